@@ -1,0 +1,29 @@
+package com.elrevia.home_owner;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.elrevia.Class_Global;
+import com.elrevia.R;
+
+/**
+ * Static FAQ screen shown inside the home-owner base activity. No data is loaded.
+ */
+public class Act_HomeOwner_FAQ extends BaseActivity_HomeOwner {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tv_activity_title.setText("FAQ");
+        Class_Global.LIST_ACTIVITY.add(this);
+        FrameLayout content_frame = (FrameLayout) findViewById(R.id.content_frame);
+        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        View child_activity = inflater.inflate(R.layout.xml_faq, null);
+        // Clearing content_frame first leaves only the FAQ layout in the content area.
+        content_frame.removeAllViews();
+        content_frame.addView(child_activity);
+
+    }
+}
