@@ -1,0 +1,82 @@
+package com.elrevia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the stand-in backend (stubs/backend) once, and waits for the app's server replies while
+ * idling the main looper, where AsyncTask and Volley deliver them.
+ */
+public final class TestSupport {
+
+    public static final int PORT = 8765;
+
+    private TestSupport() {
+    }
+
+    public static void startBackend() {
+        try {
+            backend.Backend.start(PORT);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Idles the main looper for the given time, for replies that nothing in particular shows. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Saves a login as the login screens save it. */
+    public static void saveLogin(String userId, String userType) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CallOutJobsPrefs", Context.MODE_PRIVATE).edit()
+                .putString("user_id", userId).putString("user_type", userType).putBoolean("isLogin", true).commit();
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + intent);
+        }
+        return org.robolectric.Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
