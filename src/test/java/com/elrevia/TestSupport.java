@@ -16,12 +16,16 @@ import java.util.concurrent.Callable;
  */
 public final class TestSupport {
 
-    public static final int PORT = 8765;
+    /** The stand-in's port: Class_Global's 8765 unless -Dbackend.port sets another for this run. */
+    public static final int PORT = Integer.getInteger("backend.port", 8765);
 
     private TestSupport() {
     }
 
     public static void startBackend() {
+        Class_Global.BASE_URL_IMAGES = "http://localhost:" + PORT + "/";
+        Class_Global.BASE_URL_HOMEOWNER = Class_Global.BASE_URL_IMAGES + "homeowner/";
+        Class_Global.BASE_URL_WORKMEN = Class_Global.BASE_URL_IMAGES + "workmen/";
         try {
             backend.Backend.start(PORT);
         } catch (Exception e) {
