@@ -66,7 +66,7 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
         
 	   txt_wallet_balance = (TextView)findViewById(R.id.txt_wallet_balance);
        
-       
+        MyArrList = new ArrayList<HashMap<String, Object>>();
 	   if(cd.isConnectingToInternet()){
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
@@ -80,7 +80,6 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
 		}
        
        
-        MyArrList = new ArrayList<HashMap<String, Object>>();
         
         lv_withdraw = (ListView)findViewById(R.id.lv_withdraw);
         adapter=new LazyImageLoadAdapter(Act_HomeOwner_WithDraw.this,MyArrList); 
