@@ -681,6 +681,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 		@Override
 		protected void onPostExecute(String message) {
 			super.onPostExecute(message);
+			((ArrayAdapter) sp_search_contact.getAdapter()).notifyDataSetChanged();
 		}
 	}
 }
