@@ -30,7 +30,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
-import com.elrevia.home_owner.Act_Post_Your_Job_Step1;
 import com.elrevia.utils.ConnectionDetector;
 import com.elrevia.utils.ServiceHandler;
 
@@ -508,12 +507,9 @@ public class Act_Workmen_ContactUs extends BaseActivity_Workmen {
 				{
 					Toast.makeText(Act_Workmen_ContactUs.this,
 							"Your Query sent successfully...", Toast.LENGTH_SHORT).show();
-					 // Opens the first job-posting step and finishes this screen, so Back does not
-					 // return here.
-					 Intent intent = new Intent(Act_Workmen_ContactUs.this,
-					 Act_Post_Your_Job_Step1.class);
-					 startActivity(intent);
-					 finish();
+					 // Goes back to the workman's dashboard as the back button does, which also
+					 // finishes this screen and takes it off the list, so Back does not return here.
+					 mBackPressed();
 				}
 			}
 		}
