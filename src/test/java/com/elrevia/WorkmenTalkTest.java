@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -134,11 +132,12 @@ public class WorkmenTalkTest {
         final Act_Workmen_ContactUs contact = drawer(dashboard(), R.id.nav_contact_us, Act_Workmen_ContactUs.class);
         String[] refusals = {"Please Select User", "Please Select Question", "Please Enter Name", "Please Enter Email",
                 "Please Enter Dscription", "Invalid Email id"};
-        for (int filled = 0; filled < refusals.length; filled++) {
-            Spinner user = (Spinner) contact.findViewById(R.id.sp_HomeownerWorkmen);
-            user.setSelection(filled > 0 ? 2 : 0);
-            TestSupport.settle(50);
-            ((Spinner) contact.findViewById(R.id.sp_question)).setSelection(filled > 1 ? 2 : 0);
+        for (int i = 0; i < refusals.length; i++) {
+            final int filled = i;
+            ((Spinner) contact.findViewById(R.id.sp_HomeownerWorkmen)).setSelection(filled > 0 ? 2 : 0);
+            final Spinner question = (Spinner) contact.findViewById(R.id.sp_question);
+            TestSupport.waitFor(() -> filled == 0 || question.getCount() > 1);
+            question.setSelection(filled > 1 ? 2 : 0);
             type(contact, R.id.et_name, filled > 2 ? "Wale Ade" : "");
             type(contact, R.id.et_email, filled > 3 ? "wale@" : "");
             type(contact, R.id.et_describe_qus, filled > 4 ? "My wallet top-up" : "");
@@ -155,10 +154,10 @@ public class WorkmenTalkTest {
         String[] headings = {"About Us", "How It Works for Homeowners", "How It Works for Service Providers",
                 "Homeowner FAQs", "Service Provider FAQs"};
         for (int i = 0; i < items.length; i++) {
-            final Activity page = drawer(screen, items[i], Act_Workmen_CMS_Webview.class);
-            TestSupport.waitFor(() -> page(page) != null);
-            assertTrue(page(page).startsWith("<h2>" + headings[i] + "</h2>"));
-            screen = page;
+            final Activity cms = drawer(screen, items[i], Act_Workmen_CMS_Webview.class);
+            TestSupport.waitFor(() -> page(cms) != null);
+            assertTrue(page(cms).startsWith("<h2>" + headings[i] + "</h2>"));
+            screen = cms;
         }
 
         Activity registration = Robolectric.buildActivity(Act_Workmen_Registration.class).setup().get();
@@ -174,8 +173,8 @@ public class WorkmenTalkTest {
 
     private void fillQuery(Act_Workmen_ContactUs contact) {
         ((Spinner) contact.findViewById(R.id.sp_HomeownerWorkmen)).setSelection(2);
-        TestSupport.settle(50);
-        Spinner question = (Spinner) contact.findViewById(R.id.sp_question);
+        final Spinner question = (Spinner) contact.findViewById(R.id.sp_question);
+        TestSupport.waitFor(() -> question.getCount() > 1);
         question.setSelection(2);
         assertEquals("Billing and invoicing", question.getSelectedItem().toString());
         type(contact, R.id.et_name, "Wale Ade");

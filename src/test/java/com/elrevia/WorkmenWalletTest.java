@@ -2,11 +2,11 @@ package com.elrevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,8 +18,6 @@ import com.elrevia.workmen.Act_Workmen_Dashboard;
 import com.elrevia.workmen.Act_Workmen_Transaction_Legder;
 import com.elrevia.workmen.Act_Workmen_Wallet;
 import com.elrevia.workmen.Act_Workmen_Withdraw_Request;
-
-import android.support.design.widget.NavigationView;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
