@@ -407,8 +407,8 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 
 					@Override
 					public void onClick(View v) {
-						// For a cancelled job, the first tap only replaces this listener. The
-						// cancellation details screen opens on the next tap.
+						// For a cancelled job, the tap opens the cancellation details screen, which
+						// reads the job id from "CallOutJobsPrefs".
 						if (MyArrList.get(position).get("cancel_status")
 								.toString().equals("Job cancelled")) {
 
@@ -416,22 +416,16 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 									.setTextColor(getResources().getColor(
 											R.color.blue));
 
-							holder.cancel_job
-									.setOnClickListener(new OnClickListener() {
-
-										@Override
-										public void onClick(View v) {
 											str_job_id = MyArrList
 													.get(position).get("job_id")
 													.toString();
+											getSharedPreferences("CallOutJobsPrefs", Context.MODE_PRIVATE)
+													.edit().putString("str_job_id", str_job_id).commit();
 											Intent i = new Intent(
 													Act_HomeOwner_Job_History.this,
 													Act_HomeOwner_Job_cancellation_Details.class);
 											startActivity(i);
 											finish();
-
-										}
-									});
 
 						} else if (MyArrList.get(position).get("cancel_status")
 								.toString().equals("Cancel")) {
