@@ -317,7 +317,6 @@ public class HomeownerJobsTest {
         answer("Yes");
         Act_HomeOwner_Job_Cancellation_Reason reason = TestSupport.next(history, Act_HomeOwner_Job_Cancellation_Reason.class);
         reason.findViewById(R.id.btn_submit).performClick();
-        TestSupport.settle(300);
         assertEquals("Please Enter Reason", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(reason).getNextStartedActivity());
     }
