@@ -214,10 +214,15 @@ class Services {
         return Backend.status("success", "Plan updated");
     }
 
-    /** Upgrades a workman to Gold, paying the annual fee from his wallet. */
+    /** plan "0" moves a workman to Standard; "1" (or none) upgrades him to Gold, paying the annual fee from his wallet. */
     static Object changePlan(Req r) throws Exception {
         User w = Store.user(r.p("workmen_id"), Accounts.WORKMEN);
         if (w == null) return Backend.status("error", "Unknown service provider");
+        if (r.p("plan").equals("0")) {
+            if (!w.plan.equals("1")) return Backend.status("error", "You are already a Standard member.");
+            w.plan = "0";
+            return Backend.status("success", "Your plan has been changed to Standard.");
+        }
         if (w.plan.equals("1")) return Backend.status("error", "You are already a Gold member.");
         double fee = Store.amount(Store.data.getJSONObject("plans").getString("gold_annual_fee"));
         if (w.wallet < fee) {

@@ -128,7 +128,7 @@ public class Act_Workmen_Membership_Package extends BaseActivity_Workmen {
                 // The plan change is sent only when a connection is detected. Otherwise a toast is
                 // the only feedback.
                 if (cd.isConnectingToInternet()) {
-                    change_plan();
+                    change_plan("1");
                 } else {
                     Toast.makeText(Act_Workmen_Membership_Package.this, "No Internet Connection.!", Toast.LENGTH_SHORT).show();
                 }
@@ -139,14 +139,18 @@ public class Act_Workmen_Membership_Package extends BaseActivity_Workmen {
         tv_apply_standard_membership.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (cd.isConnectingToInternet()) {
+                    change_plan("0");
+                } else {
+                    Toast.makeText(Act_Workmen_Membership_Package.this, "No Internet Connection.!", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
     }
 
     // Function for requesting a change of the workmen's plan
-    private void change_plan() {
+    private void change_plan(final String plan) {
 
         // Not cancelable, so the screen stays blocked until Volley reports a response or an error.
         final ProgressDialog dialog = new ProgressDialog(Act_Workmen_Membership_Package.this);
@@ -171,8 +175,9 @@ public class Act_Workmen_Membership_Package extends BaseActivity_Workmen {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                // The workmen id is the only parameter sent.
+                // The workmen id and the chosen plan ("1" gold, "0" standard) are sent.
                 params.put("workmen_id", user_id);
+                params.put("plan", plan);
                 return params;
             }
         };
