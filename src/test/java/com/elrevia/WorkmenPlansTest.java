@@ -5,23 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elrevia.common.Act_Splash;
 import com.elrevia.utils.ServiceHandler;
+import com.elrevia.workmen.Act_Setup_Service_TypesForStandardPackage;
 import com.elrevia.workmen.Act_Workmen_Current_Plan;
 import com.elrevia.workmen.Act_Workmen_Dashboard;
 import com.elrevia.workmen.Act_Workmen_Membership_Package;
+import com.elrevia.workmen.Act_Workmen_Register_Service_Type;
+import com.elrevia.workmen.Act_Workmen_View_Public_Profile;
 import com.elrevia.workmen.BaseActivity_Workmen;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,6 +70,49 @@ public class WorkmenPlansTest {
         assertEquals("Standard", text(plan, R.id.tv_plan_type));
     }
 
+    @Test
+    public void standardWorkmanSetsUpAServiceThatIsListedAndReceivesMatchingJobs() throws Exception {
+        TestSupport.startBackend();
+        String id = registerWorkman("standard" + System.nanoTime() + "@example.com");
+        Act_Workmen_Dashboard dashboard = launch(id);
+        dashboard.findViewById(R.id.tr_register_service_type).performClick();
+        Act_Workmen_Register_Service_Type services = TestSupport.next(dashboard, Act_Workmen_Register_Service_Type.class);
+        services.findViewById(R.id.tv_click_to_setup).performClick();
+        final Act_Setup_Service_TypesForStandardPackage setup = TestSupport.next(services, Act_Setup_Service_TypesForStandardPackage.class);
+
+        choose(setup, R.id.spinner_country, "Nigeria");
+        choose(setup, R.id.spinner_state, "Lagos");
+        choose(setup, R.id.spinner_city, "Ikeja");
+        choose(setup, R.id.sp_category, "Plumbing");
+        choose(setup, R.id.sp_subcategory, "Leak Repair");
+        TestSupport.waitFor(() -> text(setup, R.id.et_max_callout_fee).equals("4000.00"));
+        assertEquals("300.00", text(setup, R.id.et_admin_fee));
+        ((EditText) setup.findViewById(R.id.et_workmen_callout_fee)).setText("1200");
+        setup.findViewById(R.id.tv_submit).performClick();
+        TestSupport.waitFor(() -> "Plan Updated Successfully..!".equals(ShadowToast.getTextOfLatestToast()));
+
+        final Act_Workmen_Register_Service_Type listed = TestSupport.next(setup, Act_Workmen_Register_Service_Type.class);
+        final RecyclerView rows = (RecyclerView) listed.findViewById(R.id.rv_service_type);
+        TestSupport.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("Plumbing / Leak Repair / \u20A6 1500.00", row(rows.getChildAt(0)));
+        assertEquals("Ikeja", text(listed, R.id.tv_city));
+
+        listed.onBackPressed();
+        Act_Workmen_Current_Plan plan = currentPlan(TestSupport.next(listed, Act_Workmen_Dashboard.class));
+        plan.findViewById(R.id.tv_view_public_profile).performClick();
+        Act_Workmen_View_Public_Profile profile = TestSupport.next(plan, Act_Workmen_View_Public_Profile.class);
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        profile.findViewById(R.id.tr_service_type_registered_for).performClick();
+        final RecyclerView offered = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_service_type);
+        TestSupport.waitFor(() -> offered.getChildCount() == 1);
+        assertEquals("Plumbing / Leak Repair / \u20A6 1500.00", row(offered.getChildAt(0)));
+
+        String job = postJob("4", "7", "21", "1");
+        JSONArray offers = post(Class_Global.BASE_URL_WORKMEN + "trad_notification", "user_id", id).getJSONArray("records");
+        assertEquals(job, offers.getJSONObject(0).getString("fld_job_id"));
+        assertEquals("1500.00", offers.getJSONObject(0).getString("fld_budget"));
+    }
+
     /** Starts the app from the launcher with the workman's saved login and waits for his dashboard to load. */
     private static Act_Workmen_Dashboard launch(String userId) {
         Class_Global.LIST_ACTIVITY.clear();
@@ -79,6 +132,31 @@ public class WorkmenPlansTest {
         return TestSupport.next(dashboard, Act_Workmen_Current_Plan.class);
     }
 
+    /** Picks the item with the given label once the spinner lists it. */
+    private static void choose(Activity activity, int spinnerId, final String label) {
+        final Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+        TestSupport.waitFor(() -> position(spinner, label) >= 0);
+        spinner.setSelection(position(spinner, label));
+        TestSupport.waitFor(() -> spinner.getSelectedItem().toString().equals(label));
+        TestSupport.settle(100);
+    }
+
+    private static int position(Spinner spinner, String label) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).toString().equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A registered service row as "category / subcategory / fee". */
+    private static String row(View row) {
+        return ((TextView) row.findViewById(R.id.tv_service_type_cat_name)).getText() + " / "
+                + ((TextView) row.findViewById(R.id.tv_service_type_sub_cat)).getText() + " / "
+                + ((TextView) row.findViewById(R.id.tv_callout_fee)).getText();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString().trim();
     }
@@ -94,6 +172,19 @@ public class WorkmenPlansTest {
     private static String registerWorkman(String email) throws Exception {
         return post(Class_Global.BASE_URL_WORKMEN + "registration_workmen_step1", "fullname", "Ada Obi", "business_name",
                 "Obi Works", "email", email, "password", "secret1", "workman_id", "0").getString("user_id");
+    }
+
+    /** A new homeowner posts a job through the stand-in and broadcasts it; returns the job id. */
+    private static String postJob(String categoryId, String subcategoryId, String stateId, String cityId) throws Exception {
+        String homeowner = post(Class_Global.BASE_URL_HOMEOWNER + "registration_home_owner_step1", "fullname", "Bola Ade",
+                "email", "owner" + System.nanoTime() + "@example.com", "password", "secret1").getString("user_id");
+        String job = post(Class_Global.BASE_URL_HOMEOWNER + "post_your_job_step1", "user_id", homeowner,
+                "category_id", categoryId, "subcategory_id", subcategoryId).getString("job_id");
+        post(Class_Global.BASE_URL_HOMEOWNER + "post_your_job_step2", "job_id", job, "user_id", homeowner, "state", stateId,
+                "city", cityId, "describe_job", "Needs fixing", "timing", "Today", "str_wru", "Owner");
+        assertEquals("success", post(Class_Global.BASE_URL_HOMEOWNER + "broadcast_job_to_all_workmen", "job_id", job,
+                "user_id", homeowner).getString("status"));
+        return job;
     }
 
     /** Tops up the wallet through the stand-in's Paystack endpoints. */
