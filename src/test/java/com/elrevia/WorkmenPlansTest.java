@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.elrevia.common.Act_Splash;
 import com.elrevia.utils.ServiceHandler;
 import com.elrevia.workmen.Act_Setup_Service_TypesForStandardPackage;
+import com.elrevia.workmen.Act_Setup_Service_Type_ForGoldPackageStep1;
+import com.elrevia.workmen.Act_Setup_Service_Type_ForGoldPackageStep2;
 import com.elrevia.workmen.Act_Workmen_Current_Plan;
 import com.elrevia.workmen.Act_Workmen_Dashboard;
 import com.elrevia.workmen.Act_Workmen_Membership_Package;
@@ -113,6 +115,43 @@ public class WorkmenPlansTest {
         assertEquals("1500.00", offers.getJSONObject(0).getString("fld_budget"));
     }
 
+    @Test
+    public void goldWorkmanSetsFeesForSeveralServicesAndFindsHisChoicesOnReopening() throws Exception {
+        TestSupport.startBackend();
+        String id = registerGoldWorkman("gold" + System.nanoTime() + "@example.com");
+        Act_Workmen_Dashboard dashboard = launch(id);
+        dashboard.findViewById(R.id.tr_register_service_type).performClick();
+        Act_Workmen_Register_Service_Type services = TestSupport.next(dashboard, Act_Workmen_Register_Service_Type.class);
+        services.findViewById(R.id.tv_click_to_setup).performClick();
+        Act_Setup_Service_Type_ForGoldPackageStep1 step1 = TestSupport.next(services, Act_Setup_Service_Type_ForGoldPackageStep1.class);
+
+        loaded();
+        choose(step1, R.id.spinner_country, "Nigeria");
+        tick(step1, R.id.tv_state, "Lagos", "Abuja FCT");
+        tick(step1, R.id.tv_city, "Ikeja", "Garki");
+        tick(step1, R.id.tv_catergory, "Plumbing");
+        tick(step1, R.id.tv_subCategory, "Leak Repair", "Drain Clearing");
+        step1.findViewById(R.id.tv_next).performClick();
+        final Act_Setup_Service_Type_ForGoldPackageStep2 step2 = TestSupport.next(step1, Act_Setup_Service_Type_ForGoldPackageStep2.class);
+        setFee(step2, "Drain Clearing", "1800", "\u20A6 2000.0");
+        setFee(step2, "Leak Repair", "900", "\u20A6 1200.0");
+        step2.findViewById(R.id.tv_submit).performClick();
+        TestSupport.waitFor(() -> "Plan Updated Successfully..!".equals(ShadowToast.getTextOfLatestToast()));
+
+        Act_Workmen_Register_Service_Type listed = TestSupport.next(step2, Act_Workmen_Register_Service_Type.class);
+        final RecyclerView rows = (RecyclerView) listed.findViewById(R.id.rv_service_type);
+        assertEquals("Plumbing / Drain Clearing / \u20A6 2000.00", row(listRow(rows, R.id.tv_service_type_sub_cat, "Drain Clearing")));
+        assertEquals("Plumbing / Leak Repair / \u20A6 1200.00", row(listRow(rows, R.id.tv_service_type_sub_cat, "Leak Repair")));
+
+        listed.findViewById(R.id.tv_click_to_setup).performClick();
+        Act_Setup_Service_Type_ForGoldPackageStep1 reopened = TestSupport.next(listed, Act_Setup_Service_Type_ForGoldPackageStep1.class);
+        loaded();
+        assertEquals("Lagos, Abuja FCT", text(reopened, R.id.tv_state));
+        assertEquals("Ikeja, Garki", text(reopened, R.id.tv_city));
+        assertEquals("Plumbing", text(reopened, R.id.tv_catergory));
+        assertEquals("Leak Repair, Drain Clearing", text(reopened, R.id.tv_subCategory));
+    }
+
     /** Starts the app from the launcher with the workman's saved login and waits for his dashboard to load. */
     private static Act_Workmen_Dashboard launch(String userId) {
         Class_Global.LIST_ACTIVITY.clear();
@@ -130,6 +169,45 @@ public class WorkmenPlansTest {
     private static Act_Workmen_Current_Plan currentPlan(Act_Workmen_Dashboard dashboard) {
         loaded(dashboard).findViewById(R.id.tr_current_plan).performClick();
         return TestSupport.next(dashboard, Act_Workmen_Current_Plan.class);
+    }
+
+    /** Waits until no loading dialog is left on screen. */
+    private static void loaded() {
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** Opens the pick list behind a label, ticks the named rows and confirms. */
+    private static void tick(Activity activity, int labelId, String... names) {
+        activity.findViewById(labelId).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (String name : names) {
+            listRow((RecyclerView) dialog.findViewById(R.id.rv_state_list), R.id.alertTextView, name).performClick();
+        }
+        dialog.findViewById(R.id.tv_ok).performClick();
+        loaded();
+    }
+
+    /** The list row whose text view shows the name, scrolling down the list as a user would. */
+    private static View listRow(final RecyclerView list, final int textId, final String name) {
+        final View[] found = new View[1];
+        TestSupport.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().equals(name)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Types the workman's fee for a subcategory and waits for the row's total. */
+    private static void setFee(Act_Setup_Service_Type_ForGoldPackageStep2 step2, String subcategory, String fee, final String total) {
+        final View row = listRow((RecyclerView) step2.findViewById(R.id.recyclerCalloutFee), R.id.tv_sub_category_name, subcategory);
+        ((EditText) row.findViewById(R.id.et_workmen_callout_fee)).setText(fee);
+        TestSupport.waitFor(() -> ((TextView) row.findViewById(R.id.et_total_callout_fee)).getText().toString().equals(total));
     }
 
     /** Picks the item with the given label once the spinner lists it. */
@@ -185,6 +263,14 @@ public class WorkmenPlansTest {
         assertEquals("success", post(Class_Global.BASE_URL_HOMEOWNER + "broadcast_job_to_all_workmen", "job_id", job,
                 "user_id", homeowner).getString("status"));
         return job;
+    }
+
+    private static String registerGoldWorkman(String email) throws Exception {
+        String id = registerWorkman(email);
+        fundWallet(email, id, "25000");
+        assertEquals("success", post(Class_Global.BASE_URL_WORKMEN + "change_tradesman_plan", "workmen_id", id, "plan", "1")
+                .getString("status"));
+        return id;
     }
 
     /** Tops up the wallet through the stand-in's Paystack endpoints. */

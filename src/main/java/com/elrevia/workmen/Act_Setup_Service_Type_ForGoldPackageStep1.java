@@ -473,6 +473,8 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
 
                             if (index < 0) {
                                 sparseBooleanArraySubCategories.delete(subCatId);
+                                // delete moves the later keys down one place, so look at i again.
+                                i--;
                             } else {
                                 String subCatIdValue = arrayListSubCategory.get(index).getSubCategoryId();
                                 String catIdValue = arrayListSubCategory.get(index).getCategoryId();
@@ -689,8 +691,8 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                     String locStateIds = "";
 
                     // These three states are always placed first, in this order, before the server
-                    // rows, and server rows with the same ids are skipped so each appears only
-                    // once.
+                    // rows, and server rows with the same ids are not listed again so each appears
+                    // only once. Every server row, these included, is checked against the selection.
                     arrayListState.add(new Model_Spinner_State("21", "Lagos", "Nigeria"));
                     arrayListState.add(new Model_Spinner_State("13", "Abuja FCT", "Nigeria"));
                     arrayListState.add(new Model_Spinner_State("29", "Rivers", "Nigeria"));
@@ -701,6 +703,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                                 !statesJSONObject.getString("fld_state_id").equals("13") &&
                                 !statesJSONObject.getString("fld_state_id").equals("29")) {
                             arrayListState.add(new Model_Spinner_State(statesJSONObject.getString("fld_state_id"), statesJSONObject.getString("fld_state_name"), statesJSONObject.getString("fld_country_name")));
+                        }
                             try {
                                 int stateId = Integer.parseInt(statesJSONObject.getString("fld_state_id"));
                                 if (sparseBooleanArrayStates.get(stateId, false)) {
@@ -711,7 +714,6 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        }
                     }
 
                     sparseBooleanArrayStates.clear();
@@ -993,9 +995,10 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                         for (int i = 0; i < sparseBooleanArrayStates.size(); i++) {
                             int stateId = sparseBooleanArrayStates.keyAt(i);
                             int index = getIndexByStateId(String.valueOf(stateId));
-                            if (index < 0)
+                            if (index < 0) {
                                 sparseBooleanArrayStates.delete(stateId);
-                            else {
+                                i--;
+                            } else {
                                 String state = arrayListState.get(index).getStateName();
                                 String str_stateId = arrayListState.get(index).getStateId();
                                 selectedStates = selectedStates + ", " + state;
@@ -1047,10 +1050,11 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                                     SectionCallback.getSectionCallbackStates(arrayListState));
 
                     rv_state_list.addItemDecoration(sectionItemDecoration);
-                    // The current selection and limitState are passed in, so the dialog opens with
-                    // the existing choices already ticked.
+                    // A copy of the current selection and limitState are passed in, so the dialog
+                    // opens with the existing choices already ticked and Cancel leaves them as they
+                    // were.
                     recyclerViewAdapterStates = new Class_WorkmenReclyclerViewAdapters.RecyclerViewAdapterSates(Act_Setup_Service_Type_ForGoldPackageStep1.this,
-                            arrayListState, sparseBooleanArrayStates, limitState);
+                            arrayListState, sparseBooleanArrayStates.clone(), limitState);
 
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Act_Setup_Service_Type_ForGoldPackageStep1.this); // Setting the layout Vertical
                     rv_state_list.setLayoutManager(mLayoutManager);
@@ -1107,9 +1111,10 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                         for (int i = 0; i < sparseBooleanArrayCities.size(); i++) {
                             int stateId = sparseBooleanArrayCities.keyAt(i);
                             int index = getIndexByCityId(String.valueOf(stateId));
-                            if (index < 0)
+                            if (index < 0) {
                                 sparseBooleanArrayCities.delete(stateId);
-                            else {
+                                i--;
+                            } else {
                                 String name = arrayListCity.get(index).getCityName();
                                 String id = arrayListCity.get(index).getCityId();
                                 selectedNames = selectedNames + ", " + name;
@@ -1151,7 +1156,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
 
                     rv_state_list.addItemDecoration(sectionItemDecoration);
                     recyclerViewAdapterCities = new Class_WorkmenReclyclerViewAdapters.RecyclerViewAdapterCities(Act_Setup_Service_Type_ForGoldPackageStep1.this,
-                            arrayListCity, sparseBooleanArrayCities, limitCity);
+                            arrayListCity, sparseBooleanArrayCities.clone(), limitCity);
 
 
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Act_Setup_Service_Type_ForGoldPackageStep1.this); // Setting the layout Vertical
@@ -1211,9 +1216,10 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                         for (int i = 0; i < sparseBooleanArrayCategories.size(); i++) {
                             int stateId = sparseBooleanArrayCategories.keyAt(i);
                             int index = getIndexByCategoryId(String.valueOf(stateId));
-                            if (index < 0)
+                            if (index < 0) {
                                 sparseBooleanArrayCategories.delete(stateId);
-                            else {
+                                i--;
+                            } else {
                                 String name = arrayListCategory.get(index).getCategoryName();
                                 String id = arrayListCategory.get(index).getCategoryId();
                                 selectedNames = selectedNames + ", " + name;
@@ -1258,7 +1264,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                 try {
 
                     recyclerViewAdapterCategory = new Class_WorkmenReclyclerViewAdapters.RecyclerViewAdapterCategory(Act_Setup_Service_Type_ForGoldPackageStep1.this,
-                            arrayListCategory, sparseBooleanArrayCategories,limitCategory);
+                            arrayListCategory, sparseBooleanArrayCategories.clone(),limitCategory);
 
 
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Act_Setup_Service_Type_ForGoldPackageStep1.this); // Setting the layout Vertical
@@ -1317,9 +1323,10 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                         for (int i = 0; i < sparseBooleanArraySubCategories.size(); i++) {
                             int stateId = sparseBooleanArraySubCategories.keyAt(i);
                             int index = getIndexBySubCategoryId(String.valueOf(stateId));
-                            if (index < 0)
+                            if (index < 0) {
                                 sparseBooleanArraySubCategories.delete(stateId);
-                            else {
+                                i--;
+                            } else {
                                 String name = arrayListSubCategory.get(index).getSubCategoryName();
                                 String subCatId = arrayListSubCategory.get(index).getSubCategoryId();
                                 String catId = arrayListSubCategory.get(index).getSubCategoryId();
@@ -1367,7 +1374,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                     rv_state_list.addItemDecoration(sectionItemDecoration);
 
                     recyclerViewAdapterSubCategory = new Class_WorkmenReclyclerViewAdapters.RecyclerViewAdapterSubCategory(Act_Setup_Service_Type_ForGoldPackageStep1.this,
-                            arrayListSubCategory, sparseBooleanArraySubCategories, limitSubCategory);
+                            arrayListSubCategory, sparseBooleanArraySubCategories.clone(), limitSubCategory);
 
 
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Act_Setup_Service_Type_ForGoldPackageStep1.this); // Setting the layout Vertical

@@ -111,30 +111,36 @@ public class Act_Setup_Service_Type_ForGoldPackageStep2 extends BaseActivity_Wor
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String selectedWorkmanCalloutFee = "", selectedAdminFee = "";
+                String selectedWorkmanCalloutFee = "", selectedAdminFee = "", selectedSubCategoryIds = "", selectedCategoryIds = "";
                 // Values are joined in the current row order of arrayListCalloutFee, which after
-                // sortByCategoryAZ is by subcategory name. For workman fees 100 and 250 the loop
-                // builds ",100,250", which becomes "100,250".
+                // sortByCategoryAZ is by subcategory name, and the ids sent with them are taken
+                // from the same rows so that each fee stays with its subcategory. For workman fees
+                // 100 and 250 the loop builds ",100,250", which becomes "100,250".
                 for (int i = 0; i < arrayListCalloutFee.size(); i++) {
                     float maxCalloutFee = Float.parseFloat(arrayListCalloutFee.get(i).getMaxCalloutFee());
                     float adminFee = Float.parseFloat(arrayListCalloutFee.get(i).getAdminFee());
                     float workmenFee = Float.parseFloat(arrayListCalloutFee.get(i).getWorkmenFee());
                     float userFee = adminFee + workmenFee;
                     // Same cap rule as the row watcher: a max of 0 disables the check. The row
-                    // number in the message is one-based.
+                    // number in the message is one-based, and nothing is sent until it is fixed.
                     if (maxCalloutFee > 0 && (userFee > maxCalloutFee)) {
                         new AlertDialog.Builder(Act_Setup_Service_Type_ForGoldPackageStep2.this)
                                 .setMessage("Please Enter Your Callout Charges less than Max Callout Fee - " + String.valueOf(maxCalloutFee) + " For Row " + (i+1))
                                 .setCancelable(false)
                                 .setPositiveButton("OK", null)
                                 .show();
+                        return;
                     }
                     selectedWorkmanCalloutFee = selectedWorkmanCalloutFee + "," + arrayListCalloutFee.get(i).getWorkmenFee();
                     selectedAdminFee = selectedAdminFee + "," + arrayListCalloutFee.get(i).getAdminFee();
+                    selectedSubCategoryIds = selectedSubCategoryIds + "," + arrayListCalloutFee.get(i).getSubCategoryId();
+                    selectedCategoryIds = selectedCategoryIds + "," + arrayListCalloutFee.get(i).getCategoryId();
                 }
 
                 selectedWorkmanCalloutFee = removeFirstAndLastCharacter(selectedWorkmanCalloutFee, ',');
                 selectedAdminFee = removeFirstAndLastCharacter(selectedAdminFee, ',');
+                subCategoryIds = removeFirstAndLastCharacter(selectedSubCategoryIds, ',');
+                categoryIds = removeFirstAndLastCharacter(selectedCategoryIds, ',');
 
                 submitCalloutFee(selectedWorkmanCalloutFee, selectedAdminFee);
             }
