@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,76 @@ public class WorkmenPlansTest {
         assertEquals("Leak Repair, Drain Clearing", text(reopened, R.id.tv_subCategory));
     }
 
+    @Test
+    public void workmanCannotTakeGoldWithoutTheFeeInHisWallet() throws Exception {
+        TestSupport.startBackend();
+        Act_Workmen_Current_Plan plan = currentPlan(launch(registerWorkman("poor" + System.nanoTime() + "@example.com")));
+        plan.findViewById(R.id.tv_plan_switch_to).performClick();
+        final Act_Workmen_Membership_Package packages = TestSupport.next(plan, Act_Workmen_Membership_Package.class);
+        packages.findViewById(R.id.tr_gold_membership).performClick();
+        packages.findViewById(R.id.tv_apply_gold_membership).performClick();
+        TestSupport.waitFor(packages::isFinishing);
+        assertEquals("Your wallet balance is too low for the Gold plan fee of 25000.00. Please add money to your wallet.",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("Standard", text(currentPlan(TestSupport.next(packages, Act_Workmen_Dashboard.class)), R.id.tv_plan_type));
+    }
+
+    @Test
+    public void standardSetupAsksForEachChoiceAndKeepsTheFeeWithinTheMaximum() throws Exception {
+        TestSupport.startBackend();
+        Act_Workmen_Dashboard dashboard = launch(registerWorkman("rules" + System.nanoTime() + "@example.com"));
+        dashboard.findViewById(R.id.tr_register_service_type).performClick();
+        Act_Workmen_Register_Service_Type services = TestSupport.next(dashboard, Act_Workmen_Register_Service_Type.class);
+        services.findViewById(R.id.tv_click_to_setup).performClick();
+        final Act_Setup_Service_TypesForStandardPackage setup = TestSupport.next(services, Act_Setup_Service_TypesForStandardPackage.class);
+
+        loaded();
+        assertEquals("Please Select Country", submit(setup, R.id.tv_submit));
+        choose(setup, R.id.spinner_country, "Nigeria");
+        assertEquals("Please Select State", submit(setup, R.id.tv_submit));
+        choose(setup, R.id.spinner_state, "Lagos");
+        choose(setup, R.id.spinner_city, "Ikeja");
+        choose(setup, R.id.sp_category, "Plumbing");
+        choose(setup, R.id.sp_subcategory, "Leak Repair");
+        TestSupport.waitFor(() -> text(setup, R.id.et_max_callout_fee).equals("4000.00"));
+        assertEquals("Please Enter Your Callout Fee", submit(setup, R.id.tv_submit));
+
+        ((EditText) setup.findViewById(R.id.et_workmen_callout_fee)).setText("3800");
+        TestSupport.waitFor(() -> text(setup, R.id.et_workmen_callout_fee).equals("3700.0"));
+        assertEquals("Please Enter Your Callout Charges less than Max Callout Fee - 3700.0", alert());
+        assertEquals("\u20A6 4000.0", text(setup, R.id.tv_total_callout_fee));
+    }
+
+    @Test
+    public void goldSetupAsksForEachChoiceKeepsToThePlanLimitsAndCapsTheFees() throws Exception {
+        TestSupport.startBackend();
+        Act_Workmen_Dashboard dashboard = launch(registerGoldWorkman("limits" + System.nanoTime() + "@example.com"));
+        dashboard.findViewById(R.id.tr_register_service_type).performClick();
+        Act_Workmen_Register_Service_Type services = TestSupport.next(dashboard, Act_Workmen_Register_Service_Type.class);
+        services.findViewById(R.id.tv_click_to_setup).performClick();
+        Act_Setup_Service_Type_ForGoldPackageStep1 step1 = TestSupport.next(services, Act_Setup_Service_Type_ForGoldPackageStep1.class);
+
+        loaded();
+        assertEquals("Please Select Country..!", submit(step1, R.id.tv_next));
+        choose(step1, R.id.spinner_country, "Nigeria");
+        open(step1, R.id.tv_state, "Lagos").findViewById(R.id.tv_cancel).performClick();
+        assertEquals("Please Select State..!", submit(step1, R.id.tv_next));
+        tick(step1, R.id.tv_state, "Lagos");
+        tick(step1, R.id.tv_city, "Ikeja");
+        Dialog categories = open(step1, R.id.tv_catergory, "Carpentry", "Electrical", "Painting", "Plumbing");
+        assertEquals("Only 3 categories can be selected..!", ShadowToast.getTextOfLatestToast());
+        categories.findViewById(R.id.tv_ok).performClick();
+        loaded();
+        assertEquals("Carpentry, Electrical, Painting", text(step1, R.id.tv_catergory));
+        assertEquals("Please Select Sub-Category..!", submit(step1, R.id.tv_next));
+
+        tick(step1, R.id.tv_subCategory, "Cabinet Making");
+        step1.findViewById(R.id.tv_next).performClick();
+        Act_Setup_Service_Type_ForGoldPackageStep2 step2 = TestSupport.next(step1, Act_Setup_Service_Type_ForGoldPackageStep2.class);
+        setFee(step2, "Cabinet Making", "9000", "\u20A6 6000.0");
+        assertEquals("Please Enter Your Callout Charges less than Max Callout Fee - 5500.0", alert());
+    }
+
     /** Starts the app from the launcher with the workman's saved login and waits for his dashboard to load. */
     private static Act_Workmen_Dashboard launch(String userId) {
         Class_Global.LIST_ACTIVITY.clear();
@@ -178,13 +249,17 @@ public class WorkmenPlansTest {
 
     /** Opens the pick list behind a label, ticks the named rows and confirms. */
     private static void tick(Activity activity, int labelId, String... names) {
+        open(activity, labelId, names).findViewById(R.id.tv_ok).performClick();
+        loaded();
+    }
+
+    private static Dialog open(Activity activity, int labelId, String... names) {
         activity.findViewById(labelId).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (String name : names) {
             listRow((RecyclerView) dialog.findViewById(R.id.rv_state_list), R.id.alertTextView, name).performClick();
         }
-        dialog.findViewById(R.id.tv_ok).performClick();
-        loaded();
+        return dialog;
     }
 
     /** The list row whose text view shows the name, scrolling down the list as a user would. */
@@ -208,6 +283,18 @@ public class WorkmenPlansTest {
         final View row = listRow((RecyclerView) step2.findViewById(R.id.recyclerCalloutFee), R.id.tv_sub_category_name, subcategory);
         ((EditText) row.findViewById(R.id.et_workmen_callout_fee)).setText(fee);
         TestSupport.waitFor(() -> ((TextView) row.findViewById(R.id.et_total_callout_fee)).getText().toString().equals(total));
+    }
+
+    /** Taps the screen's submit control and returns the toast it shows. */
+    private static String submit(Activity activity, int buttonId) {
+        ShadowToast.reset();
+        activity.findViewById(buttonId).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Picks the item with the given label once the spinner lists it. */
