@@ -1,7 +1,6 @@
 package com.elrevia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,11 +76,7 @@ public class WorkmenPlansTest {
     public void standardWorkmanSetsUpAServiceThatIsListedAndReceivesMatchingJobs() throws Exception {
         TestSupport.startBackend();
         String id = registerWorkman("standard" + System.nanoTime() + "@example.com");
-        Act_Workmen_Dashboard dashboard = launch(id);
-        dashboard.findViewById(R.id.tr_register_service_type).performClick();
-        Act_Workmen_Register_Service_Type services = TestSupport.next(dashboard, Act_Workmen_Register_Service_Type.class);
-        services.findViewById(R.id.tv_click_to_setup).performClick();
-        final Act_Setup_Service_TypesForStandardPackage setup = TestSupport.next(services, Act_Setup_Service_TypesForStandardPackage.class);
+        final Act_Setup_Service_TypesForStandardPackage setup = setupScreen(id, Act_Setup_Service_TypesForStandardPackage.class);
 
         choose(setup, R.id.spinner_country, "Nigeria");
         choose(setup, R.id.spinner_state, "Lagos");
@@ -94,21 +89,19 @@ public class WorkmenPlansTest {
         setup.findViewById(R.id.tv_submit).performClick();
         TestSupport.waitFor(() -> "Plan Updated Successfully..!".equals(ShadowToast.getTextOfLatestToast()));
 
-        final Act_Workmen_Register_Service_Type listed = TestSupport.next(setup, Act_Workmen_Register_Service_Type.class);
-        final RecyclerView rows = (RecyclerView) listed.findViewById(R.id.rv_service_type);
-        TestSupport.waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("Plumbing / Leak Repair / \u20A6 1500.00", row(rows.getChildAt(0)));
+        Act_Workmen_Register_Service_Type listed = TestSupport.next(setup, Act_Workmen_Register_Service_Type.class);
+        RecyclerView rows = (RecyclerView) listed.findViewById(R.id.rv_service_type);
+        assertEquals("Plumbing / Leak Repair / \u20A6 1500.00", row(listRow(rows, R.id.tv_service_type_sub_cat, "Leak Repair")));
         assertEquals("Ikeja", text(listed, R.id.tv_city));
 
         listed.onBackPressed();
         Act_Workmen_Current_Plan plan = currentPlan(TestSupport.next(listed, Act_Workmen_Dashboard.class));
         plan.findViewById(R.id.tv_view_public_profile).performClick();
         Act_Workmen_View_Public_Profile profile = TestSupport.next(plan, Act_Workmen_View_Public_Profile.class);
-        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        loaded();
         profile.findViewById(R.id.tr_service_type_registered_for).performClick();
-        final RecyclerView offered = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_service_type);
-        TestSupport.waitFor(() -> offered.getChildCount() == 1);
-        assertEquals("Plumbing / Leak Repair / \u20A6 1500.00", row(offered.getChildAt(0)));
+        RecyclerView offered = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_service_type);
+        assertEquals("Plumbing / Leak Repair / \u20A6 1500.00", row(listRow(offered, R.id.tv_service_type_sub_cat, "Leak Repair")));
 
         String job = postJob("4", "7", "21", "1");
         JSONArray offers = post(Class_Global.BASE_URL_WORKMEN + "trad_notification", "user_id", id).getJSONArray("records");
@@ -120,13 +113,7 @@ public class WorkmenPlansTest {
     public void goldWorkmanSetsFeesForSeveralServicesAndFindsHisChoicesOnReopening() throws Exception {
         TestSupport.startBackend();
         String id = registerGoldWorkman("gold" + System.nanoTime() + "@example.com");
-        Act_Workmen_Dashboard dashboard = launch(id);
-        dashboard.findViewById(R.id.tr_register_service_type).performClick();
-        Act_Workmen_Register_Service_Type services = TestSupport.next(dashboard, Act_Workmen_Register_Service_Type.class);
-        services.findViewById(R.id.tv_click_to_setup).performClick();
-        Act_Setup_Service_Type_ForGoldPackageStep1 step1 = TestSupport.next(services, Act_Setup_Service_Type_ForGoldPackageStep1.class);
-
-        loaded();
+        Act_Setup_Service_Type_ForGoldPackageStep1 step1 = setupScreen(id, Act_Setup_Service_Type_ForGoldPackageStep1.class);
         choose(step1, R.id.spinner_country, "Nigeria");
         tick(step1, R.id.tv_state, "Lagos", "Abuja FCT");
         tick(step1, R.id.tv_city, "Ikeja", "Garki");
@@ -140,7 +127,7 @@ public class WorkmenPlansTest {
         TestSupport.waitFor(() -> "Plan Updated Successfully..!".equals(ShadowToast.getTextOfLatestToast()));
 
         Act_Workmen_Register_Service_Type listed = TestSupport.next(step2, Act_Workmen_Register_Service_Type.class);
-        final RecyclerView rows = (RecyclerView) listed.findViewById(R.id.rv_service_type);
+        RecyclerView rows = (RecyclerView) listed.findViewById(R.id.rv_service_type);
         assertEquals("Plumbing / Drain Clearing / \u20A6 2000.00", row(listRow(rows, R.id.tv_service_type_sub_cat, "Drain Clearing")));
         assertEquals("Plumbing / Leak Repair / \u20A6 1200.00", row(listRow(rows, R.id.tv_service_type_sub_cat, "Leak Repair")));
 
@@ -170,13 +157,8 @@ public class WorkmenPlansTest {
     @Test
     public void standardSetupAsksForEachChoiceAndKeepsTheFeeWithinTheMaximum() throws Exception {
         TestSupport.startBackend();
-        Act_Workmen_Dashboard dashboard = launch(registerWorkman("rules" + System.nanoTime() + "@example.com"));
-        dashboard.findViewById(R.id.tr_register_service_type).performClick();
-        Act_Workmen_Register_Service_Type services = TestSupport.next(dashboard, Act_Workmen_Register_Service_Type.class);
-        services.findViewById(R.id.tv_click_to_setup).performClick();
-        final Act_Setup_Service_TypesForStandardPackage setup = TestSupport.next(services, Act_Setup_Service_TypesForStandardPackage.class);
-
-        loaded();
+        final Act_Setup_Service_TypesForStandardPackage setup = setupScreen(registerWorkman("rules" + System.nanoTime() + "@example.com"),
+                Act_Setup_Service_TypesForStandardPackage.class);
         assertEquals("Please Select Country", submit(setup, R.id.tv_submit));
         choose(setup, R.id.spinner_country, "Nigeria");
         assertEquals("Please Select State", submit(setup, R.id.tv_submit));
@@ -196,13 +178,8 @@ public class WorkmenPlansTest {
     @Test
     public void goldSetupAsksForEachChoiceKeepsToThePlanLimitsAndCapsTheFees() throws Exception {
         TestSupport.startBackend();
-        Act_Workmen_Dashboard dashboard = launch(registerGoldWorkman("limits" + System.nanoTime() + "@example.com"));
-        dashboard.findViewById(R.id.tr_register_service_type).performClick();
-        Act_Workmen_Register_Service_Type services = TestSupport.next(dashboard, Act_Workmen_Register_Service_Type.class);
-        services.findViewById(R.id.tv_click_to_setup).performClick();
-        Act_Setup_Service_Type_ForGoldPackageStep1 step1 = TestSupport.next(services, Act_Setup_Service_Type_ForGoldPackageStep1.class);
-
-        loaded();
+        Act_Setup_Service_Type_ForGoldPackageStep1 step1 = setupScreen(registerGoldWorkman("limits" + System.nanoTime() + "@example.com"),
+                Act_Setup_Service_Type_ForGoldPackageStep1.class);
         assertEquals("Please Select Country..!", submit(step1, R.id.tv_next));
         choose(step1, R.id.spinner_country, "Nigeria");
         open(step1, R.id.tv_state, "Lagos").findViewById(R.id.tv_cancel).performClick();
@@ -229,17 +206,29 @@ public class WorkmenPlansTest {
         TestSupport.saveLogin(userId, "Workmen");
         Act_Splash splash = Robolectric.buildActivity(Act_Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return loaded(TestSupport.next(splash, Act_Workmen_Dashboard.class));
+        return ready(TestSupport.next(splash, Act_Workmen_Dashboard.class));
     }
 
-    private static Act_Workmen_Dashboard loaded(Act_Workmen_Dashboard dashboard) {
+    /** The dashboard once it shows the workman's registration number, that is once his profile and plan are loaded. */
+    private static Act_Workmen_Dashboard ready(Act_Workmen_Dashboard dashboard) {
         TestSupport.waitFor(() -> BaseActivity_Workmen.tv_username.getText().toString().startsWith("ID : "));
         return dashboard;
     }
 
     private static Act_Workmen_Current_Plan currentPlan(Act_Workmen_Dashboard dashboard) {
-        loaded(dashboard).findViewById(R.id.tr_current_plan).performClick();
+        ready(dashboard).findViewById(R.id.tr_current_plan).performClick();
         return TestSupport.next(dashboard, Act_Workmen_Current_Plan.class);
+    }
+
+    /** From the launcher through the dashboard and the registered services to the setup screen for the plan. */
+    private static <T extends Activity> T setupScreen(String userId, Class<T> expected) {
+        Act_Workmen_Dashboard dashboard = launch(userId);
+        dashboard.findViewById(R.id.tr_register_service_type).performClick();
+        Act_Workmen_Register_Service_Type services = TestSupport.next(dashboard, Act_Workmen_Register_Service_Type.class);
+        services.findViewById(R.id.tv_click_to_setup).performClick();
+        T setup = TestSupport.next(services, expected);
+        loaded();
+        return setup;
     }
 
     /** Waits until no loading dialog is left on screen. */
@@ -303,7 +292,7 @@ public class WorkmenPlansTest {
         TestSupport.waitFor(() -> position(spinner, label) >= 0);
         spinner.setSelection(position(spinner, label));
         TestSupport.waitFor(() -> spinner.getSelectedItem().toString().equals(label));
-        TestSupport.settle(100);
+        loaded();
     }
 
     private static int position(Spinner spinner, String label) {
@@ -364,7 +353,7 @@ public class WorkmenPlansTest {
     private static void fundWallet(String email, String id, String amount) throws Exception {
         String reference = post(Class_Global.BASE_URL_WORKMEN + "paystackPaymentInitialize", "amount", amount, "email", email)
                 .getString("reference");
-        assertTrue(post(Class_Global.BASE_URL_WORKMEN + "verifyWalletPayment", "user_id", id, "ref_code", reference)
-                .getString("status").equals("success"));
+        assertEquals("success", post(Class_Global.BASE_URL_WORKMEN + "verifyWalletPayment", "user_id", id, "ref_code", reference)
+                .getString("status"));
     }
 }
