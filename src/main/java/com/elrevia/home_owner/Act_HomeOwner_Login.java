@@ -619,9 +619,7 @@ public class Act_HomeOwner_Login extends BaseActivity_HomeOwner implements View.
             } else {
                 if (status.equals("success")) {
                     LoginManager.getInstance().logOut();
-                    SharedPreferences preferenceslong = getSharedPreferences("CallOutJobsPrefs", Context.MODE_PRIVATE);
-                    String sharedclient_id = preferenceslong.getString("back_flag", "");
-                    if (sharedclient_id.equals("step3")) {
+                    if (Class_Global.BACK_FLAG.equals("job_post")) {
                         Intent i = new Intent(Act_HomeOwner_Login.this, Act_Homeowner_Job_Posted_Successfully.class);
                         startActivity(i);
                         finish();

@@ -807,7 +807,7 @@ public class Act_Post_Your_Job_Step1 extends BaseActivity_HomeOwner implements V
 				// The stored job id, if any, is sent along with the request.
 				SharedPreferences preferences4 = getSharedPreferences("job_post", Context.MODE_PRIVATE);
 				job_id 		 = preferences4.getString("job_id", "");
-				job_no 		= preferences4.getString("job_id", "");
+				job_no 		= preferences4.getString("job_no", "");
 
 				params_s.add(new BasicNameValuePair("user_id", user_id));
 		        params_s.add(new BasicNameValuePair("job_no", job_no));

@@ -556,10 +556,11 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 
 						// state_id is read by validation and by city_task; str_state and state_id1
 						// together rebuild the key used to restore this choice when the list is
-						// next loaded.
+						// next loaded. city_id is emptied until a city of this state is selected.
 						editor_pos.putString("state_id", state_id);
 						editor_pos.putString("str_state", str_state);
 						editor_pos.putString("state_id1", state_id);
+						editor_pos.putString("city_id", "");
 
 						// commit() writes synchronously, and city_task reads state_id from these
 						// prefs in the background, so this must finish before the task starts.
