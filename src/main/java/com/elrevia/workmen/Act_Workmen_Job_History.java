@@ -380,7 +380,10 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 
 				// Tradesman "1" wins over the cancel flag. A cancelled job the workman has not
 				// completed shows a plain Ongoing. Only the remaining case gets the underlined,
-				// clickable label.
+				// clickable label. A reused row first drops the listener and underline of the
+				// row it showed before.
+				holder.txt_workmen_job_status.setOnClickListener(null);
+				holder.txt_workmen_job_status.setPaintFlags(holder.txt_workmen_job_status.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 				if (str_tradesman_status.equals("1"))
 				{
 					holder.txt_workmen_job_status.setText("Completed");
@@ -457,6 +460,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 				}
 
 				// Cancelling is offered only while client, tradesman and cancel flags are all "0".
+				holder.txt_cancel_job.setOnClickListener(null);
 				if (str_client_status.equals("0")
 						&& str_tradesman_status.equals("0")
 						&& str_cancel_status.equals("0"))
@@ -592,6 +596,8 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 				}
 
 				// Closing is offered only once both client and tradesman status are "1".
+				holder.txt_close_job.setText("");
+				holder.txt_close_job.setOnClickListener(null);
 				if (str_client_status.equals("1")
 						&& str_tradesman_status.equals("1"))
 				{
