@@ -462,8 +462,8 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 								builder1.setPositiveButton("Yes",	new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog,int id) {
 													// str_job_id must be set just before the task
-													// starts, because doInBackground reads this shared
-													// field rather than taking the id as a parameter.
+													// is made, because the task copies this shared
+													// field when it is created.
 													str_job_id = (String) MyArrList.get(position).get("fld_job_id").toString();
 													if (Build.VERSION.SDK_INT >= 11) {
 														new job_accept().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -560,6 +560,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 		private String status;
 		protected ProgressDialog Dialog = new ProgressDialog(Act_Workmen_Job_Notification.this);
 		private String message;
+		private String job_id = str_job_id;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -578,7 +579,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 			try {
 				List<NameValuePair> params_s = new ArrayList<NameValuePair>();
 				params_s.add(new BasicNameValuePair("user_id", str_user_id));
-				params_s.add(new BasicNameValuePair("job_id", str_job_id));
+				params_s.add(new BasicNameValuePair("job_id", job_id));
 				ServiceHandler sh = new ServiceHandler();
 				// Making a request to url and getting response
 				String json = sh.makeServiceCall(url, 2, params_s);
@@ -648,6 +649,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 		private String status;
 		protected ProgressDialog Dialog = new ProgressDialog(Act_Workmen_Job_Notification.this);
 		private String message;
+		private String job_id = str_job_id;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -665,7 +667,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 			String url = Class_Global.BASE_URL_WORKMEN + "decline_job_by_workmen";
 			try {
 				List<NameValuePair> params_s = new ArrayList<NameValuePair>();
-				params_s.add(new BasicNameValuePair("job_id", str_job_id));
+				params_s.add(new BasicNameValuePair("job_id", job_id));
 				params_s.add(new BasicNameValuePair("user_id", str_user_id));
 				ServiceHandler sh = new ServiceHandler();
 				// Making a request to url and getting response
