@@ -1,6 +1,7 @@
 package com.elrevia.utils;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import com.elrevia.Class_Global;
@@ -122,6 +126,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (noti_flag.equals("job_accept") && isLogin && !user_id.equals("") && !user_id.equals("0") && user_type.equals("Homeowner")) {
                 intent = new Intent(this, Act_HomeOwner_Job_Notification.class);
+                // On the main thread: an Activity can't be made on FCM's worker thread, which has
+                // no Looper.
+                new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                 try {
                     // Replaces the whole contents of Class_Global.LIST_ACTIVITY with one
                     // reflectively created dashboard instance. If that fails, the error is printed
@@ -133,9 +140,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                }});
 
             }else if (noti_flag.equals("new_job_enquiry") && isLogin && !user_id.equals("") && !user_id.equals("0") && user_type.equals("Workmen")){
                 intent = new Intent(this, Act_Workmen_Job_Notification.class);
+                new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                 try {
                     Class<?> myClass = Class.forName("com.elrevia.workmen.Act_Workmen_Dashboard");
                     Activity obj = (Activity) myClass.newInstance();
@@ -144,20 +153,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                }});
             }
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // The request code is always 0, and FLAG_ONE_SHOT lets the PendingIntent fire only
-            // once.
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // The request code is always 0, so notifications to the same screen share one
+            // PendingIntent; it must not be one-shot, or only the first of them opens.
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             try {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 // ARGB value with a fully opaque alpha (ff).
                 int color = 0xff2b6eb4;
-                notificationBuilder = new NotificationCompat.Builder(this)
+                notificationBuilder = new NotificationCompat.Builder(this, "CalloutJobs")
                         .setColor(color)
                         .setSmallIcon(R.drawable.push_notification_icon)
                         .setContentTitle("CalloutJobs")
@@ -168,6 +178,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(resultPendingIntent);
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                // From Android 8 a notification is dropped unless its channel is registered.
+                if (Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("CalloutJobs", "CalloutJobs", NotificationManager.IMPORTANCE_DEFAULT));
 
                 // The id falls between 1 and 50. Notifications that draw the same id replace each
                 // other; different ids stack.
