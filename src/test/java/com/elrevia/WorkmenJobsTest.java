@@ -76,13 +76,13 @@ public class WorkmenJobsTest {
         assertEquals("Carpentry,Cabinet Making", text(row, R.id.txt_job));
         shows(list, first.getString("job_no"), R.id.btn_accept, R.id.btn_decline);
 
-        answer(row, R.id.btn_accept, "Job accepted successfully");
-        shows(list, first.getString("job_no"), R.id.btn_job_under_review);
-        answer(waitForRow(list, second.getString("job_no")), R.id.btn_decline, "Job declined successfully");
-        shows(list, second.getString("job_no"), R.id.btn_declined_by_you);
+        answer(waitForRow(list, second.getString("job_no")), R.id.btn_accept, "Job accepted successfully");
+        shows(list, second.getString("job_no"), R.id.btn_job_under_review);
+        answer(waitForRow(list, first.getString("job_no")), R.id.btn_decline, "Job declined successfully");
+        shows(list, first.getString("job_no"), R.id.btn_declined_by_you);
 
-        call("homeowner", "award_job_to_workmen", "user_id", owner, "job_id", first.getString("job_id"), "workmen_id", me);
-        shows(notificationsList(fromDashboardTile()), first.getString("job_no"), R.id.btn_job_awarded_to_you);
+        call("homeowner", "award_job_to_workmen", "user_id", owner, "job_id", second.getString("job_id"), "workmen_id", me);
+        shows(notificationsList(fromDashboardTile()), second.getString("job_no"), R.id.btn_job_awarded_to_you);
     }
 
     @Test
