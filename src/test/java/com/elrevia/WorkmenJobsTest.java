@@ -1,6 +1,8 @@
 package com.elrevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,7 +152,7 @@ public class WorkmenJobsTest {
         assertTrue(posted.get(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains(second.getString("job_no")));
         Intent tap = null;
         for (Notification n : posted) {
-            assertTrue(notifications().getNotificationChannel(n.getChannelId()) != null);
+            assertNotNull(notifications().getNotificationChannel(n.getChannelId()));
             n.contentIntent.send();
             tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Act_Workmen_Job_Notification.class.getName(), tap.getComponent().getClassName());
@@ -257,7 +259,7 @@ public class WorkmenJobsTest {
         });
         assertEquals("", text(doneRow, R.id.txt_close_job));
         doneRow.findViewById(R.id.txt_close_job).performClick();
-        assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the load's progress dialog, long gone
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the load's progress dialog, long gone
     }
 
     @Test
