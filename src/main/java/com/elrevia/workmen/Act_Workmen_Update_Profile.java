@@ -103,7 +103,7 @@ public class Act_Workmen_Update_Profile extends BaseActivity_Workmen implements
 
 			// The fields are filled from "workmen_prefs", while the submit path reads and writes
 			// "CallOutJobsPrefs".
-			et_fullname.setText(prefs.getString("tradesman_fname", ""));
+			et_fullname.setText((prefs.getString("tradesman_fname", "") + " " + prefs.getString("tradesman_lname", "")).trim());
 			et_mobile_no.setText(prefs.getString("mobile_no", ""));
 			et_alternate_mobile_no.setText(prefs.getString("alt_mobile_no", ""));
 			et_email.setText(prefs.getString("email", ""));
