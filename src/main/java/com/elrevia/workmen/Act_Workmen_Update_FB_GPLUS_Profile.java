@@ -316,6 +316,7 @@ public class Act_Workmen_Update_FB_GPLUS_Profile extends BaseActivity_HomeOwner 
                  mPreferenceseditor.putString("user_type", "Workmen");
 					mPreferenceseditor.putBoolean("isLogin", true);
 					mPreferenceseditor.putBoolean("isFcmUpdated", isFcmUpdated);
+					mPreferenceseditor.putString("isFirstTime", "Yes");
 					mPreferenceseditor.commit();
 					// Only the list of tracked screens is cleared here. The screens themselves are
 					// not finished.
