@@ -19,7 +19,6 @@ import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.ConnectionDetector;
 import com.elrevia.utils.ServiceHandler;
-import com.elrevia.workmen.Act_Workmen_Forgot_Pass;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -262,7 +261,7 @@ public class Act_HomeOwner_Login extends BaseActivity_HomeOwner implements View.
                 break;
 
             case R.id.tv_forgot_pass:
-                Intent i = new Intent(this, Act_Workmen_Forgot_Pass.class);
+                Intent i = new Intent(this, Act_Homeowner_Forgot_Pass.class);
                 startActivity(i);
                 finish();
                 break;
