@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elrevia.common.Act_Login_Workmen_HomeOwner;
@@ -26,16 +29,29 @@ import com.elrevia.home_owner.Act_HomeOwner_Dashboard;
 import com.elrevia.home_owner.Act_HomeOwner_Job_Notification;
 import com.elrevia.home_owner.Act_HomeOwner_Login;
 import com.elrevia.home_owner.Act_HomeOwner_Registration;
+import com.elrevia.home_owner.Act_HomeOwner_UpdateFbProfile;
 import com.elrevia.home_owner.Act_HomeOwner_Update_Documents;
 import com.elrevia.home_owner.Act_HomeOwner_Update_Profile;
 import com.elrevia.home_owner.Act_Homeowner_Forgot_Pass;
 import com.elrevia.home_owner.Act_Post_Your_Job_Step1;
 import com.elrevia.utils.ServiceHandler;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.api.Status;
 import com.google.firebase.FirebaseApp;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,16 +59,55 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
-/** The homeowner's account: log in, register, forgot and change password, profile, dashboard, drawer. */
+/**
+ * The homeowner's account: log in, register, Facebook and Google sign-in, forgot and change password,
+ * profile, dashboard, drawer. The sign-in services can't be reached here: the two shadows below stand in
+ * for Facebook's, and Google's sign-in activity is answered with the account it would return.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HomeownerAccountTest.FacebookLogin.class, HomeownerAccountTest.FacebookGraph.class})
 public class HomeownerAccountTest {
+
+    /** Facebook's login service: keeps the callback that the login button registers. */
+    @Implements(LoginManager.class)
+    public static class FacebookLogin {
+        static FacebookCallback<LoginResult> callback;
+
+        @Implementation
+        protected void registerCallback(CallbackManager manager, FacebookCallback<LoginResult> callback) {
+            FacebookLogin.callback = callback;
+        }
+    }
+
+    /** Facebook's Graph service: answers the "me" request with the signed-in account's profile. */
+    @Implements(GraphRequest.class)
+    public static class FacebookGraph {
+        static JSONObject me;
+        static GraphRequest.GraphJSONObjectCallback callback;
+
+        @Implementation
+        protected static GraphRequest newMeRequest(AccessToken token, GraphRequest.GraphJSONObjectCallback callback) {
+            FacebookGraph.callback = callback;
+            return new GraphRequest();
+        }
+
+        @Implementation
+        protected GraphRequestAsyncTask executeAsync() {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(me, null));
+            return null;
+        }
+    }
 
     @Before
     public void startBackend() {
@@ -127,6 +182,71 @@ public class HomeownerAccountTest {
         submit(form, R.id.txt_submit, "Email id already exist. Please enter new email id");
         assertEquals("", text(form, R.id.et_email));
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void facebookSignInOfANewHomeownerCompletesTheRegistrationThenLogsIn() throws Exception {
+        String facebookId = "fb" + System.nanoTime(), email = newEmail();
+        Act_HomeOwner_Login login = loginScreen();
+        login.findViewById(R.id.fb_login_button).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        facebookSignsIn(facebookId, "Femi Ade", email);
+        Act_HomeOwner_UpdateFbProfile complete = opened(login, Act_HomeOwner_UpdateFbProfile.class);
+        assertEquals("Femi Ade", text(complete, R.id.et_fullname));
+        assertEquals(email, text(complete, R.id.et_email));
+        type(complete, R.id.et_mobile_no, "08012345678");
+        type(complete, R.id.et_password, "secret1");
+        type(complete, R.id.et_confirm_password, "secret1");
+        complete.findViewById(R.id.txt_submit).performClick();
+        opened(complete, Act_HomeOwner_Dashboard.class);
+        String id = session().getString("user_id", "");
+        assertEquals("Homeowner", session().getString("user_type", ""));
+
+        session().edit().clear().commit();
+        login = loginScreen();
+        facebookSignsIn(facebookId, "Femi Ade", email);
+        opened(login, Act_HomeOwner_Dashboard.class);
+        assertEquals(id, session().getString("user_id", ""));
+        assertTrue(session().getBoolean("isLogin", false));
+    }
+
+    @Test
+    public void googleSignInOfALinkedHomeownerLogsIn() throws Exception {
+        String googleId = "g" + System.nanoTime(), email = newEmail();
+        // No homeowner screen links a Google account: the stand-in links it at registration.
+        String id = registered("Gbenga Obi", email, "secret1", "strGoogleID", googleId);
+        Act_HomeOwner_Login login = loginScreen();
+        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, googleAccount(googleId, "Gbenga Obi", email));
+        opened(login, Act_HomeOwner_Dashboard.class);
+        assertEquals(id, session().getString("user_id", ""));
+        assertEquals("Homeowner", session().getString("user_type", ""));
+        assertTrue(session().getBoolean("isLogin", false));
+    }
+
+    @Test
+    public void socialSignInRefusesAnAccountWithoutEmailAFailedGoogleSignInAndATakenEmail() throws Exception {
+        Act_HomeOwner_Login login = loginScreen();
+        ShadowToast.reset();
+        facebookSignsIn("fb" + System.nanoTime(), "Femi Ade", null);
+        TestSupport.waitFor(() -> "Unable To Login With Facebook".equals(ShadowToast.getTextOfLatestToast()));
+        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_CANCELED,
+                new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        assertEquals("Login Failed", ShadowToast.getTextOfLatestToast());
+
+        String taken = newEmail();
+        registered("Ada Obi", taken, "secret1");
+        facebookSignsIn("fb" + System.nanoTime(), "Femi Ade", taken);
+        Act_HomeOwner_UpdateFbProfile complete = opened(login, Act_HomeOwner_UpdateFbProfile.class);
+        type(complete, R.id.et_mobile_no, "08012345678");
+        type(complete, R.id.et_password, "secret1");
+        type(complete, R.id.et_confirm_password, "secret1");
+        submit(complete, R.id.txt_submit, "Email id already exist. Please enter new email id");
+        assertEquals("", text(complete, R.id.et_email));
     }
 
     @Test
@@ -264,14 +384,31 @@ public class HomeownerAccountTest {
     }
 
     /** A homeowner stored with the stand-in, for a job that needs one; returns the user id. */
-    private static String registered(String name, String email, String password) throws Exception {
+    private static String registered(String name, String email, String password, String... more) throws Exception {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
+        for (int i = 0; i < more.length; i += 2) {
+            params.add(new BasicNameValuePair(more[i], more[i + 1]));
+        }
         params.add(new BasicNameValuePair("fullname", name));
         params.add(new BasicNameValuePair("mobile_no", "08012345678"));
         params.add(new BasicNameValuePair("email", email));
         params.add(new BasicNameValuePair("password", password));
         String reply = new ServiceHandler().makeServiceCall(Class_Global.BASE_URL_HOMEOWNER + "registration_home_owner_step1", ServiceHandler.POST, params);
         return new JSONObject(reply).getString("user_id");
+    }
+
+    /** Facebook hands the login screen a signed-in account with this profile (no e-mail when null). */
+    private static void facebookSignsIn(String id, String name, String email) throws Exception {
+        FacebookGraph.me = new JSONObject().put("id", id).put("name", name).putOpt("email", email);
+        AccessToken token = new AccessToken("token", "0", id, null, null, null, null, null, null);
+        FacebookLogin.callback.onSuccess(new LoginResult(token, new HashSet<String>(), new HashSet<String>()));
+    }
+
+    /** Google's sign-in activity's answer for a signed-in account (GoogleSignInAccount.zaa reads its stored form). */
+    private static Intent googleAccount(String id, String name, String email) throws Exception {
+        JSONObject account = new JSONObject().put("id", id).put("displayName", name).put("email", email)
+                .put("expirationTime", "4102444800").put("obfuscatedIdentifier", id).put("grantedScopes", new JSONArray());
+        return new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString()));
     }
 
     /** The app from the launcher, its storage permissions granted: the splash opens the job-posting home screen. */
