@@ -47,7 +47,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
-import com.google.firebase.FirebaseApp;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -112,8 +111,6 @@ public class HomeownerAccountTest {
     @Before
     public void startBackend() {
         TestSupport.startBackend();
-        // On a device Firebase's init provider does this when the process starts.
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
     @Test

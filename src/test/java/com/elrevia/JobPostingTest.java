@@ -26,8 +26,6 @@ import com.elrevia.home_owner.Act_Post_Your_Job_Step3;
 import com.elrevia.home_owner.Act_Thank_You_For_Job_Posting;
 import com.elrevia.utils.ServiceHandler;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -55,14 +53,11 @@ public class JobPostingTest {
         TestSupport.startBackend();
         // Spinners report a selection as on a device, after layout, not at once from setSelection.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        // Firebase starts from its provider as the app's process starts; Robolectric leaves providers out.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.elrevia.firebaseinitprovider");
     }
 
     @After
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        FirebaseApp.clearInstancesForTest();
     }
 
     @Test

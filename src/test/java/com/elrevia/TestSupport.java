@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -19,18 +21,34 @@ public final class TestSupport {
     /** The stand-in's port: Class_Global's 8765 unless -Dbackend.port sets another for this run. */
     public static final int PORT = Integer.getInteger("backend.port", 8765);
 
+    private static int port;
+    private static int tries;
+
     private TestSupport() {
     }
 
+    /**
+     * Starts the stand-in, and Firebase as the manifest's FirebaseInitProvider does on a device
+     * (Robolectric installs no providers). A test class with its own Robolectric configuration runs
+     * in a sandbox of its own, with its own copy of the stand-in: that one takes the next free port.
+     */
     public static void startBackend() {
-        Class_Global.BASE_URL_IMAGES = "http://localhost:" + PORT + "/";
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+        while (port == 0) {
+            try {
+                backend.Backend.start(PORT + tries);
+                port = PORT + tries;
+            } catch (Exception e) {
+                if (++tries == 10) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        Class_Global.BASE_URL_IMAGES = "http://localhost:" + port + "/";
         Class_Global.BASE_URL_HOMEOWNER = Class_Global.BASE_URL_IMAGES + "homeowner/";
         Class_Global.BASE_URL_WORKMEN = Class_Global.BASE_URL_IMAGES + "workmen/";
-        try {
-            backend.Backend.start(PORT);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

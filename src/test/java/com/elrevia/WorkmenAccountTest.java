@@ -31,7 +31,6 @@ import com.facebook.FacebookActivity;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
-import com.google.firebase.FirebaseApp;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -57,7 +56,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void loginLandsOnTheDashboardWithHisProfileAndTheLauncherReturnsThere() throws Exception {
-        start();
+        TestSupport.startBackend();
         String email = email();
         registerWorkman(email, "secret1");
         Act_Workmen_Login login = openLogin();
@@ -79,7 +78,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
-        start();
+        TestSupport.startBackend();
         String email = email();
         registerWorkman(email, "secret1");
         Act_Workmen_Login login = openLogin();
@@ -97,7 +96,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void registrationOffersTheServiceSetupOnTheFirstDashboardVisitOnly() throws Exception {
-        start();
+        TestSupport.startBackend();
         Act_Registration_Workmen_HomeOwner chooser = Robolectric.buildActivity(Act_Registration_Workmen_HomeOwner.class).setup().get();
         click(chooser, R.id.ll_local_workmen);
         Act_Workmen_Registration form = TestSupport.next(chooser, Act_Workmen_Registration.class);
@@ -113,7 +112,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void registrationRefusesBadFieldsAndAnEmailInUse() throws Exception {
-        start();
+        TestSupport.startBackend();
         String taken = email();
         registerWorkman(taken, "secret1");
         Act_Workmen_Registration form = Robolectric.buildActivity(Act_Workmen_Registration.class).setup().get();
@@ -133,7 +132,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void googleSignInOfANewAccountCompletesTheProfileThenSignsInDirectly() throws Exception {
-        start();
+        TestSupport.startBackend();
         String email = email(), googleId = "g" + System.nanoTime();
         Act_Workmen_Login login = openLogin();
         googleSignIn(login, googleId, "Bola Ade", email);
@@ -152,7 +151,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void facebookSignInOfANewAccountCompletesTheProfileThenSignsInDirectly() throws Exception {
-        start();
+        TestSupport.startBackend();
         String email = email(), facebookId = "f" + System.nanoTime();
         Act_Workmen_Login login = openLogin();
         click(login, R.id.btn_login_with_facebook);
@@ -171,7 +170,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void forgotPasswordSendsTheLoginDetailsOfARegisteredEmail() throws Exception {
-        start();
+        TestSupport.startBackend();
         String email = email();
         registerWorkman(email, "secret1");
         Act_Workmen_Login login = openLogin();
@@ -184,7 +183,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void forgotPasswordRefusesAnEmptyInvalidOrUnknownEmail() {
-        start();
+        TestSupport.startBackend();
         Act_Workmen_Forgot_Pass forgot = Robolectric.buildActivity(Act_Workmen_Forgot_Pass.class).setup().get();
         click(forgot, R.id.btn_send_pass);
         assertEquals("Please Enter Email", toast());
@@ -198,7 +197,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void changePasswordFromTheDrawerRefusesAWrongOldOneAndSavesTheNewOne() throws Exception {
-        start();
+        TestSupport.startBackend();
         String email = email();
         Act_Workmen_Dashboard dashboard = launch(registerWorkman(email, "secret1"));
         Act_Workmen_Change_Password change = drawer(dashboard, R.id.nav_change_pass, Act_Workmen_Change_Password.class);
@@ -212,7 +211,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void changePasswordChecksTheFieldsBeforeSending() {
-        start();
+        TestSupport.startBackend();
         Act_Workmen_Change_Password change = Robolectric.buildActivity(Act_Workmen_Change_Password.class).setup().get();
         fillPasswords(change, "", "newpass1", "newpass1");
         assertEquals("Please Enter Old Password", toast());
@@ -226,7 +225,7 @@ public class WorkmenAccountTest {
 
     @Test
     public void drawerEntriesOpenTheirScreensAndLogoutClearsTheSession() throws Exception {
-        start();
+        TestSupport.startBackend();
         Act_Workmen_Dashboard dashboard = launch(registerWorkman(email(), "secret1"));
         int[] items = {R.id.nav_dashboard, R.id.nav_inbox, R.id.nav_notifications, R.id.nav_job_history, R.id.nav_review_rating,
                 R.id.nav_withdraw_request, R.id.nav_wallet, R.id.nav_transaction_ledger, R.id.nav_document_master,
@@ -254,14 +253,6 @@ public class WorkmenAccountTest {
         assertFalse(prefs("CallOutJobsPrefs").getBoolean("isLogin", false));
         assertTrue(prefs("workmen_prefs").getAll().isEmpty());
         assertStarted(splash(), Act_Post_Your_Job_Step1.class);
-    }
-
-    /** The stand-in backend, and Firebase as the manifest's FirebaseInitProvider starts it (Robolectric installs no providers). */
-    static void start() {
-        TestSupport.startBackend();
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        }
     }
 
     static String email() {

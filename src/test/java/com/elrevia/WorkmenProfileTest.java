@@ -9,7 +9,6 @@ import static com.elrevia.WorkmenAccountTest.next;
 import static com.elrevia.WorkmenAccountTest.post;
 import static com.elrevia.WorkmenAccountTest.press;
 import static com.elrevia.WorkmenAccountTest.registerWorkman;
-import static com.elrevia.WorkmenAccountTest.start;
 import static com.elrevia.WorkmenAccountTest.text;
 import static com.elrevia.WorkmenAccountTest.toast;
 import static com.elrevia.WorkmenAccountTest.type;
@@ -63,7 +62,7 @@ public class WorkmenProfileTest {
 
     @Test
     public void updatedProfileIsShownBackOnTheNextVisit() throws Exception {
-        start();
+        TestSupport.startBackend();
         Act_Workmen_Dashboard dashboard = launch(registerWorkman(email(), "secret1"));
         click(dashboard, R.id.tr_update_profile);
         Act_Workmen_Update_Profile form = TestSupport.next(dashboard, Act_Workmen_Update_Profile.class);
@@ -86,7 +85,7 @@ public class WorkmenProfileTest {
 
     @Test
     public void updateProfileRefusesBadFieldsAndAnotherWorkmansEmail() throws Exception {
-        start();
+        TestSupport.startBackend();
         String taken = email();
         registerWorkman(taken, "secret1");
         TestSupport.saveLogin(registerWorkman(email(), "secret1"), "Workmen");
@@ -104,7 +103,7 @@ public class WorkmenProfileTest {
 
     @Test
     public void photoAndBannerAreUploadedAndShownBack() throws Exception {
-        start();
+        TestSupport.startBackend();
         Act_Workmen_Dashboard dashboard = launch(registerWorkman(email(), "secret1"));
         click(dashboard, R.id.tr_update_images_doc);
         Act_Workmen_Update_Images images = TestSupport.next(dashboard, Act_Workmen_Update_Images.class);
@@ -121,7 +120,7 @@ public class WorkmenProfileTest {
 
     @Test
     public void documentsAreUploadedListedAndDeleted() throws Exception {
-        start();
+        TestSupport.startBackend();
         Act_Workmen_Dashboard dashboard = launch(registerWorkman(email(), "secret1"));
         Act_Workmen_Document_Master documents = WorkmenAccountTest.drawer(dashboard, R.id.nav_document_master,
                 Act_Workmen_Document_Master.class);
@@ -145,7 +144,7 @@ public class WorkmenProfileTest {
 
     @Test
     public void uploadsNeedAFileAndADocumentName() throws Exception {
-        start();
+        TestSupport.startBackend();
         Act_Workmen_Update_Images images = Robolectric.buildActivity(Act_Workmen_Update_Images.class).setup().get();
         click(images, R.id.btn_upload);
         assertEquals("Please choose an Image First", toast());
@@ -159,7 +158,7 @@ public class WorkmenProfileTest {
 
     @Test
     public void publicProfileShowsHisRatingsServicesPhotoAndBanner() throws Exception {
-        start();
+        TestSupport.startBackend();
         String id = registerWorkman(email(), "secret1");
         post("workmen/setStandardPlanCalloutFee", "userId", id, "countryId", "1", "stateId", "21", "cityId", "1",
                 "categoryId", "1", "subcategoryId", "1", "tradesmanCharge", "1000", "adminCharge", "500");
