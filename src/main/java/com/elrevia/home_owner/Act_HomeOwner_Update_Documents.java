@@ -1,11 +1,8 @@
 package com.elrevia.home_owner;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -15,19 +12,9 @@ import android.widget.Toast;
 
 import com.elrevia.Class_Global;
 import com.elrevia.R;
-import com.elrevia.utils.AndroidMultiPartEntity;
 import com.elrevia.utils.ConnectionDetector;
-import com.elrevia.utils.FilePath;
+import com.elrevia.utils.FileUpload;
 
-import java.io.File;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -75,9 +62,9 @@ public class Act_HomeOwner_Update_Documents extends BaseActivity_HomeOwner imple
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_choose_photo) {
-			showFileChooser("image/*", PICK_PHOTO);
+			FileUpload.showFileChooser(this, "image/*", "Open file", PICK_PHOTO);
 		} else if (v.getId() == R.id.btn_choose_document) {
-			showFileChooser("*/*", PICK_DOCUMENT);
+			FileUpload.showFileChooser(this, "*/*", "Open file", PICK_DOCUMENT);
 		} else if (v.getId() == R.id.btn_upload) {
 			if (selectedPhotoPath.equals("") && selectedDocumentPath.equals("")) {
 				Toast.makeText(Act_HomeOwner_Update_Documents.this, "Please choose a File First", Toast.LENGTH_SHORT).show();
@@ -89,26 +76,14 @@ public class Act_HomeOwner_Update_Documents extends BaseActivity_HomeOwner imple
 		}
 	}
 
-	private void showFileChooser(String type, int requestCode) {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType(type);
-		intent.addCategory(Intent.CATEGORY_OPENABLE);
-		try {
-			startActivityForResult(Intent.createChooser(intent, "Open file"), requestCode);
-		} catch (ActivityNotFoundException ex) {
-			Toast.makeText(getApplicationContext(), "No suitable File Manager was found.", Toast.LENGTH_SHORT).show();
-		}
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK || data == null || (requestCode != PICK_PHOTO && requestCode != PICK_DOCUMENT)) {
 			return;
 		}
-		String path = FilePath.getPath(Act_HomeOwner_Update_Documents.this, data.getData());
-		if (path == null || path.equals("")) {
-			Toast.makeText(Act_HomeOwner_Update_Documents.this, "Cannot upload file to server", Toast.LENGTH_SHORT).show();
+		String path = FileUpload.pickedPath(this, data);
+		if (path == null) {
 			return;
 		}
 		// Only the last path segment is shown until the upload succeeds.
@@ -123,76 +98,19 @@ public class Act_HomeOwner_Update_Documents extends BaseActivity_HomeOwner imple
 	}
 
 	/**
-	 * Sends user_id and the picked "photo" and/or "document" as one multipart POST. It returns the
-	 * response body on HTTP 200, otherwise "Failure: <code>" or the exception text, neither of which
-	 * parses, so onPostExecute shows its error dialog.
+	 * Sends the picked "photo" and/or "document" and user_id as one multipart POST; a reply that is
+	 * not a success (or does not parse) shows the error dialog.
 	 */
-	private class asyncTaskUploadDocuments extends AsyncTask<Void, Integer, String> {
-		ProgressDialog pDialog;
-		long totalSize = 0;
-
-		@Override
-		protected void onPreExecute() {
-			pDialog = new ProgressDialog(Act_HomeOwner_Update_Documents.this);
-			pDialog.setTitle(getResources().getString(R.string.app_name));
-			pDialog.setMessage("Uploading file. Please wait...");
-			pDialog.setIndeterminate(false);
-			pDialog.setMax(100);
-			pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			pDialog.setCancelable(false);
-			pDialog.show();
-			pDialog.setProgress(0);
-			super.onPreExecute();
+	private class asyncTaskUploadDocuments extends FileUpload.Task {
+		asyncTaskUploadDocuments() {
+			super(Act_HomeOwner_Update_Documents.this, Class_Global.BASE_URL_HOMEOWNER + "upload_homeowner_document");
+			addFile("photo", selectedPhotoPath);
+			addFile("document", selectedDocumentPath);
+			addField("user_id", getSharedPreferences("CallOutJobsPrefs", 0).getString("user_id", ""));
 		}
 
 		@Override
-		protected void onProgressUpdate(Integer... progress) {
-			pDialog.setProgress(progress[0]);
-		}
-
-		@SuppressWarnings("deprecation")
-		@Override
-		protected String doInBackground(Void... params) {
-			String user_id = getSharedPreferences("CallOutJobsPrefs", 0).getString("user_id", "");
-
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(Class_Global.BASE_URL_HOMEOWNER + "upload_homeowner_document");
-
-			try {
-				AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
-						new AndroidMultiPartEntity.ProgressListener() {
-							@Override
-							public void transferred(long num) {
-								publishProgress((int) ((num / (float) totalSize) * 100));
-							}
-						});
-
-				if (!selectedPhotoPath.equals("")) {
-					entity.addPart("photo", new FileBody(new File(selectedPhotoPath)));
-				}
-				if (!selectedDocumentPath.equals("")) {
-					entity.addPart("document", new FileBody(new File(selectedDocumentPath)));
-				}
-				entity.addPart("user_id", new StringBody(user_id));
-				totalSize = entity.getContentLength();
-				httppost.setEntity(entity);
-
-				HttpResponse response = httpclient.execute(httppost);
-				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200) {
-					return EntityUtils.toString(response.getEntity());
-				}
-				return "Failure: " + statusCode;
-			} catch (Exception e) {
-				return e.toString();
-			}
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			if (pDialog != null && pDialog.isShowing()) {
-				pDialog.dismiss();
-			}
+		protected void onReply(String result) {
 			// The selection is cleared after every attempt, successful or not.
 			selectedPhotoPath = "";
 			selectedDocumentPath = "";
@@ -215,7 +133,6 @@ public class Act_HomeOwner_Update_Documents extends BaseActivity_HomeOwner imple
 						.show();
 			}
 			showStoredNames();
-			super.onPostExecute(result);
 		}
 	}
 }

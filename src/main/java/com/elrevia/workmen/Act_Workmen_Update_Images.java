@@ -1,12 +1,9 @@
 package com.elrevia.workmen;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -16,20 +13,12 @@ import android.widget.Toast;
 
 import com.elrevia.Class_Global;
 import com.elrevia.R;
-import com.elrevia.utils.AndroidMultiPartEntity;
 import com.elrevia.utils.ConnectionDetector;
-import com.elrevia.utils.FilePath;
+import com.elrevia.utils.FileUpload;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -86,9 +75,9 @@ public class Act_Workmen_Update_Images extends BaseActivity_Workmen implements V
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_choose_photo) {
-			showFileChooser(PICK_PHOTO);
+			FileUpload.showFileChooser(this, "image/*", "Open image", PICK_PHOTO);
 		} else if (v.getId() == R.id.btn_choose_banner) {
-			showFileChooser(PICK_BANNER);
+			FileUpload.showFileChooser(this, "image/*", "Open image", PICK_BANNER);
 		} else if (v.getId() == R.id.btn_upload) {
 			if (selectedPhotoPath.equals("") && selectedBannerPath.equals("")) {
 				Toast.makeText(Act_Workmen_Update_Images.this, "Please choose an Image First", Toast.LENGTH_SHORT).show();
@@ -100,26 +89,14 @@ public class Act_Workmen_Update_Images extends BaseActivity_Workmen implements V
 		}
 	}
 
-	private void showFileChooser(int requestCode) {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		intent.addCategory(Intent.CATEGORY_OPENABLE);
-		try {
-			startActivityForResult(Intent.createChooser(intent, "Open image"), requestCode);
-		} catch (ActivityNotFoundException ex) {
-			Toast.makeText(getApplicationContext(), "No suitable File Manager was found.", Toast.LENGTH_SHORT).show();
-		}
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK || data == null || (requestCode != PICK_PHOTO && requestCode != PICK_BANNER)) {
 			return;
 		}
-		String path = FilePath.getPath(Act_Workmen_Update_Images.this, data.getData());
-		if (path == null || path.equals("")) {
-			Toast.makeText(Act_Workmen_Update_Images.this, "Cannot upload file to server", Toast.LENGTH_SHORT).show();
+		String path = FileUpload.pickedPath(this, data);
+		if (path == null) {
 			return;
 		}
 		// The picked image is shown at once; it reaches the server on Upload.
@@ -133,76 +110,19 @@ public class Act_Workmen_Update_Images extends BaseActivity_Workmen implements V
 	}
 
 	/**
-	 * Sends user_id and the picked "photo" and/or "banner_image" as one multipart POST. It returns
-	 * the response body on HTTP 200, otherwise "Failure: <code>" or the exception text, neither of
-	 * which parses, so onPostExecute shows its error dialog.
+	 * Sends the picked "photo" and/or "banner_image" and user_id as one multipart POST; a reply that
+	 * is not a success (or does not parse) shows the error dialog.
 	 */
-	private class asyncTaskUploadImages extends AsyncTask<Void, Integer, String> {
-		ProgressDialog pDialog;
-		long totalSize = 0;
-
-		@Override
-		protected void onPreExecute() {
-			pDialog = new ProgressDialog(Act_Workmen_Update_Images.this);
-			pDialog.setTitle(getResources().getString(R.string.app_name));
-			pDialog.setMessage("Uploading file. Please wait...");
-			pDialog.setIndeterminate(false);
-			pDialog.setMax(100);
-			pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			pDialog.setCancelable(false);
-			pDialog.show();
-			pDialog.setProgress(0);
-			super.onPreExecute();
+	private class asyncTaskUploadImages extends FileUpload.Task {
+		asyncTaskUploadImages() {
+			super(Act_Workmen_Update_Images.this, Class_Global.BASE_URL_WORKMEN + "upload_workmen_images");
+			addFile("photo", selectedPhotoPath);
+			addFile("banner_image", selectedBannerPath);
+			addField("user_id", getSharedPreferences("CallOutJobsPrefs", 0).getString("user_id", ""));
 		}
 
 		@Override
-		protected void onProgressUpdate(Integer... progress) {
-			pDialog.setProgress(progress[0]);
-		}
-
-		@SuppressWarnings("deprecation")
-		@Override
-		protected String doInBackground(Void... params) {
-			String user_id = getSharedPreferences("CallOutJobsPrefs", 0).getString("user_id", "");
-
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(Class_Global.BASE_URL_WORKMEN + "upload_workmen_images");
-
-			try {
-				AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
-						new AndroidMultiPartEntity.ProgressListener() {
-							@Override
-							public void transferred(long num) {
-								publishProgress((int) ((num / (float) totalSize) * 100));
-							}
-						});
-
-				if (!selectedPhotoPath.equals("")) {
-					entity.addPart("photo", new FileBody(new File(selectedPhotoPath)));
-				}
-				if (!selectedBannerPath.equals("")) {
-					entity.addPart("banner_image", new FileBody(new File(selectedBannerPath)));
-				}
-				entity.addPart("user_id", new StringBody(user_id));
-				totalSize = entity.getContentLength();
-				httppost.setEntity(entity);
-
-				HttpResponse response = httpclient.execute(httppost);
-				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200) {
-					return EntityUtils.toString(response.getEntity());
-				}
-				return "Failure: " + statusCode;
-			} catch (Exception e) {
-				return e.toString();
-			}
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			if (pDialog != null && pDialog.isShowing()) {
-				pDialog.dismiss();
-			}
+		protected void onReply(String result) {
 			// The selection is cleared after every attempt, successful or not.
 			selectedPhotoPath = "";
 			selectedBannerPath = "";
@@ -225,7 +145,6 @@ public class Act_Workmen_Update_Images extends BaseActivity_Workmen implements V
 						.show();
 			}
 			showStoredImages();
-			super.onPostExecute(result);
 		}
 	}
 }
