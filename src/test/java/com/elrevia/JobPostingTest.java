@@ -139,10 +139,10 @@ public class JobPostingTest {
 
         Act_Homeowner_Job_Posted_Successfully broadcast = opened(login, Act_Homeowner_Job_Posted_Successfully.class);
         broadcast.findViewById(R.id.txt_braodcast_to_all).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String refusal = "Sorry, no service provider is available for Wallpapering in Port Harcourt right now. Please try again later.";
+        // The progress dialog is an AlertDialog too: wait for the one that answers.
+        TestSupport.waitFor(() -> refusal.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Sorry, no service provider is available for Wallpapering in Port Harcourt right now. Please try again later.",
-                shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         opened(broadcast, Act_Post_Your_Job_Step1.class);
     }
