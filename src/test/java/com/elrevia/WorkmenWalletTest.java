@@ -63,10 +63,7 @@ public class WorkmenWalletTest {
         Act_PayWithPayStack_Workmen_Wallet pay = TestSupport.next(wallet, Act_PayWithPayStack_Workmen_Wallet.class);
         assertEquals("Pay NGN 1500", text(pay, R.id.button_submit));
 
-        type(pay, R.id.edit_card_number, "4084084084084081");
-        type(pay, R.id.edit_expiry_month, "12");
-        type(pay, R.id.edit_expiry_year, "99");
-        type(pay, R.id.edit_cvv, "408");
+        card(pay);
         pay.findViewById(R.id.button_submit).performClick();
         waitForToast("The charge was declined: card payments can't be made here");
 
@@ -109,8 +106,10 @@ public class WorkmenWalletTest {
 
     @Test
     public void withdrawalWithinTheBalanceIsListedAndOneAboveItIsRefused() throws Exception {
-        topUp("1000");
-        final Act_Workmen_Withdraw_Request withdraw = drawer(dashboard(), R.id.nav_withdraw_request, Act_Workmen_Withdraw_Request.class);
+        // The dashboard saved the balance before the top-up; the wallet screen's newer one counts.
+        final Act_Workmen_Wallet wallet = paidTopUp(dashboard(), "1000");
+        TestSupport.waitFor(() -> text(wallet, R.id.txt_wallet_balance).equals("1000.00"));
+        final Act_Workmen_Withdraw_Request withdraw = drawer(wallet, R.id.nav_withdraw_request, Act_Workmen_Withdraw_Request.class);
         assertEquals("1000.00", text(withdraw, R.id.txt_wallet_balance));
         waitForToast("No Record To Dispaly.!");
 
@@ -185,6 +184,26 @@ public class WorkmenWalletTest {
     private static <T extends Activity> T drawer(Activity from, int item, Class<T> screen) {
         ((NavigationView) from.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         return TestSupport.next(from, screen);
+    }
+
+    /** Tops up from the wallet screen with a card that Paystack approves; returns the wallet screen it goes back to. */
+    private static Act_Workmen_Wallet paidTopUp(Activity from, String amount) {
+        Act_Workmen_Wallet wallet = drawer(from, R.id.nav_wallet, Act_Workmen_Wallet.class);
+        type(wallet, R.id.et_deposit_amount, amount);
+        wallet.findViewById(R.id.txt_request).performClick();
+        Act_PayWithPayStack_Workmen_Wallet pay = TestSupport.next(wallet, Act_PayWithPayStack_Workmen_Wallet.class);
+        card(pay);
+        Paid.on();
+        pay.findViewById(R.id.button_submit).performClick();
+        waitForToast("Balance successfully added in your wallet...");
+        return TestSupport.next(pay, Act_Workmen_Wallet.class);
+    }
+
+    private static void card(Activity pay) {
+        type(pay, R.id.edit_card_number, "4084084084084081");
+        type(pay, R.id.edit_expiry_month, "12");
+        type(pay, R.id.edit_expiry_year, "99");
+        type(pay, R.id.edit_cvv, "408");
     }
 
     private void topUp(String amount) throws Exception {

@@ -267,6 +267,8 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 					// getString throws if a key is absent, which skips every record, leaves the
 					// list as it was and ends with the server-problem toast.
 					wallet_bal = jsonObj.getString("wallet_bal");
+					// Kept as the dashboard keeps it, for the withdrawal screen to show and check.
+					getSharedPreferences("workmen_prefs", 0).edit().putString("wallet_balance", wallet_bal).apply();
 					tot_credit = jsonObj.getString("tot_credit");
 					wallet_bal_limit = jsonObj.getString("wallet_bal_limit");
 
