@@ -208,15 +208,23 @@ public class HomeownerAccountTest {
     }
 
     @Test
-    public void googleSignInOfALinkedHomeownerLogsIn() throws Exception {
+    public void googleSignInOfANewHomeownerCompletesTheRegistrationThenLogsIn() throws Exception {
         String googleId = "g" + System.nanoTime(), email = newEmail();
-        // No homeowner screen links a Google account: the stand-in links it at registration.
-        String id = registered("Gbenga Obi", email, "secret1", "strGoogleID", googleId);
         Act_HomeOwner_Login login = loginScreen();
-        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
-        Intent signIn = shadowOf(login).getNextStartedActivity();
-        assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, googleAccount(googleId, "Gbenga Obi", email));
+        googleSignsIn(login, googleId, "Gbenga Obi", email);
+        Act_HomeOwner_UpdateFbProfile complete = opened(login, Act_HomeOwner_UpdateFbProfile.class);
+        assertEquals("Gbenga Obi", text(complete, R.id.et_fullname));
+        assertEquals(email, text(complete, R.id.et_email));
+        type(complete, R.id.et_mobile_no, "08012345678");
+        type(complete, R.id.et_password, "secret1");
+        type(complete, R.id.et_confirm_password, "secret1");
+        complete.findViewById(R.id.txt_submit).performClick();
+        opened(complete, Act_HomeOwner_Dashboard.class);
+        String id = session().getString("user_id", "");
+
+        session().edit().clear().commit();
+        login = loginScreen();
+        googleSignsIn(login, googleId, "Gbenga Obi", email);
         opened(login, Act_HomeOwner_Dashboard.class);
         assertEquals(id, session().getString("user_id", ""));
         assertEquals("Homeowner", session().getString("user_type", ""));
@@ -381,11 +389,8 @@ public class HomeownerAccountTest {
     }
 
     /** A homeowner stored with the stand-in, for a job that needs one; returns the user id. */
-    private static String registered(String name, String email, String password, String... more) throws Exception {
+    private static String registered(String name, String email, String password) throws Exception {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        for (int i = 0; i < more.length; i += 2) {
-            params.add(new BasicNameValuePair(more[i], more[i + 1]));
-        }
         params.add(new BasicNameValuePair("fullname", name));
         params.add(new BasicNameValuePair("mobile_no", "08012345678"));
         params.add(new BasicNameValuePair("email", email));
@@ -399,6 +404,14 @@ public class HomeownerAccountTest {
         FacebookGraph.me = new JSONObject().put("id", id).put("name", name).putOpt("email", email);
         AccessToken token = new AccessToken("token", "0", id, null, null, null, null, null, null);
         FacebookLogin.callback.onSuccess(new LoginResult(token, new HashSet<String>(), new HashSet<String>()));
+    }
+
+    /** Taps "Sign in with Google" and has Google's sign-in activity answer with a signed-in account. */
+    private static void googleSignsIn(Activity login, String id, String name, String email) throws Exception {
+        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivity();
+        assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, googleAccount(id, name, email));
     }
 
     /** Google's sign-in activity's answer for a signed-in account (GoogleSignInAccount.zaa reads its stored form). */

@@ -629,6 +629,14 @@ public class Act_HomeOwner_Login extends BaseActivity_HomeOwner implements View.
                         startActivity(intent);
                         finish();
                     }
+                } else if (status.equals("Not_user")) {
+                    // As for Facebook: the profile form registers the account with its Google id.
+                    Intent i = new Intent(Act_HomeOwner_Login.this, Act_HomeOwner_UpdateFbProfile.class);
+                    i.putExtra("google_Id", google_Id);
+                    i.putExtra("strUserName", google_displayname);
+                    i.putExtra("str_email", google_email);
+                    startActivity(i);
+                    finish();
                 }
             }// end else
         }

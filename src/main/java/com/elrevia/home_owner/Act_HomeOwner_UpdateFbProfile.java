@@ -45,7 +45,8 @@ public class Act_HomeOwner_UpdateFbProfile extends BaseActivity_HomeOwner implem
 	str_email = "",
 	str_password,
 	str_confirm_password,
-	strFacebookID = "";
+	strFacebookID = "",
+	strGoogleID = "";
 
 	private EditText et_fullname,et_mobile_no,et_email,et_password,et_confirm_password;
 
@@ -86,6 +87,7 @@ public class Act_HomeOwner_UpdateFbProfile extends BaseActivity_HomeOwner implem
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			strFacebookID = bundle.getString("facebookID","");
+			strGoogleID = bundle.getString("google_Id","");
 			str_fullname = bundle.getString("strUserName","");
 			str_email = bundle.getString("str_email","");
 		}
@@ -226,6 +228,7 @@ public class Act_HomeOwner_UpdateFbProfile extends BaseActivity_HomeOwner implem
 				params_s.add(new BasicNameValuePair("homeowner_id", ""+homeowner_id));
 				params_s.add(new BasicNameValuePair("firebaseToken", ""+firebaseToken));
 				params_s.add(new BasicNameValuePair("strFacebookID", ""+strFacebookID));
+				params_s.add(new BasicNameValuePair("strGoogleID", ""+strGoogleID));
 				
 				ServiceHandler sh = new ServiceHandler();
 
