@@ -94,6 +94,20 @@ public class WorkmenPlansTest {
         assertEquals("Plumbing / Leak Repair / \u20A6 1500.00", row(listRow(rows, R.id.tv_service_type_sub_cat, "Leak Repair")));
         assertEquals("Ikeja", text(listed, R.id.tv_city));
 
+        // Reopened, the setup shows the saved service; submitted unchanged, it keeps it.
+        listed.findViewById(R.id.tv_click_to_setup).performClick();
+        final Act_Setup_Service_TypesForStandardPackage again = TestSupport.next(listed, Act_Setup_Service_TypesForStandardPackage.class);
+        TestSupport.waitFor(() -> text(again, R.id.et_workmen_callout_fee).equals("1200.0"));
+        assertEquals("Lagos / Ikeja / Plumbing / Leak Repair",
+                selected(again, R.id.spinner_state, R.id.spinner_city, R.id.sp_category, R.id.sp_subcategory));
+        loaded();
+        ShadowToast.reset();
+        again.findViewById(R.id.tv_submit).performClick();
+        TestSupport.waitFor(() -> "Plan Updated Successfully..!".equals(ShadowToast.getTextOfLatestToast()));
+        listed = TestSupport.next(again, Act_Workmen_Register_Service_Type.class);
+        rows = (RecyclerView) listed.findViewById(R.id.rv_service_type);
+        assertEquals("Plumbing / Leak Repair / \u20A6 1500.00", row(listRow(rows, R.id.tv_service_type_sub_cat, "Leak Repair")));
+
         listed.onBackPressed();
         Act_Workmen_Current_Plan plan = currentPlan(TestSupport.next(listed, Act_Workmen_Dashboard.class));
         plan.findViewById(R.id.tv_view_public_profile).performClick();
@@ -302,6 +316,15 @@ public class WorkmenPlansTest {
             }
         }
         return -1;
+    }
+
+    /** The spinners' selected items, joined by " / ". */
+    private static String selected(Activity activity, int... spinnerIds) {
+        StringBuilder items = new StringBuilder();
+        for (int id : spinnerIds) {
+            items.append(items.length() > 0 ? " / " : "").append(((Spinner) activity.findViewById(id)).getSelectedItem());
+        }
+        return items.toString();
     }
 
     /** A registered service row as "category / subcategory / fee". */

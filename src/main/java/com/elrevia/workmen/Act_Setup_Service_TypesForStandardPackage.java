@@ -68,6 +68,9 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
     EditText et_admin_fee,et_workmen_callout_fee,et_max_callout_fee;
     TextView tv_sub_category_name,tv_total_callout_fee,tv_submit;
     private String str_workmenCalloutFee = "0.00";
+    // The saved service, kept apart from the ids that the listeners overwrite with each placeholder
+    // shown before the lists load; each is selected once, right after its list is set.
+    private String saved_state_id = "0", saved_city_id = "0", saved_category_id = "0", saved_subcategory_id = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +158,8 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
             str_country_id = arrCountry[0];
             str_state_id = arrState[0];
             str_city_id = arrCity[0];
+            saved_state_id = str_state_id;
+            saved_city_id = str_city_id;
 
             //getting service type if already exit
             try
@@ -174,6 +179,8 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
                         str_subcategory_id  = jsonObject.getString("subcat_id");
                         str_category_id   = jsonObject.getString("cat_id");
                         str_workmenCalloutFee     = jsonObject.getString("callout_fee");
+                        saved_category_id = str_category_id;
+                        saved_subcategory_id = str_subcategory_id;
                     }
                 }
 
@@ -740,7 +747,11 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
                     e.printStackTrace();
                 }
                 sp_city.setAdapter(arrayAdapterCity);
-                // The city id saved in init is re-selected after each reload.
+                // The city id saved in init is selected on the first load, the current one after.
+                if (!saved_city_id.equals("0")) {
+                    str_city_id = saved_city_id;
+                    saved_city_id = "0";
+                }
                 if (str_city_id.equals("") || (str_city_id.equals("0"))) {
                     sp_city.setSelection(0, false);
                 } else {
@@ -1030,6 +1041,12 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
                         ArrayAdapter<Model_Spinner_State> statedataAdapter = new ArrayAdapter<Model_Spinner_State>(Act_Setup_Service_TypesForStandardPackage.this, android.R.layout.simple_spinner_item, arrState);
                         statedataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         sp_state.setAdapter(statedataAdapter);
+                        for (int i = 0; i < arrState.size(); i++) {
+                            if (arrState.get(i).getStateId().equals(saved_state_id)) {
+                                sp_state.setSelection(i, false);
+                            }
+                        }
+                        saved_state_id = "0";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1093,6 +1110,10 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
                     } else {
 
                         sp_category.setAdapter(arrayAdapterCategory);
+                        if (!saved_category_id.equals("0")) {
+                            str_category_id = saved_category_id;
+                            saved_category_id = "0";
+                        }
                         if (str_country_id.equals("") || (str_country_id.equals("0"))) {
                             sp_country.setSelection(0, false);
                         } else {
@@ -1139,6 +1160,8 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
                         ArrayAdapter<Model_Spinner_SubCategory> subCategorydataAdapter = new ArrayAdapter<Model_Spinner_SubCategory>(Act_Setup_Service_TypesForStandardPackage.this, android.R.layout.simple_spinner_item, arrayListSubCategory);
                         subCategorydataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         sp_subcategory.setAdapter(subCategorydataAdapter);
+                        sp_subcategory.setSelection(Math.max(getIndexBySubCategoryId(saved_subcategory_id), 0), false);
+                        saved_subcategory_id = "0";
 
                     }
                 } catch (Exception e) {

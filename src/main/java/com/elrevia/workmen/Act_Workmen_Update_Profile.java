@@ -186,10 +186,9 @@ public class Act_Workmen_Update_Profile extends BaseActivity_Workmen implements
 				edit.putString("business_profile_desc",str_business_profile_desc);
 				edit.commit();
 
-				// Checks run in order and only the first failure is shown. An empty address field
-				// shows the business-name message.
+				// Checks run in order and only the first failure is shown.
 				if (str_address.length() == 0) {
-					Toast.makeText(getApplicationContext(),"Please Enter Your Business Name ", Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(),"Please Enter Your Address", Toast.LENGTH_LONG).show();
 				}
 
 				else if (str_fullname.length() == 0) {
