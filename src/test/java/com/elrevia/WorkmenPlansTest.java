@@ -101,9 +101,7 @@ public class WorkmenPlansTest {
         assertEquals("Lagos / Ikeja / Plumbing / Leak Repair",
                 selected(again, R.id.spinner_state, R.id.spinner_city, R.id.sp_category, R.id.sp_subcategory));
         loaded();
-        ShadowToast.reset();
-        again.findViewById(R.id.tv_submit).performClick();
-        TestSupport.waitFor(() -> "Plan Updated Successfully..!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Plan Updated Successfully..!", submit(again, R.id.tv_submit));
         listed = TestSupport.next(again, Act_Workmen_Register_Service_Type.class);
         rows = (RecyclerView) listed.findViewById(R.id.rv_service_type);
         assertEquals("Plumbing / Leak Repair / \u20A6 1500.00", row(listRow(rows, R.id.tv_service_type_sub_cat, "Leak Repair")));
