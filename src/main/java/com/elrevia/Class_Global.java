@@ -1,6 +1,10 @@
 package com.elrevia;
 
 import android.app.Activity;
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,4 +49,17 @@ public class Class_Global {
      * calls).
      */
     public static final String PAYSTACK_INITIALIZE_URL = "https://api.paystack.co/transaction/initialize";
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The one Volley queue that every screen adds its requests to, so that its worker threads are
+     * started once for the app rather than once per request.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 }

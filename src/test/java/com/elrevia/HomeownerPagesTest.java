@@ -163,12 +163,22 @@ public class HomeownerPagesTest {
         String[][] pages = {{"About Us", "<h2>About Us</h2>"}, {"How It Works - Homeowners", "<h2>How It Works for Homeowners</h2>"},
                 {"How It Works - Workman", "<h2>How It Works for Service Providers</h2>"}, {"Homeowner FAQs", "<h2>Homeowner FAQs</h2>"},
                 {"Service Provider FAQs", "<h2>Service Provider FAQs</h2>"}};
+        int workers = volleyWorkers();
         for (int i = 0; i < items.length; i++) {
             Act_Homeowner_CMS_Webview page = fromDrawer(home(), items[i], Act_Homeowner_CMS_Webview.class);
             assertEquals(pages[i][0], text(page, R.id.tv_activity_title));
             TestSupport.waitFor(() -> html(page) != null);
             assertTrue(html(page).startsWith(pages[i][1]));
         }
+        assertTrue("each page started its own request queue", volleyWorkers() - workers <= 4);
+    }
+
+    private static int volleyWorkers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.getClass().getName().equals("com.android.volley.NetworkDispatcher") ? 1 : 0;
+        }
+        return n;
     }
 
     private static String homeowner() throws Exception {

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.ConnectionDetector;
@@ -344,7 +343,7 @@ private void getContactDetails() {
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// A new request queue is built on every call.
-		RequestQueue requestQueue = Volley.newRequestQueue(Act_HomeOwner_ContactUs.this);
+		RequestQueue requestQueue = Class_Global.getRequestQueue(Act_HomeOwner_ContactUs.this);
 		requestQueue.add(stringRequest);
 	}
 	

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.ConnectionDetector;
@@ -171,7 +170,7 @@ public class Act_HomeOwner_Dashboard extends BaseActivity_HomeOwner {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Each call builds a new request queue rather than reusing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

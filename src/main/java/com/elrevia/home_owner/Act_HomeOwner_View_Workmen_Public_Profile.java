@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.ConnectionDetector;
@@ -288,7 +287,7 @@ public class Act_HomeOwner_View_Workmen_Public_Profile extends BaseActivity_Home
         // before the retry, so the retry waits 50000 ms. The worst case is about 75 seconds before
         // the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1));
-        RequestQueue requestQueue = Volley.newRequestQueue(Act_HomeOwner_View_Workmen_Public_Profile.this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(Act_HomeOwner_View_Workmen_Public_Profile.this);
         requestQueue.add(stringRequest);
     }
 

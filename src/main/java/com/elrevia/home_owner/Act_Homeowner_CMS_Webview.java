@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.ConnectionDetector;
@@ -112,7 +111,7 @@ public class Act_Homeowner_CMS_Webview extends BaseActivity_HomeOwner {
         stringRequest.setRetryPolicy(new
                 DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy
                 .DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(Act_Homeowner_CMS_Webview.this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Homeowner_CMS_Webview.this);
         requestQueue.add(stringRequest);
     }
 

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.Utils;
@@ -65,7 +64,7 @@ public class Act_PayWithPayStack_Homeowner_Wallet extends BaseActivity_HomeOwner
         content_frame.removeAllViews();
         content_frame.addView(child_activity);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Class_Global.getRequestQueue(this);
         PaystackSdk.initialize(this);
         getActivationDetails();
 
@@ -205,7 +204,7 @@ public class Act_PayWithPayStack_Homeowner_Wallet extends BaseActivity_HomeOwner
                 });
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -267,7 +266,7 @@ public class Act_PayWithPayStack_Homeowner_Wallet extends BaseActivity_HomeOwner
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }
@@ -399,7 +398,7 @@ public class Act_PayWithPayStack_Homeowner_Wallet extends BaseActivity_HomeOwner
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

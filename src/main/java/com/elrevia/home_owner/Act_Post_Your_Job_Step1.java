@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.models.Model_Spinner_Category;
@@ -246,7 +245,7 @@ public class Act_Post_Your_Job_Step1 extends BaseActivity_HomeOwner implements V
 		};
 		// 25-second timeout per attempt, with Volley's default retry count and backoff.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = Class_Global.getRequestQueue(this);
 		requestQueue.add(stringRequest);
 	}
 
@@ -450,7 +449,7 @@ public class Act_Post_Your_Job_Step1 extends BaseActivity_HomeOwner implements V
 			}
 		});
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);    
+		RequestQueue requestQueue = Class_Global.getRequestQueue(this);    
 		requestQueue.add(stringRequest);
 	}
 
@@ -498,7 +497,7 @@ public class Act_Post_Your_Job_Step1 extends BaseActivity_HomeOwner implements V
 
 		};
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = Class_Global.getRequestQueue(this);
 		requestQueue.add(stringRequest);
 	}
 

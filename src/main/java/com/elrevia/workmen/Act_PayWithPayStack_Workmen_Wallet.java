@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.Utils;
@@ -85,7 +84,7 @@ public class Act_PayWithPayStack_Workmen_Wallet extends BaseActivity_Workmen {
         content_frame.addView(child_activity);
 
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Class_Global.getRequestQueue(this);
 
         PaystackSdk.initialize(this);
 
@@ -229,8 +228,8 @@ public class Act_PayWithPayStack_Workmen_Wallet extends BaseActivity_Workmen {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Creating a RequestQueue to add the request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The app's one RequestQueue takes the request
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
 
         // Adding the StringRequest object to the queue
         requestQueue.add(stringRequest);
@@ -307,8 +306,8 @@ public class Act_PayWithPayStack_Workmen_Wallet extends BaseActivity_Workmen {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Creating a RequestQueue to add the request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The app's one RequestQueue takes the request
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
 
         // Adding the StringRequest object to the queue
         requestQueue.add(stringRequest);
@@ -605,8 +604,8 @@ public class Act_PayWithPayStack_Workmen_Wallet extends BaseActivity_Workmen {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Creating a RequestQueue to add the request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The app's one RequestQueue takes the request
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
 
         // Adding the StringRequest object to the queue
         requestQueue.add(stringRequest);

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.models.Model_Spinner_Category;
@@ -572,7 +571,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
 
         // A new request queue is created for every call, and the same pattern is used by the other
         // loaders.
-        RequestQueue requestQueue = Volley.newRequestQueue(Act_Setup_Service_Type_ForGoldPackageStep1.this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Setup_Service_Type_ForGoldPackageStep1.this);
         requestQueue.add(stringRequest);
     }
 
@@ -667,7 +666,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Act_Setup_Service_Type_ForGoldPackageStep1.this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Setup_Service_Type_ForGoldPackageStep1.this);
         requestQueue.add(stringRequest);
     }
 
@@ -775,7 +774,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Act_Setup_Service_Type_ForGoldPackageStep1.this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Setup_Service_Type_ForGoldPackageStep1.this);
         requestQueue.add(stringRequest);
     }
 
@@ -863,7 +862,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Act_Setup_Service_Type_ForGoldPackageStep1.this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Setup_Service_Type_ForGoldPackageStep1.this);
         requestQueue.add(stringRequest);
     }
 

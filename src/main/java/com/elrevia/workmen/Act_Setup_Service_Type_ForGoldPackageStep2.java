@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.models.Model_Recycler_CalloutFeeGold;
@@ -193,7 +192,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep2 extends BaseActivity_Wor
         // 25 s timeout with one retry. Volley grows the timeout by timeout × multiplier, so the
         // retry may wait up to 50 s. A retried POST can reach the server twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -296,7 +295,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep2 extends BaseActivity_Wor
         // Same policy as the rates request: 25 s, then one retry of up to 50 s. The submission can
         // therefore be sent twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.models.Model_Spinner_Category;
@@ -495,7 +494,7 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
         // The policy gives a 25 s timeout, one retry and a backoff multiplier of 1.0. The retry
         // waits 50 s, so a request can take about 75 s before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -630,7 +629,7 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -718,7 +717,7 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -796,7 +795,7 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -881,7 +880,7 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -966,7 +965,7 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
         };
         // Because of the retry, a submit that times out is posted a second time.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

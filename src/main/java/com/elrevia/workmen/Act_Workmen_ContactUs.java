@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.ConnectionDetector;
@@ -384,7 +383,7 @@ public class Act_Workmen_ContactUs extends BaseActivity_Workmen {
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1));
 
 		// A new request queue is created on every call.
-		RequestQueue requestQueue = Volley.newRequestQueue(Act_Workmen_ContactUs.this);
+		RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Workmen_ContactUs.this);
 		requestQueue.add(stringRequest);
 	}
 	

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.ConnectionDetector;
@@ -252,7 +251,7 @@ public class Act_Workmen_Dashboard extends BaseActivity_Workmen
         // Volley's backoff adds timeout times multiplier after each try, so this gives 25 s, then
         // one retry at 50 s, about 75 s at worst before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -293,7 +292,7 @@ public class Act_Workmen_Dashboard extends BaseActivity_Workmen
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -407,7 +406,7 @@ public class Act_Workmen_Dashboard extends BaseActivity_Workmen
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 

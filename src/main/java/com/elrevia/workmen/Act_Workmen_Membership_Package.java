@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.ConnectionDetector;
@@ -188,7 +187,7 @@ public class Act_Workmen_Membership_Package extends BaseActivity_Workmen {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
 
         // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(Act_Workmen_Membership_Package.this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Workmen_Membership_Package.this);
         requestQueue.add(stringRequest);
     }
 

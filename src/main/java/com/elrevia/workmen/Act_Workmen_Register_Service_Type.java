@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elrevia.Class_Global;
 import com.elrevia.R;
 import com.elrevia.utils.ConnectionDetector;
@@ -153,7 +152,7 @@ public class Act_Workmen_Register_Service_Type extends BaseActivity_Workmen {
         // The retry's timeout doubles to 50000 ms, so an error can take about 75 s to surface.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Act_Workmen_Register_Service_Type.this);
+        RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Workmen_Register_Service_Type.this);
         requestQueue.add(stringRequest);
     }
 
