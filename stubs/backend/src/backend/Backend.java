@@ -43,6 +43,9 @@ public class Backend {
     private static final Map<String, Call> calls = new HashMap<>();
     private static HttpServer server;
 
+    /** Milliseconds that each answer is held back, for tests of what a screen does meanwhile. */
+    public static volatile long delay;
+
     static void on(String base, String endpoint, Call c) {
         calls.put(base + "/" + endpoint, c);
     }
@@ -116,6 +119,7 @@ public class Backend {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
             byte[] body = read(ex.getRequestBody());
+            Thread.sleep(delay);
             if (path.startsWith("uploads/")) {
                 byte[] file;
                 synchronized (Store.class) {

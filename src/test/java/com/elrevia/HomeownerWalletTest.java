@@ -106,6 +106,11 @@ public class HomeownerWalletTest {
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), text(row, R.id.txt_request_date));
         assertEquals("400.00", text(row, R.id.txt_request_amount));
         assertEquals("-", text(row, R.id.txt_approved_amount));
+
+        TestSupport.slowReplies();
+        Act_HomeOwner_WithDraw again = fromDrawer(home(), R.id.nav_withdraw_request, Act_HomeOwner_WithDraw.class);
+        TestSupport.rowsWaitForTheMainThread((ListView) again.findViewById(R.id.lv_withdraw));
+        TestSupport.waitFor(() -> ((ListView) again.findViewById(R.id.lv_withdraw)).getAdapter().getCount() == 1);
     }
 
     @Test

@@ -87,6 +87,32 @@ public final class TestSupport {
         }
     }
 
+    /** Holds each answer of the stand-in for a third of a second, until rowsWaitForTheMainThread. */
+    public static void slowReplies() {
+        backend.Backend.delay = 300;
+    }
+
+    /**
+     * Fails if the list's row count changes within a second and a half while the main looper stands
+     * still: the rows of a load may only reach the adapter when its result is delivered there.
+     */
+    public static void rowsWaitForTheMainThread(android.widget.AdapterView<?> list) {
+        int rows = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+        long end = System.currentTimeMillis() + 1500;
+        try {
+            while (System.currentTimeMillis() < end) {
+                if (list.getAdapter() != null && list.getAdapter().getCount() != rows) {
+                    throw new AssertionError("rows reached the list's adapter off the main thread");
+                }
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            backend.Backend.delay = 0;
+        }
+    }
+
     /** Saves a login as the login screens save it. */
     public static void saveLogin(String userId, String userType) {
         RuntimeEnvironment.getApplication().getSharedPreferences("CallOutJobsPrefs", Context.MODE_PRIVATE).edit()

@@ -240,8 +240,8 @@ public class Act_HomeOwnerTransaction_Ledger extends BaseActivity_HomeOwner
 				totalHeight += listItem.getMeasuredHeight();
 			}
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			// Divider count is rows minus one; with zero rows this gives minus one divider height.
-			params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+			// Divider count is rows minus one, and none with zero rows.
+			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 			listView.setLayoutParams(params);
 			listView.requestLayout();
 		}

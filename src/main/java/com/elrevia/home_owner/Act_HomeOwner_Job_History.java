@@ -79,9 +79,9 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 
 		LayoutParams params = listView.getLayoutParams();
 		// Example: 3 rows of 100px with a 2px divider give 300 + 2 * (3 - 1) = 304. With zero rows
-		// the height becomes minus one divider height.
+		// there is no divider.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 

@@ -115,7 +115,7 @@ public class Act_HomeOwner_Review_Ratings extends BaseActivity_HomeOwner {
 	    ViewGroup.LayoutParams params = listView.getLayoutParams();
 	    // Adds the dividers between rows, e.g. 3 rows of 100px with a 2px divider give 300 + 2 * 2
 	    // = 304.
-	    params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+	    params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	    listView.setLayoutParams(params);
 	    listView.requestLayout();
 	}

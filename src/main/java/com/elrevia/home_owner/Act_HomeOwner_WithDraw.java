@@ -150,6 +150,7 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
 		
 		private ArrayAdapter<String> dataAdapter;
 		private String user_id,username,u_id,wallet_bal,status;
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		protected ProgressDialog Dialog = new ProgressDialog(Act_HomeOwner_WithDraw.this);
 		private Exception exceptionToBeThrown;
 
@@ -206,9 +207,10 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
 						  map.put("wallet_bal", cc.getString("fld_wallet_bal"));
 						  map.put("approve_amt", cc.getString("fld_approve_amt"));
 						  map.put("approve_date", cc.getString("fld_approve_date"));
-						  // Rows are appended and never cleared here, so every caller that runs
-						  // this task again must empty MyArrList first.
-						  MyArrList.add(map);
+						  // Rows are gathered here and appended to MyArrList on the main thread in
+						  // onPostExecute, so every caller that runs this task again must empty
+						  // MyArrList first.
+						  rows.add(map);
 					
 			        }
 				}
@@ -255,6 +257,7 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
 			    Toast.makeText(Act_HomeOwner_WithDraw.this, "Internal server problem...", Toast.LENGTH_SHORT).show();
 			}else
 			{
+				MyArrList.addAll(rows);
 				if(status.equals("success")){
 					
 					txt_wallet_balance.setText(wallet_bal);
@@ -458,7 +461,7 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
 	    ViewGroup.LayoutParams params = listView.getLayoutParams();
 	    // n rows have n - 1 dividers between them. For example, 3 rows of 60px with a 2px divider
 	    // give 180 + 4 = 184.
-	    params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+	    params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	    listView.setLayoutParams(params);
 	    listView.requestLayout();
 	}

@@ -134,7 +134,7 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 	/**
 	 * Sets the ListView's height to the sum of all row heights plus the dividers, so every row is
 	 * shown without the list scrolling. For example, 3 rows of 100 px with 2 px dividers give 300
-	 * + 2 * 2 = 304. With no rows the height becomes minus one divider height.
+	 * + 2 * 2 = 304. With no rows there is no divider.
 	 */
 	public static void setListViewHeightBasedOnChildren(ListView listView) {
 		ListAdapter listAdapter = listView.getAdapter();
@@ -156,7 +156,7 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 			totalHeight += view.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		
 		listView.setLayoutParams(params);
 		listView.requestLayout();

@@ -117,7 +117,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 				MeasureSpec.AT_MOST);
 
 		// Example: three rows of 80 px with 2 px dividers give 100 + 240 + 2 × 2 = 344. With no
-		// rows the result is 100 minus one divider height.
+		// rows the result is 100.
 		int totalHeight = 100;
 		View listItem;
 		for (int i = 0; i < listAdapter.getCount(); i++)
@@ -129,7 +129,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}

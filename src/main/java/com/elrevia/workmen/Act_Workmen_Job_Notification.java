@@ -111,7 +111,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}

@@ -241,7 +241,7 @@ public class Act_Workmen_Transaction_Legder  extends BaseActivity_Workmen{
 	    ViewGroup.LayoutParams params = listView.getLayoutParams();
 	    // The height is the sum of the row heights plus a divider between each pair of rows, e.g.
 	    // 3 rows of 40px with 1px dividers gives 120 + 2 = 122.
-	    params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+	    params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	    listView.setLayoutParams(params);
 	    listView.requestLayout();
 	}

@@ -366,8 +366,8 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// n rows have n - 1 dividers, e.g. 3 rows of 40 px with a 2 px divider give 120 + 4 = 124
-		// px. With no rows this comes to minus one divider height.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		// px. With no rows there is no divider.
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
