@@ -40,7 +40,8 @@ public class Class_Global {
     public static String BASE_URL_WORKMEN = BASE_URL_IMAGES + "workmen/";
 
     /**
-     * Written from the server's getActivationDetails reply; "" until then.
+     * Stays "": the server keeps Paystack's secret key and initializes payments itself
+     * (paystackPaymentInitialize), so its getActivationDetails reply holds only the public key.
      */
     public static String PAYSTACK_SECRET_KEY = "";
 

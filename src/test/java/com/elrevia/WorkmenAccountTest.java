@@ -103,6 +103,7 @@ public class WorkmenAccountTest {
         register(form, "Eze Builders", "Chidi Eze", "08031234567", email(), "secret1", "secret1");
         Act_Workmen_Dashboard dashboard = loaded(next(form, Act_Workmen_Dashboard.class));
         assertEquals("Eze Builders", prefs("workmen_prefs").getString("business_name", ""));
+        assertFalse(prefs("CallOutJobsPrefs").contains("password") || prefs("CallOutJobsPrefs").contains("confirm_password"));
         press(alert(), AlertDialog.BUTTON_POSITIVE);
         assertStarted(dashboard, Act_Setup_Service_TypesForStandardPackage.class);
 

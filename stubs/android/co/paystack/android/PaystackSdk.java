@@ -45,8 +45,8 @@ public final class PaystackSdk {
     }
 
     /**
-     * Answers on the main thread, after this call returns: onError for an invalid card or a
-     * declined charge, onSuccess only when a test's approver gives a reference.
+     * Answers on the main thread, after this call returns: onError with no public key set, for an
+     * invalid card or a declined charge, onSuccess only when a test's approver gives a reference.
      */
     public static void chargeCard(Activity activity, final Charge charge, final Paystack.TransactionCallback transactionCallback) {
         if (transactionCallback == null) {
@@ -55,6 +55,10 @@ public final class PaystackSdk {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (publicKey == null || publicKey.trim().isEmpty()) {
+                    transactionCallback.onError(new Exception("No public key is set"), new Transaction(""));
+                    return;
+                }
                 Card card = charge == null ? null : charge.getCard();
                 if (card == null || !card.isValid()) {
                     transactionCallback.onError(new Exception("Invalid card: the charge was declined"), new Transaction(""));

@@ -183,7 +183,7 @@ public class Act_PayWithPayStack_Homeowner_Wallet extends BaseActivity_HomeOwner
 
                         try {
                             JSONObject mJsonObject = new JSONObject(response);
-                            str_private_key = mJsonObject.getString("fld_private_key");
+                            str_private_key = mJsonObject.optString("fld_private_key");
                             str_public_key = mJsonObject.getString("fld_public_key");
                             if (str_public_key != null && !str_public_key.trim().equals("")) {
                                 PaystackSdk.setPublicKey(str_public_key);

@@ -201,7 +201,7 @@ public class Act_PayWithPayStack_Workmen_Wallet extends BaseActivity_Workmen {
                         try{
                             JSONObject jsonObject_main = new JSONObject(response);
 
-                            str_private_key = jsonObject_main.getString("fld_private_key");
+                            str_private_key = jsonObject_main.optString("fld_private_key");
                             str_public_key = jsonObject_main.getString("fld_public_key");
 
                             if(str_public_key != null && !str_public_key.trim().equals("")){

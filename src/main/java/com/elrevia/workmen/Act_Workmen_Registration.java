@@ -109,8 +109,6 @@ public class Act_Workmen_Registration extends BaseActivity_HomeOwner implements 
 			edit.putString("str_fullname",str_fullname);
 			edit.putString("mobile_no",str_mobile_no);
 			edit.putString("email", str_email);
-			edit.putString("password", str_password);
-			edit.putString("confirm_password", str_confirm_password);
 			edit.commit();
 			
 			if (str_businessName.length() == 0)
