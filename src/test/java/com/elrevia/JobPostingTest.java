@@ -166,6 +166,10 @@ public class JobPostingTest {
                 .put("grantedScopes", new JSONArray()).toString());
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         opened(login, Act_Homeowner_Job_Posted_Successfully.class);
+        // Once signed in, step 3 only says so, and its button goes on to broadcast.
+        Act_Post_Your_Job_Step3 signedIn = Robolectric.buildActivity(Act_Post_Your_Job_Step3.class).setup().get();
+        signedIn.findViewById(R.id.btn_step3).performClick();
+        opened(signedIn, Act_Homeowner_Job_Posted_Successfully.class);
     }
 
     /** The home screen (step 1) as the launcher opens it without a saved job. */

@@ -61,9 +61,13 @@ public class Act_Post_Your_Job_Step3 extends BaseActivity_HomeOwner implements V
         Intent i;
         switch (v.getId()) {
             case R.id.btn_step3:
-                // If neither button is checked, including when the radio group stays hidden, the
-                // click does nothing and the screen stays open.
-                if (rb_member.isChecked()) {
+                // A logged-in homeowner goes on to broadcast, as step 2 sends him. Otherwise, if
+                // neither button is checked, the click does nothing and the screen stays open.
+                if (txt_already_login.getVisibility() == View.VISIBLE) {
+                    i = new Intent(Act_Post_Your_Job_Step3.this, Act_Homeowner_Job_Posted_Successfully.class);
+                    startActivity(i);
+                    finish();
+                } else if (rb_member.isChecked()) {
                     Class_Global.BACK_FLAG= "job_post";
                     i = new Intent(Act_Post_Your_Job_Step3.this, Act_HomeOwner_Login.class);
                     startActivity(i);
