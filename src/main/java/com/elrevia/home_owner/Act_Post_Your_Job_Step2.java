@@ -84,10 +84,9 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 
 		SharedPreferences preferences_state = getSharedPreferences("CallOutJobsPrefs",
 				Context.MODE_PRIVATE);
-		Editor editor = preferences_state.edit();
+		Editor editor = getSharedPreferences("job_post", Context.MODE_PRIVATE).edit();
 
-		// Clears the state and city ids held in "CallOutJobsPrefs" each time this screen is
-		// created.
+		// Clears the state and city ids held in "job_post" each time this screen is created.
 		editor.putString("state_id","");
 		editor.putString("city_id","");
 
