@@ -507,8 +507,9 @@ public class Act_Post_Your_Job_Step1 extends BaseActivity_HomeOwner implements V
 			String mModel = Build.MODEL;
 			if (mModel.startsWith(manufacturer)) {
 				model = "MODEL_" + mModel;
+			} else {
+				model = "MODEL_" + manufacturer + " " + mModel;
 			}
-			model = "MODEL_" + manufacturer + " " + mModel;
 		} catch (Exception e){
 			e.printStackTrace();
 		}
