@@ -482,6 +482,13 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                                 selectedCategoryIds = selectedCategoryIds + "," + catIdValue;
                             }
                         }
+                        // None may be left, e.g. when the subcategory list did not load; then
+                        // nothing is saved and step 2 does not open.
+                        if (sparseBooleanArraySubCategories.size() == 0) {
+                            tv_subCategory.setText("Select Sub Category");
+                            Toast.makeText(Act_Setup_Service_Type_ForGoldPackageStep1.this, "Please Select Sub-Category..!", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         try {
 
