@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -185,6 +186,16 @@ public class WorkmenPlansTest {
         TestSupport.waitFor(() -> text(setup, R.id.et_workmen_callout_fee).equals("3700.0"));
         assertEquals("Please Enter Your Callout Charges less than Max Callout Fee - 3700.0", alert());
         assertEquals("\u20A6 4000.0", text(setup, R.id.tv_total_callout_fee));
+
+        // Submitted before that check runs, the fee is held back the same way; another
+        // subcategory then leaves it as it stands.
+        ((EditText) setup.findViewById(R.id.et_workmen_callout_fee)).setText("3800");
+        ShadowAlertDialog.reset();
+        setup.findViewById(R.id.tv_submit).performClick();
+        assertEquals("Please Enter Your Callout Charges less than Max Callout Fee - 3700.0", alert());
+        choose(setup, R.id.sp_subcategory, "Pipe Installation");
+        TestSupport.waitFor(() -> text(setup, R.id.et_max_callout_fee).equals("7000.00"));
+        assertEquals("3700.0", text(setup, R.id.et_workmen_callout_fee));
     }
 
     @Test
@@ -294,8 +305,11 @@ public class WorkmenPlansTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The latest alert's message; the alert is then closed with its OK button. */
     private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return shadowOf(alert).getMessage().toString();
     }
 
     /** Picks the item with the given label once the spinner lists it. */

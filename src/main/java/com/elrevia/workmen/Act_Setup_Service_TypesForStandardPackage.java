@@ -70,6 +70,8 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
     // The saved service, kept apart from the ids that the listeners overwrite with each placeholder
     // shown before the lists load; each is selected once, right after its list is set.
     private String saved_state_id = "0", saved_city_id = "0", saved_category_id = "0", saved_subcategory_id = "0";
+    // The saved service's total fee, kept apart from the workman fee that a submit tap reads.
+    private String saved_callout_fee = "0.00";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +179,7 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
                         str_subcategory_name = jsonObject.getString("subcat_name");
                         str_subcategory_id  = jsonObject.getString("subcat_id");
                         str_category_id   = jsonObject.getString("cat_id");
-                        str_workmenCalloutFee     = jsonObject.getString("callout_fee");
+                        saved_callout_fee     = jsonObject.getString("callout_fee");
                         saved_category_id = str_category_id;
                         saved_subcategory_id = str_subcategory_id;
                     }
@@ -428,20 +430,19 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
                     String str_workmen_fee = et_workmen_callout_fee.getText().toString().trim();
                     final float floatWorkmenFee = Float.parseFloat(str_workmen_fee);
 
-                    // Here the cap is tested against the workman fee alone. Admin 500, cap 3000
-                    // and a fee of 3200 set the field to 3000.0 and show a total of 3500.0. That
-                    // setText also starts the text watcher's delayed check, which compares admin
-                    // plus workman fee against the cap.
-                    if (floatMaxCalloutFee > 0.0 && (floatWorkmenFee) > floatMaxCalloutFee) {
+                    // The same check as the text watcher's, on admin plus workman fee. Admin 500,
+                    // cap 3000 and a fee of 2800 set the field to 2500.0 and show a total of
+                    // 3000.0, and nothing is sent.
+                    if (floatMaxCalloutFee > 0.0 && (floatAdminFee + floatWorkmenFee) > floatMaxCalloutFee) {
                         new AlertDialog.Builder(Act_Setup_Service_TypesForStandardPackage.this)
                                 .setMessage("Please Enter Your Callout Charges less than Max Callout Fee - " +
-                                        String.valueOf(floatMaxCalloutFee))
+                                        String.valueOf(floatMaxCalloutFee - floatAdminFee))
                                 .setCancelable(false)
                                 .setPositiveButton("OK", null)
                                 .show();
 
-                        et_workmen_callout_fee.setText(String.valueOf(floatMaxCalloutFee));
-                        tv_total_callout_fee.setText("₦ " + String.valueOf(floatMaxCalloutFee + floatAdminFee));
+                        et_workmen_callout_fee.setText(String.valueOf(floatMaxCalloutFee - floatAdminFee));
+                        tv_total_callout_fee.setText("₦ " + String.valueOf(floatMaxCalloutFee));
 
                     } else {
                         // The total is refreshed before submitting, so the screen shows the fee
@@ -894,12 +895,12 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
             // watcher and the submit check read both fields.
             et_admin_fee.setText(jsonObjectRates.getString("service_amt"));
             et_max_callout_fee.setText(jsonObjectRates.getString("callout_amt"));
-            // str_workmenCalloutFee comes from the saved service type read in init, or from the
-            // field after a submit tap. It is shown minus the current service amount: a saved
-            // "1500.00" with service_amt "500" puts 1000.0 in the workman field. The default
-            // "0.00" leaves the field untouched. A missing key or unparsable number is caught, and
-            // fields set before it keep their new text.
-            Float calloutFee = Float.parseFloat(str_workmenCalloutFee);
+            // saved_callout_fee comes from the saved service type read in init. It is shown
+            // minus the current service amount: a saved "1500.00" with service_amt "500" puts
+            // 1000.0 in the workman field. The default "0.00" leaves the field untouched. A
+            // missing key or unparsable number is caught, and fields set before it keep their new
+            // text.
+            Float calloutFee = Float.parseFloat(saved_callout_fee);
             Float serviceAmount = Float.parseFloat(jsonObjectRates.getString("service_amt"));
             if(calloutFee > 0)
             {
