@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -218,6 +221,13 @@ public class WorkmenPlansTest {
 
         tick(step1, R.id.tv_subCategory, "Cabinet Making");
         step1.findViewById(R.id.tv_next).performClick();
+        // Opened with no connection, step 2 has no rows and says so on submit.
+        ConnectivityManager connectivity = (ConnectivityManager) step1.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity offline = Robolectric.buildActivity(Act_Setup_Service_Type_ForGoldPackageStep2.class).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals("No Internet Connection.!", submit(offline, R.id.tv_submit));
         Act_Setup_Service_Type_ForGoldPackageStep2 step2 = TestSupport.next(step1, Act_Setup_Service_Type_ForGoldPackageStep2.class);
         setFee(step2, "Cabinet Making", "9000", "\u20A6 6000.0");
         assertEquals("Please Enter Your Callout Charges less than Max Callout Fee - 5500.0", alert());

@@ -111,6 +111,11 @@ public class Act_Setup_Service_Type_ForGoldPackageStep2 extends BaseActivity_Wor
             @Override
             public void onClick(View v) {
                 String selectedWorkmanCalloutFee = "", selectedAdminFee = "", selectedSubCategoryIds = "", selectedCategoryIds = "";
+                // With no connection at open the list was never created, and there is nothing to send.
+                if (arrayListCalloutFee == null) {
+                    Toast.makeText(Act_Setup_Service_Type_ForGoldPackageStep2.this, "No Internet Connection.!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Values are joined in the current row order of arrayListCalloutFee, which after
                 // sortByCategoryAZ is by subcategory name, and the ids sent with them are taken
                 // from the same rows so that each fee stays with its subcategory. For workman fees
