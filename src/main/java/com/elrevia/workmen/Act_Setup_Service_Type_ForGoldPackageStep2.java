@@ -111,8 +111,9 @@ public class Act_Setup_Service_Type_ForGoldPackageStep2 extends BaseActivity_Wor
             @Override
             public void onClick(View v) {
                 String selectedWorkmanCalloutFee = "", selectedAdminFee = "", selectedSubCategoryIds = "", selectedCategoryIds = "";
-                // With no connection at open the list was never created, and there is nothing to send.
-                if (arrayListCalloutFee == null) {
+                // With no connection at open the list was never created, and when the rates failed
+                // to load it stays empty: either way there is nothing to send.
+                if (arrayListCalloutFee == null || arrayListCalloutFee.isEmpty()) {
                     Toast.makeText(Act_Setup_Service_Type_ForGoldPackageStep2.this, "No Internet Connection.!", Toast.LENGTH_SHORT).show();
                     return;
                 }
