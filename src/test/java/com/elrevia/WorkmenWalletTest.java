@@ -84,7 +84,7 @@ public class WorkmenWalletTest {
     @Test
     public void topUpRefusesAnEmptyOrZeroAmountAndAnIncompleteOrInvalidCard() {
         Act_Workmen_Wallet wallet = drawer(dashboard(), R.id.nav_wallet, Act_Workmen_Wallet.class);
-        for (String amount : new String[] {"", "0"}) {
+        for (String amount : new String[] {"", "0", "."}) {
             type(wallet, R.id.et_deposit_amount, amount);
             wallet.findViewById(R.id.txt_request).performClick();
             assertEquals("Please Enter Deposit Amount", ShadowToast.getTextOfLatestToast());

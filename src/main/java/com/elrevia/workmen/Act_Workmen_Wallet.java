@@ -89,6 +89,12 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 			public void onClick(View v) {
 
 				deposit_amount = et_deposit_amount.getText().toString().trim();
+				try {
+					Double.parseDouble(deposit_amount);
+				} catch (NumberFormatException e) {
+					// Text that is no number, such as a lone ".", is refused like an empty field.
+					deposit_amount = "";
+				}
 
 				// The length check runs first, so an empty field never reaches parseDouble, and a
 				// zero amount is refused as well.
