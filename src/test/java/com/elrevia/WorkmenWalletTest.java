@@ -114,8 +114,10 @@ public class WorkmenWalletTest {
         waitForToast("No Record To Dispaly.!");
 
         type(withdraw, R.id.et_request_amount, "600");
+        TestSupport.slowReplies();
         withdraw.findViewById(R.id.txt_request).performClick();
         waitForToast("Your Request is send");
+        TestSupport.rowsWaitForTheMainThread((ListView) withdraw.findViewById(R.id.lv_withdraw));
         TestSupport.waitFor(() -> ((ListView) withdraw.findViewById(R.id.lv_withdraw)).getAdapter().getCount() == 1);
         assertEquals("600.00", cell(withdraw, R.id.lv_withdraw, 0, R.id.txt_request_amount));
         assertEquals("1000.00", cell(withdraw, R.id.lv_withdraw, 0, R.id.txt_wallet_balance));

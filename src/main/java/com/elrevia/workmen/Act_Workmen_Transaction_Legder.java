@@ -45,8 +45,9 @@ public class Act_Workmen_Transaction_Legder  extends BaseActivity_Workmen{
 	 
 	private LazyImageLoadAdapter adapter;
 	/**
-	 * Shared by the task and the adapter. The task appends to it on a background thread, and the
-	 * adapter reads it directly, so the list only reflects new rows after notifyDataSetChanged.
+	 * Shared by the task and the adapter. The task gathers rows on a background thread and appends
+	 * them here on the main thread, and the adapter reads it directly, so the list only reflects new
+	 * rows after notifyDataSetChanged.
 	 */
 	private ArrayList<HashMap<String, Object>> MyArrList;
 	private TextView txt_total_credit,txt_total_debit,txt_total_balance;
@@ -98,6 +99,7 @@ public class Act_Workmen_Transaction_Legder  extends BaseActivity_Workmen{
 		private ArrayAdapter<String> dataAdapter;
 		private String tot_bal,tot_debit,tot_credit,user_id;
 		private float float_tot_credit,float_tot_debit;
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		
 		@Override
@@ -129,7 +131,7 @@ public class Act_Workmen_Transaction_Legder  extends BaseActivity_Workmen{
 				String json = sh.makeServiceCall(url, ServiceHandler.POST, params_s);
 				
 				// Each record must have every listed key, otherwise getString throws. Rows parsed
-				// before the bad one stay in MyArrList, but the error path never shows them.
+				// before the bad one stay in the task's rows, and the error path never shows them.
 				try {
 					JSONObject jsonObj = new JSONObject(json);
 					tot_bal = jsonObj.getString("totalAvailableBalance");
@@ -152,7 +154,7 @@ public class Act_Workmen_Transaction_Legder  extends BaseActivity_Workmen{
 						map.put("narration",cc.getString("fld_narration"));
 						map.put("balance",cc.getString("fld_balance"));
 						
-						MyArrList.add(map);
+						rows.add(map);
 					}
 					
 				} catch (JSONException e) {
@@ -189,7 +191,7 @@ public class Act_Workmen_Transaction_Legder  extends BaseActivity_Workmen{
 			}
 			else
 			{
-				
+				MyArrList.addAll(rows);
 				// Credit and debit must be numeric strings and are rounded to two places, e.g.
 				// "1234.5" is shown as "₦ 1234.50". The formatting uses the default locale. The
 				// balance is shown exactly as received.

@@ -236,6 +236,7 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 		private ArrayAdapter<String> dataAdapter;
 
 		private String u_id, status, wallet_bal, wallet_bal_limit, tot_credit, username;
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -294,8 +295,8 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 						hash_product_list.put("credit_date", c.getString("fld_credit_date"));
 						hash_product_list.put("credit_amt", c.getString("fld_credit_amt"));
 
-						// adding record to wallet list
-						arraylistWalletBalance.add(hash_product_list);
+						// adding record to the task's rows, which reach the wallet list in onPostExecute
+						rows.add(hash_product_list);
 
 					}
 				} catch (JSONException e) {
@@ -307,8 +308,8 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 				e.printStackTrace();
 				this.exceptionToBeThrown = e;
 			}
-			// The result is unused; the values reach onPostExecute through fields and the shared
-			// list.
+			// The result is unused; the values and rows reach onPostExecute through the task's
+			// fields.
 			return null;
 		}
 
@@ -328,6 +329,7 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 			if (this.exceptionToBeThrown != null) {
 				Toast.makeText(Act_Workmen_Wallet.this, "Internal server problem...", Toast.LENGTH_SHORT).show();
 			} else {
+				arraylistWalletBalance.addAll(rows);
 				// The total credit is only shown when at least one record came back; balance and
 				// limit are shown in both cases.
 				if (arraylistWalletBalance.size() > 0) {

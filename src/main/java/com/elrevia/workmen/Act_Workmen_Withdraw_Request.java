@@ -251,6 +251,7 @@ public class Act_Workmen_Withdraw_Request extends BaseActivity_Workmen implement
 			
 			protected ProgressDialog progressDialog = new ProgressDialog(Act_Workmen_Withdraw_Request.this);
 			private Exception exceptionToBeThrown;
+			private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -291,7 +292,7 @@ public class Act_Workmen_Withdraw_Request extends BaseActivity_Workmen implement
 									map.put("approve_amt", cc.getString("fld_approve_amt"));
 									map.put("approve_date", cc.getString("fld_approve_date"));
 					
-									MyArrList.add(map);
+									rows.add(map);
 								} // -- for loop ends
 							}//--try		
 							catch (JSONException e) {
@@ -322,6 +323,7 @@ public class Act_Workmen_Withdraw_Request extends BaseActivity_Workmen implement
 					Toast.makeText(Act_Workmen_Withdraw_Request.this, "Internal server problem...", Toast.LENGTH_SHORT).show();
 				}
 				else {
+					MyArrList.addAll(rows);
 					if(MyArrList.size()>0 ){
 						adapter.notifyDataSetChanged();
 						setListViewHeightBasedOnChildren(lv_withdraw);
