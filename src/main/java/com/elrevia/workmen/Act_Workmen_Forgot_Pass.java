@@ -127,8 +127,9 @@ public class Act_Workmen_Forgot_Pass extends BaseActivity_HomeOwner
 		@Override
 		protected  String doInBackground(String... params)
 		{
-			// Cleared at the start of every run so an earlier failure is not reported again.
+			// Cleared at the start of every run so an earlier outcome is not reported again.
 			exceptionToBeThrown=null;
+			status=null;
 			
 			String url_intrested =Class_Global.BASE_URL_WORKMEN+"workmen_forgot_password";
 			
