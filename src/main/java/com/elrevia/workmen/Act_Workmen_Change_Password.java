@@ -73,9 +73,8 @@ public class Act_Workmen_Change_Password extends BaseActivity_Workmen implements
 			str_confrim_password= et_confirm_password.getText().toString();
 			
 			// Only the first failing check shows a toast, and nothing is sent after a failure. The
-			// length check runs on the confirm field, but confirm must equal the new password
-			// before a request starts, so the new password is also at least 5 characters (e.g.
-			// "abcd" is rejected).
+			// new password must be at least 5 characters (e.g. "abcd" is rejected), and confirm
+			// must equal it before a request starts.
 			if (str_old_password.length() == 0) {
 				Toast.makeText(getApplicationContext(), "Please Enter Old Password",
 						Toast.LENGTH_LONG).show();
@@ -85,7 +84,7 @@ public class Act_Workmen_Change_Password extends BaseActivity_Workmen implements
 				Toast.makeText(getApplicationContext(), "Please Enter New Password",
 						Toast.LENGTH_LONG).show();
 			} 
-			else if (str_confrim_password.length() < 5) 
+			else if (str_new_password.length() < 5) 
 			{
 				Toast.makeText(getApplicationContext(), "Password should be minimum of 5 characters",
 						Toast.LENGTH_LONG).show();
