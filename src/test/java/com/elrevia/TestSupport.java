@@ -87,18 +87,18 @@ public final class TestSupport {
         }
     }
 
-    /** Holds each answer of the stand-in for a third of a second, until rowsWaitForTheMainThread. */
+    /** Holds each answer of the stand-in for a second, until rowsWaitForTheMainThread. */
     public static void slowReplies() {
-        backend.Backend.delay = 300;
+        backend.Backend.delay = 1000;
     }
 
     /**
-     * Fails if the list's row count changes within a second and a half while the main looper stands
+     * Fails if the list's row count changes within two seconds while the main looper stands
      * still: the rows of a load may only reach the adapter when its result is delivered there.
      */
     public static void rowsWaitForTheMainThread(android.widget.AdapterView<?> list) {
         int rows = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-        long end = System.currentTimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 2000;
         try {
             while (System.currentTimeMillis() < end) {
                 if (list.getAdapter() != null && list.getAdapter().getCount() != rows) {
