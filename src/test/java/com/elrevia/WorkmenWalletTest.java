@@ -70,7 +70,9 @@ public class WorkmenWalletTest {
         Paid.on();
         pay.findViewById(R.id.button_submit).performClick();
         waitForToast("Balance successfully added in your wallet...");
+        TestSupport.slowReplies();
         final Act_Workmen_Wallet again = TestSupport.next(pay, Act_Workmen_Wallet.class);
+        TestSupport.rowsWaitForTheMainThread((ListView) again.findViewById(R.id.lv_wallet));
         TestSupport.waitFor(() -> text(again, R.id.txt_wallet_balance).equals("1500.00"));
         assertEquals(" 5000.00", text(again, R.id.tvCreditLimit));
         assertEquals("1500.00", text(again, R.id.txt_total));
@@ -150,7 +152,10 @@ public class WorkmenWalletTest {
     public void ledgerShowsTotalsAndTheRunningBalance() throws Exception {
         topUp("2000");
         call("workmen_withdraw_request", "user_id", workman, "refund_amt", "500", "wallet_bal", "2000.00");
-        final Act_Workmen_Transaction_Legder ledger = drawer(dashboard(), R.id.nav_transaction_ledger, Act_Workmen_Transaction_Legder.class);
+        Act_Workmen_Dashboard home = dashboard();
+        TestSupport.slowReplies();
+        final Act_Workmen_Transaction_Legder ledger = drawer(home, R.id.nav_transaction_ledger, Act_Workmen_Transaction_Legder.class);
+        TestSupport.rowsWaitForTheMainThread((ListView) ledger.findViewById(R.id.lv_transaction));
         TestSupport.waitFor(() -> text(ledger, R.id.txt_total_balance).equals("₦ 1500.00"));
         assertEquals("₦ 2000.00", text(ledger, R.id.txt_total_credit));
         assertEquals("₦ 500.00", text(ledger, R.id.txt_total_debit));
