@@ -135,9 +135,14 @@ public class HomeownerWalletTest {
 
     @Test
     public void ledgerListsCreditsAndDebitsWithTotalsAndRunningBalance() throws Exception {
+        fromDrawer(home(), R.id.nav_transaction_ledger, Act_HomeOwnerTransaction_Ledger.class);
+        TestSupport.waitFor(() -> "No records found".equals(ShadowToast.getTextOfLatestToast()));
         topUp("1500");
         call("home_owner_withdraw_request", "user_id", userId, "refund_amt", "400", "wallet_bal", "1500.00");
-        Act_HomeOwnerTransaction_Ledger ledger = fromDrawer(home(), R.id.nav_transaction_ledger, Act_HomeOwnerTransaction_Ledger.class);
+        TestSupport.slowReplies();
+        // Only created, as a full setup outlasts the held reply.
+        Act_HomeOwnerTransaction_Ledger ledger = Robolectric.buildActivity(Act_HomeOwnerTransaction_Ledger.class).create().get();
+        TestSupport.rowsWaitForTheMainThread((ListView) ledger.findViewById(R.id.lv_transaction));
         TestSupport.waitFor(() -> text(ledger, R.id.txt_total_balance).equals("₦ 1100.00"));
         assertEquals("₦ 1500.00", text(ledger, R.id.txt_total_credit));
         assertEquals("₦ 400.00", text(ledger, R.id.txt_total_debit));

@@ -89,8 +89,8 @@ public class Act_HomeOwnerTransaction_Ledger extends BaseActivity_HomeOwner
 	}
 
 	/**
-	 * Posts user_id to home_owner_transaction_ledger and appends each record to MyArrList as a map
-	 * with the keys the adapter reads.
+	 * Posts user_id to home_owner_transaction_ledger and appends each record to MyArrList, on the
+	 * main thread, as a map with the keys the adapter reads.
 	 */
 	class transaction_task extends AsyncTask<String, Integer, String> 
 	{
@@ -113,6 +113,7 @@ public class Act_HomeOwnerTransaction_Ledger extends BaseActivity_HomeOwner
 		private String user_id,tot_bal,tot_debit,tot_credit;
 		private float float_tot_debit,float_tot_credit;
 		private ArrayAdapter<String> dataAdapter; 
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		
 		@Override
 		protected String doInBackground(String... params)
@@ -141,9 +142,13 @@ public class Act_HomeOwnerTransaction_Ledger extends BaseActivity_HomeOwner
 					tot_credit = jsonObj.getString("total_credit");
 					JSONArray data = jsonObj.getJSONArray("records");
 
-					if(data.equals(""))
+					if(data.length() == 0)
 					{
-						Toast.makeText(Act_HomeOwnerTransaction_Ledger.this, "No records found", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(Act_HomeOwnerTransaction_Ledger.this, "No records found", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 					else
 					{
@@ -159,7 +164,7 @@ public class Act_HomeOwnerTransaction_Ledger extends BaseActivity_HomeOwner
 							map.put("loc_credit", cc.getString("fld_credit"));
 							map.put("loc_debit", cc.getString("fld_debit"));
 							map.put("loc_balance", cc.getString("loc_balance"));
-							MyArrList.add(map);
+							rows.add(map);
 						}
 					}
 				} 
@@ -214,8 +219,9 @@ public class Act_HomeOwnerTransaction_Ledger extends BaseActivity_HomeOwner
 				txt_total_debit.setText("₦ " +str_debit);
 				txt_total_balance.setText("₦ " +tot_bal);
 
-				// List refresh and resize happen only on success; on error, rows added before the
-				// exception stay in MyArrList without a refresh.
+				// List refresh and resize happen only on success; on error, rows gathered before
+				// the exception are dropped.
+				MyArrList.addAll(rows);
 				adapter.notifyDataSetChanged();
 				setListViewHeightBasedOnChildren(lv_transaction);
 			}
