@@ -64,6 +64,17 @@ public class HomeownerPagesTest {
         chat.findViewById(R.id.ll_send).performClick();
         TestSupport.waitFor(() -> bubble(chat, 1) != null);
         assertEquals("Yes, see you then", text(bubble(chat, 1), R.id.tv_sent_message));
+        TestSupport.slowReplies();
+        chat.findViewById(R.id.img_refresh).performClick();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter();
+        try {
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                assertEquals("messages reached the chat off the main thread", 2, shown.getItemCount());
+            }
+        } finally {
+            backend.Backend.delay = 0;
+        }
+        TestSupport.waitFor(() -> bubble(chat, 1) != null);
 
         TestSupport.saveLogin(workman, "Workmen");
         Act_Workmen_Inbox theirs = Robolectric.buildActivity(Act_Workmen_Inbox.class).setup().get();

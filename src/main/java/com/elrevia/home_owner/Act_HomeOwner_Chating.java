@@ -365,6 +365,7 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 				Act_HomeOwner_Chating.this);
 		private String user_id;
 		private Exception exceptionToBeThrown;
+		private ArrayList<Model_Chatting> rows = new ArrayList<Model_Chatting>();
 
 		String status;
 
@@ -390,10 +391,6 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 
 			try {
 
-
-				// The shared list is replaced before the request. If parsing fails partway, only
-				// the messages read so far are shown.
-				messagesArrayList = new ArrayList<Model_Chatting>();
 
 				SharedPreferences preferences = getSharedPreferences(
 						"CallOutJobsPrefs", Context.MODE_PRIVATE);
@@ -427,11 +424,12 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 					model_chatting.setFld_send_date(c
 							.getString("fld_send_date"));
 
-					messagesArrayList.add(model_chatting);
+					rows.add(model_chatting);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				exceptionToBeThrown = e;
 			}
 
 			return null;
@@ -455,6 +453,11 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 						"No internet connectivity found...",
 						Toast.LENGTH_SHORT).show();
 			}
+
+			// The shared list is replaced here on the main thread. If parsing failed partway, only
+			// the messages read so far are shown.
+			messagesArrayList = new ArrayList<Model_Chatting>();
+			messagesArrayList.addAll(rows);
 
 			// A new adapter and layout manager are attached on every load. setStackFromEnd(true)
 			// fills the list from the bottom, so the last message in the reply is in view.
