@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -143,6 +145,11 @@ public class HomeownerPagesTest {
         assertEquals("08000000000", text(contact, R.id.tv_telephone_no_text));
         assertEquals("support@example.com", text(contact, R.id.tv_email_text));
         assertTrue(html(contact).contains("Monday to Friday"));
+        contact.findViewById(R.id.img_telephone_no).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(contact).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(contact.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        contact.onRequestPermissionsResult(1, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:08000000000", shadowOf(contact).getNextStartedActivity().getDataString());
 
         fillQuery(contact, "Ada Obi", "ada@example.com", "My job has no replies yet.");
         contact.findViewById(R.id.txt_submit).performClick();

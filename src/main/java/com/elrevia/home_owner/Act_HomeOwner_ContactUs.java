@@ -265,10 +265,10 @@ public class Act_HomeOwner_ContactUs extends BaseActivity_HomeOwner {
 					  // The number comes from the displayed text, so it is empty until
 					  // getContactDetails has filled it.
 					  callIntent.setData(Uri.parse("tel:" + tv_telephone_no_text.getText().toString().trim()));
-					  // ACTION_CALL needs CALL_PHONE granted at runtime. Without it, only a toast
-					  // is shown and no permission request is made.
+					  // ACTION_CALL needs CALL_PHONE granted at runtime. Without it, the permission is
+					  // requested, and the call is placed once it is granted.
 					  if (ActivityCompat.checkSelfPermission(Act_HomeOwner_ContactUs.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-						  Toast.makeText(Act_HomeOwner_ContactUs.this, "Unable To call..", Toast.LENGTH_SHORT).show();
+						  ActivityCompat.requestPermissions(Act_HomeOwner_ContactUs.this, new String[] {Manifest.permission.CALL_PHONE}, 1);
 					  }
 					  else {
 						  startActivity(callIntent);
@@ -302,6 +302,16 @@ public class Act_HomeOwner_ContactUs extends BaseActivity_HomeOwner {
 		        }
 			}
 		});
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			img_telephone_no.performClick();
+		} else {
+			Toast.makeText(Act_HomeOwner_ContactUs.this, "Unable To call..", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 private void getContactDetails() {
