@@ -248,7 +248,8 @@ public class Act_HomeOwner_Change_Password extends BaseActivity_HomeOwner implem
 				Dialog = null;
 			}
 
-			if (exceptionToBeThrown != null) {
+			// An empty reply array leaves pass_status unset, and is reported as a server problem.
+			if (exceptionToBeThrown != null || pass_status == null) {
 				Toast.makeText(
 						Act_HomeOwner_Change_Password.this,
 						"Internal server problem...",
