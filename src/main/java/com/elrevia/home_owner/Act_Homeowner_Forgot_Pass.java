@@ -133,6 +133,7 @@ public class Act_Homeowner_Forgot_Pass extends BaseActivity_HomeOwner
 		protected String doInBackground(String... params)
 		{
 			exceptionToBeThrown = null;
+			status = null;
 
 				String url = Class_Global.BASE_URL_HOMEOWNER + "client_forgot_password";
 				try
