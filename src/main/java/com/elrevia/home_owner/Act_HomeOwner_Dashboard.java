@@ -176,7 +176,7 @@ public class Act_HomeOwner_Dashboard extends BaseActivity_HomeOwner {
 
     /**
      * Only the first element of "homeowner_info" is read. A missing key, an empty array or a
-     * malformed body throws, is caught below, and only prints the trace.
+     * malformed body throws, is caught below, prints the trace and shows an error toast.
      */
     private void Parse_HomeOwnerDataResponse(String response) {
         try {
@@ -208,6 +208,7 @@ public class Act_HomeOwner_Dashboard extends BaseActivity_HomeOwner {
             donut_progress_homeowner.setProgress(Integer.parseInt(jsonObject_jobs.getString("profile_rating")));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(Act_HomeOwner_Dashboard.this, "Internal Server Error \nPlease try again..!", Toast.LENGTH_SHORT).show();
         }
     }
 
