@@ -95,6 +95,13 @@ public class Act_HomeOwner_Registration extends BaseActivity_HomeOwner implement
     }
 
     @Override
+    protected void onDestroy() {
+        // A rotated or otherwise destroyed form leaves the global list; Back has removed it already.
+        Class_Global.LIST_ACTIVITY.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
 

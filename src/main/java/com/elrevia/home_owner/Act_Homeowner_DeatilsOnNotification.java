@@ -128,6 +128,7 @@ public class Act_Homeowner_DeatilsOnNotification extends Activity
 					Intent i = new Intent(Act_Homeowner_DeatilsOnNotification.this, Act_Post_Your_Job_Step1.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 					        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					Class_Global.LIST_ACTIVITY.clear();
 					startActivity(i);
 					finish();
 				}
