@@ -69,13 +69,7 @@ public class HomeownerPagesTest {
         TestSupport.slowReplies();
         chat.findViewById(R.id.img_refresh).performClick();
         RecyclerView.Adapter<?> shown = ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter();
-        try {
-            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-                assertEquals("messages reached the chat off the main thread", 2, shown.getItemCount());
-            }
-        } finally {
-            backend.Backend.delay = 0;
-        }
+        TestSupport.rowsWaitForTheMainThread(shown::getItemCount);
         TestSupport.waitFor(() -> bubble(chat, 1) != null);
 
         TestSupport.saveLogin(workman, "Workmen");

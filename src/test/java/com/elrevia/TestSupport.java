@@ -97,11 +97,16 @@ public final class TestSupport {
      * still: the rows of a load may only reach the adapter when its result is delivered there.
      */
     public static void rowsWaitForTheMainThread(android.widget.AdapterView<?> list) {
-        int rows = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+        rowsWaitForTheMainThread(() -> list.getAdapter() == null ? 0 : list.getAdapter().getCount());
+    }
+
+    /** As above, for a list whose row count the given supplier reads. */
+    public static void rowsWaitForTheMainThread(java.util.function.IntSupplier count) {
+        int rows = count.getAsInt();
         long end = System.currentTimeMillis() + 2000;
         try {
             while (System.currentTimeMillis() < end) {
-                if (list.getAdapter() != null && list.getAdapter().getCount() != rows) {
+                if (count.getAsInt() != rows) {
                     throw new AssertionError("rows reached the list's adapter off the main thread");
                 }
                 Thread.sleep(20);
