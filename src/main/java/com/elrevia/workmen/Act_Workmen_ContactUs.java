@@ -292,10 +292,10 @@ public class Act_Workmen_ContactUs extends BaseActivity_Workmen {
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					callIntent.setData(Uri.parse("tel:"+tv_telephone_no_text.getText().toString().trim()));
 					
-					// CALL_PHONE is only checked here, never requested. Without it the user just
-					// sees a toast.
+					// Without CALL_PHONE the permission is requested, and the call is placed once it
+					// is granted.
 					if (ActivityCompat.checkSelfPermission(Act_Workmen_ContactUs.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-						Toast.makeText(Act_Workmen_ContactUs.this, "Unable To call..", Toast.LENGTH_SHORT).show();
+						ActivityCompat.requestPermissions(Act_Workmen_ContactUs.this, new String[] {Manifest.permission.CALL_PHONE}, 1);
 					} else {
 						startActivity(callIntent);
 					}
@@ -336,6 +336,16 @@ public class Act_Workmen_ContactUs extends BaseActivity_Workmen {
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			img_telephone_no.performClick();
+		} else {
+			Toast.makeText(Act_Workmen_ContactUs.this, "Unable To call..", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	private void getContactDetails()
