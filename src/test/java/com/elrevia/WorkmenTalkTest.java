@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -93,8 +94,18 @@ public class WorkmenTalkTest {
         String client = homeowner("Ada Obi");
         homeowner("Stranger Eze");
         send(Class_Global.BASE_URL_HOMEOWNER, client, workman, "Are you free?");
-        final Act_Workmen_Inbox inbox = drawer(dashboard(), R.id.nav_inbox, Act_Workmen_Inbox.class);
+        Activity home = dashboard();
+        // The stand-in holds the inbox three seconds and then the names one and a half, longer than
+        // the screen takes here to open and to show the inbox.
+        backend.Backend.delay = 3000;
+        final Act_Workmen_Inbox inbox = drawer(home, R.id.nav_inbox, Act_Workmen_Inbox.class);
         final Spinner names = (Spinner) inbox.findViewById(R.id.sp_search_contact);
+        final ListView messages = (ListView) inbox.findViewById(R.id.lv_message);
+        TestSupport.rowsWaitForTheMainThread(messages);
+        TestSupport.rowsWaitForTheMainThread(messages);
+        backend.Backend.delay = 1500;
+        TestSupport.waitFor(() -> messages.getAdapter().getCount() == 1);
+        TestSupport.rowsWaitForTheMainThread(names);
         TestSupport.waitFor(() -> names.getCount() == 2);
         assertEquals("Ada Obi", names.getItemAtPosition(1).toString());
 
@@ -111,6 +122,36 @@ public class WorkmenTalkTest {
         type(chat, R.id.et_chatting_text, "   ");
         chat.findViewById(R.id.ll_send).performClick();
         assertEquals("Please Enter Text", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.waitFor(() -> bubbles(chat).equals("received:Are you free?|"));
+        TestSupport.slowReplies();
+        chat.findViewById(R.id.img_refresh).performClick();
+        try {
+            for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                assertEquals("messages reached the list off the main thread", 1,
+                        ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+            }
+        } finally {
+            backend.Backend.delay = 0;
+        }
+        Class_Global.BASE_URL_WORKMEN = "http://localhost:1/workmen/";
+        chat.findViewById(R.id.img_refresh).performClick();
+        waitForToast("No internet connectivity found...");
+        assertEquals("received:Are you free?|", bubbles(chat));
+    }
+
+    @Test
+    public void chatOpensWithoutWaitingForThePhoto() throws Exception {
+        Intent intent = new Intent().putExtra("trade_sender_id", homeowner("Ada Obi")).putExtra("trademen_name", "Ada Obi");
+        Robolectric.buildActivity(Act_Wokmen_Chating.class, intent.putExtra("trademen_photo", "")).setup();
+        backend.Backend.delay = 5000;
+        long start = System.currentTimeMillis();
+        try {
+            Robolectric.buildActivity(Act_Wokmen_Chating.class, intent.putExtra("trademen_photo", "ada.png")).setup();
+        } finally {
+            backend.Backend.delay = 0;
+        }
+        assertTrue("the screen waited for the photo", System.currentTimeMillis() - start < 5000);
     }
 
     @Test

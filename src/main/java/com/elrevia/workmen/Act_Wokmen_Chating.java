@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,7 +31,6 @@ import com.elrevia.utils.ConnectionDetector;
 import com.elrevia.utils.RoundedImageView;
 import com.elrevia.utils.ServiceHandler;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,8 +74,7 @@ public class Act_Wokmen_Chating extends BaseActivity_Workmen {
         content_frame.removeAllViews();
         content_frame.addView(child_activity);
 
-        // Permits network access on the main thread. The profile photo below is downloaded
-        // synchronously inside onCreate, and without this the platform throws on that call.
+        // Permits network access on the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -120,20 +116,9 @@ public class Act_Wokmen_Chating extends BaseActivity_Workmen {
         ImageView image = img_profile;
         String image_url = Class_Global.BASE_URL_IMAGES + "uploads/attachment/" + trademen_photo;
 
-        try {
-            // A non-empty photo name is downloaded directly. An empty name goes to
-            // Class_ImageLoader with avtar_icon as the placeholder. A null name or any download
-            // failure lands in the catch, which takes the same loader path.
-            if (!trademen_photo.equals("")) {
-                URL newurl = new URL(image_url);
-                Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
-                img_profile.setImageBitmap(mIcon_val);
-            } else {
-                new Class_ImageLoader(this).DisplayImage(image_url, loader, image);
-            }
-        } catch (Exception e) {
-            new Class_ImageLoader(this).DisplayImage(image_url, loader, image);
-        }
+        // Class_ImageLoader downloads the photo off the UI thread, with avtar_icon as the
+        // placeholder meanwhile and when the name is empty or null or the download fails.
+        new Class_ImageLoader(this).DisplayImage(image_url, loader, image);
 
         img_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -364,6 +349,7 @@ public class Act_Wokmen_Chating extends BaseActivity_Workmen {
         private String status;
         private String user_id;
         private Exception exceptionToBeThrown;
+        private ArrayList<Model_Chatting> rows = new ArrayList<Model_Chatting>();
 
 
         protected void onPreExecute() {
@@ -382,9 +368,8 @@ public class Act_Wokmen_Chating extends BaseActivity_Workmen {
             exceptionToBeThrown = null;
             String url = Class_Global.BASE_URL_WORKMEN + "getHomeownerWiseMessages";
             try {
-                // The list is replaced before the request. If the call or parsing fails part way,
-                // the items added so far (possibly none) are what gets shown.
-                messagesArrayList = new ArrayList<Model_Chatting>();
+                // Messages are gathered here and replace the list on the main thread in
+                // onPostExecute, only when the call and parsing succeed.
                 SharedPreferences prefs = getSharedPreferences("CallOutJobsPrefs", 0);
                 user_id = prefs.getString("user_id", "");
                 List<NameValuePair> params = new ArrayList<>();
@@ -409,11 +394,12 @@ public class Act_Wokmen_Chating extends BaseActivity_Workmen {
                     chatting.setFld_client_id(c.getString("fld_client_id"));
                     chatting.setFld_trades_sender_id(c.getString("fld_trades_sender_id"));
                     chatting.setFld_send_date(c.getString("fld_send_date"));
-                    messagesArrayList.add(chatting);
+                    rows.add(chatting);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                exceptionToBeThrown = e;
             }
 
             return null;
@@ -433,6 +419,9 @@ public class Act_Wokmen_Chating extends BaseActivity_Workmen {
             }
             if (exceptionToBeThrown != null) {
                 Toast.makeText(Act_Wokmen_Chating.this, "No internet connectivity found...", Toast.LENGTH_SHORT).show();
+            } else {
+                messagesArrayList.clear();
+                messagesArrayList.addAll(rows);
             }
 
             // refresh recycler view

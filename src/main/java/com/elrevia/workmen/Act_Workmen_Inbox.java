@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,7 +31,6 @@ import com.elrevia.utils.InboxDetails;
 import com.elrevia.utils.RoundedImageView;
 import com.elrevia.utils.ServiceHandler;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,9 +71,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 
 		MyArrList = new ArrayList<InboxDetails>();
 
-		// Lifts the main-thread network ban for the whole activity. getView downloads profile
-		// photos synchronously, and without this policy those downloads would throw
-		// NetworkOnMainThreadException.
+		// Lifts the main-thread network ban for the whole activity.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
@@ -333,25 +328,10 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 			ImageView image = holder.img_profile;
 			String image_url=Class_Global.BASE_URL_IMAGES+"uploads/attachment/"+MyArrList.get(position).get_tradesman_photo();
 
-			try {
-
-				if(!MyArrList.get(position).get_tradesman_photo().equals("")){
-					// A non-empty photo name is fetched and decoded here, on the UI thread, every
-					// time the row is bound. This works only because onCreate permits network
-					// access on the main thread; without that, the call throws and the row falls
-					// back to the loader below.
-					Bitmap bmp = BitmapFactory.decodeStream(new URL(image_url).openConnection().getInputStream());
-					holder.img_profile.setImageBitmap(bmp);
-				}else{
-					// With an empty photo name the URL ends at the folder. Class_ImageLoader is
-					// given profile_icon1 as its placeholder for that case.
-					Class_ImageLoader imgLoad=new Class_ImageLoader(Act_Workmen_Inbox.this);
-					imgLoad.DisplayImage(image_url, loader, image);
-				}
-			}catch (Exception e){
-				Class_ImageLoader imgLoad=new Class_ImageLoader(Act_Workmen_Inbox.this);
-				imgLoad.DisplayImage(image_url, loader, image);
-			}
+			// Class_ImageLoader downloads the photo off the UI thread, with profile_icon1 as the
+			// placeholder meanwhile and when the name is empty or the download fails.
+			Class_ImageLoader imgLoad=new Class_ImageLoader(Act_Workmen_Inbox.this);
+			imgLoad.DisplayImage(image_url, loader, image);
 
 			return vi;
 		}
@@ -374,7 +354,8 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 	}
 
 	/**
-	 * Loads the inbox for the stored user_id and appends one InboxDetails per entry to MyArrList.
+	 * Loads the inbox for the stored user_id and appends one InboxDetails per entry to MyArrList
+	 * on the main thread.
 	 */
 	class inbox_task extends AsyncTask<String, Integer, String> {
 
@@ -393,6 +374,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 		private String user_id;
 		private Exception exceptionToBeThrown;
 		private ArrayAdapter<String> dataAdapter;
+		private ArrayList<InboxDetails> rows = new ArrayList<InboxDetails>();
 		protected ProgressDialog Dialog = new ProgressDialog(Act_Workmen_Inbox.this);
 
 		@Override
@@ -425,7 +407,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 
 				try {
 					// The reply must be an object with a "result" array. A missing key in any
-					// entry ends the loop, but rows already added stay in the list.
+					// entry ends the loop and fails the load.
 					JSONArray data = new JSONObject(json).getJSONArray("result");
 					for (int j = 0; j < data.length(); j++) {
 						JSONObject cc = data.getJSONObject(j);
@@ -452,7 +434,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 						ch.set_tradesman_lname(tradesman_lname);
 						ch.set_tradesman_photo(tradesman_photo);
 						ch.set_cnt(cnt);
-						MyArrList.add(ch);
+						rows.add(ch);
 					}
 
 				} catch (JSONException e) {
@@ -502,11 +484,11 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 				Dialog = null;
 			}
 
-			// On failure the rows parsed before the error are not shown until the next
-			// notifyDataSetChanged.
+			// On failure the rows parsed before the error are not shown.
 			if (exceptionToBeThrown != null) {
 				Toast.makeText(Act_Workmen_Inbox.this, "Internal server problem...", Toast.LENGTH_SHORT).show();
 			} else {
+				MyArrList.addAll(rows);
 				adapter.notifyDataSetChanged();
 				setListViewHeightBasedOnChildren(lv_message);
 			}
@@ -619,6 +601,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 		private String user_id;
 		private Exception exceptionToBeThrown;
 		private ArrayList<HashMap<String, Object>> map;
+		private ArrayList<Model_Chatting_AutocompleteNames> rows = new ArrayList<Model_Chatting_AutocompleteNames>();
 
 		@Override
 		protected void onPreExecute() {
@@ -661,7 +644,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 
 						Model_Chatting_AutocompleteNames model = new Model_Chatting_AutocompleteNames(name, receiverId);
 
-						tradesmanNameArrayList.add(model);
+						rows.add(model);
 					}
 
 				} catch (JSONException e) {
@@ -681,6 +664,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 		@Override
 		protected void onPostExecute(String message) {
 			super.onPostExecute(message);
+			tradesmanNameArrayList.addAll(rows);
 			((ArrayAdapter) sp_search_contact.getAdapter()).notifyDataSetChanged();
 		}
 	}
