@@ -14,6 +14,7 @@ import static com.elrevia.WorkmenAccountTest.toast;
 import static com.elrevia.WorkmenAccountTest.type;
 import static com.elrevia.WorkmenAccountTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -128,13 +132,22 @@ public class WorkmenProfileTest {
         File licence = File.createTempFile("licence", ".pdf");
         Files.write(licence.toPath(), "%PDF-1.4 trade licence".getBytes("UTF-8"));
         pick(documents, R.id.btn_upload_doc, licence);
+        PowerManager.WakeLock firstPick = ShadowPowerManager.getLatestWakeLock();
+        pick(documents, R.id.btn_upload_doc, licence);
+        assertFalse(firstPick.isHeld());
         assertEquals(licence.getName(), text(documents, R.id.tv_file_path));
         type(documents, R.id.et_document_name, "Trade licence");
+        TestSupport.slowReplies();
         click(documents, R.id.btn_upload);
         waitForToast("Document Uploaded Successfully..!");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        TestSupport.rowsWaitForTheMainThread(list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && idle());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Trade licence", ((TextView) row.findViewById(R.id.txt_DocumentName)).getText().toString());
+        type(documents, R.id.et_document_name, "Insurance");
+        click(documents, R.id.btn_upload);
+        assertEquals("Please choose a File First", toast());
 
         row.findViewById(R.id.btn_delete).performClick();
         press(alert(), AlertDialog.BUTTON_POSITIVE);
@@ -148,12 +161,16 @@ public class WorkmenProfileTest {
         Act_Workmen_Update_Images images = Robolectric.buildActivity(Act_Workmen_Update_Images.class).setup().get();
         click(images, R.id.btn_upload);
         assertEquals("Please choose an Image First", toast());
-        Act_Workmen_Document_Master documents = Robolectric.buildActivity(Act_Workmen_Document_Master.class).setup().get();
+        ActivityController<Act_Workmen_Document_Master> screen =
+                Robolectric.buildActivity(Act_Workmen_Document_Master.class).setup();
+        Act_Workmen_Document_Master documents = screen.get();
         click(documents, R.id.btn_upload);
         assertEquals("Please choose a File First", toast());
         pick(documents, R.id.btn_upload_doc, png(2, 2));
         click(documents, R.id.btn_upload);
         assertEquals("Enter document name", toast());
+        screen.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

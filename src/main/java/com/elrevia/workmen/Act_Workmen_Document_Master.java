@@ -170,7 +170,7 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 		}
 		if(v.getId()==R.id.btn_upload){
 			
-			if(selectedFilePath!=null)
+			if(selectedFilePath!=null && !selectedFilePath.equals(""))
 			{
 				document_name=et_document_name.getText().toString();
 				
@@ -242,6 +242,10 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 			{
 				
 				PowerManager powerManager = (PowerManager) getSystemService(Activity.POWER_SERVICE);
+				// The lock of an earlier pick is released before a new one is taken.
+				if (wakeLock != null && wakeLock.isHeld()) {
+					wakeLock.release();
+				}
 				wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
 				wakeLock.acquire();
 	
@@ -266,7 +270,14 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 		  }
 		}
 
-	
+	@Override
+	protected void onDestroy() {
+		// A pick that was never uploaded still holds its screen lock.
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Sends the chosen file, user_id and doc_name as one multipart POST. It returns the response
@@ -364,9 +375,13 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 		@Override
 		protected void onPostExecute(String result) {
 			
-			// The selection is cleared after every attempt, successful or not.
+			// The selection is cleared after every attempt, successful or not, and the screen
+			// lock taken with the pick is released.
 			selectedFilePath="";
 			file_name="";
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
+			}
 			if( pDialog != null && pDialog.isShowing()){
 				pDialog.dismiss();
 			}
@@ -674,6 +689,7 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 		private ArrayAdapter<String> dataAdapter;
 		private Exception exceptionToBeThrown;
 		private String status, username, u_id, user_id, wallet_bal, tot_credit;
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -711,19 +727,19 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 					JSONObject jsonObj = new JSONObject(json);
 					JSONArray data = jsonObj.getJSONArray("records");
 
-					// Rows are added on the background thread. The adapter is notified only in
-					// onPostExecute.
+					// Rows are gathered here and added to MyArrList on the main thread in
+					// onPostExecute, where the adapter is notified.
 					for (int j = 0; j < data.length(); j++) {
 						JSONObject cc = data.getJSONObject(j);
 
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						
 						// getString throws if a field is missing. The whole load is then flagged
-						// as failed, though rows added before that record stay in the list.
+						// as failed, and no row is added.
 						map.put("tradesmen_id", cc.getString("fld_tradesmen_id"));
 						map.put("doc_id", cc.getString("fld_doc_id"));
 						map.put("document_name", cc.getString("fld_document_name"));
-						MyArrList.add(map);
+						rows.add(map);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -755,7 +771,7 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 						"Internal server problem...", Toast.LENGTH_SHORT)
 						.show();
 			} else {
-			
+				MyArrList.addAll(rows);
 				adapter.notifyDataSetChanged();
 				setListViewHeightBasedOnChildren(lv_doucment);
 			}
