@@ -177,7 +177,10 @@ public class HomeownerJobsTest {
         answer("Yes");
         TestSupport.waitFor(() -> "Do you want to Rate the Service Provider ?".equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        TestSupport.slowReplies();
         answer("No");
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        TestSupport.rowsWaitForTheMainThread(list);
         TestSupport.waitFor(() -> "Completed".equals(text(row(list, R.id.txt_job_no, no), R.id.txt_client_job_status)));
         assertEquals("-", text(row(list, R.id.txt_job_no, no), R.id.txt_close_job));
 

@@ -747,6 +747,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 		protected ProgressDialog Dialog = new ProgressDialog(Act_HomeOwner_Job_History.this);
 
 		private Exception exceptionToBeThrown;
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -760,8 +761,8 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 		}
 
 		/**
-		 * Fetches the job list for user_id. Entries are appended to MyArrList; clearing it is up
-		 * to the caller.
+		 * Fetches the job list for user_id. Entries are gathered here and appended to MyArrList on
+		 * the main thread in onPostExecute; clearing it is up to the caller.
 		 */
 		protected String doInBackground(String... params) {
 
@@ -810,7 +811,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 						map.put("fld_isawarded", cc.getString("fld_isawarded"));
 						map.put("close_job", cc.getString("close_job"));
 						map.put("fld_award_to", cc.getString("fld_award_to"));
-						MyArrList.add(map);
+						rows.add(map);
 					}
 
 				} catch (JSONException e) {
@@ -838,6 +839,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 				Dialog = null;
 			}
 
+			MyArrList.addAll(rows);
 			if (exceptionToBeThrown != null) {
 				Toast.makeText(Act_HomeOwner_Job_History.this,
 						"Internal server problem...", Toast.LENGTH_SHORT).show();
@@ -970,6 +972,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 											// Cleared before the reload for the same reason as
 											// after closing a job: the history task appends.
 											MyArrList.clear();
+											adapter.notifyDataSetChanged();
 											if (Build.VERSION.SDK_INT >= 11) {
 												new job_history_task()
 														.executeOnExecutor(
