@@ -253,9 +253,11 @@ public class HomeownerJobsTest {
         assertEquals("Emeka Ibe", text(row, R.id.txt_trademan_name).trim());
         ((RatingBar) row.findViewById(R.id.ratingBar)).setRating(4f);
         ((TextView) row.findViewById(R.id.et_review)).setText("Quick and tidy");
+        TestSupport.slowReplies();
         row.findViewById(R.id.btn_review_rating).performClick();
+        TestSupport.waitFor(() -> "Rating has been given successfully.!".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.rowsWaitForTheMainThread(reviews);
         TestSupport.waitFor(() -> "Quick and tidy".equals(text(row(reviews, R.id.txt_job_no, no), R.id.et_review1)));
-        assertEquals("Rating has been given successfully.!", ShadowToast.getTextOfLatestToast());
         assertEquals(4f, ((RatingBar) row(reviews, R.id.txt_job_no, no).findViewById(R.id.ratingBar)).getRating(), 0);
 
         Act_HomeOwner_Dashboard dashboard = Robolectric.buildActivity(Act_HomeOwner_Dashboard.class).setup().get();
@@ -301,6 +303,10 @@ public class HomeownerJobsTest {
         ((RatingBar) row.findViewById(R.id.ratingBar)).setRating(5f);
         row.findViewById(R.id.btn_review_rating).performClick();
         assertEquals("Please Enter Review", ShadowToast.getTextOfLatestToast());
+        View unrated = row(list, R.id.txt_job_no, open);
+        ((TextView) unrated.findViewById(R.id.et_review)).setText("Fine work");
+        unrated.findViewById(R.id.btn_review_rating).performClick();
+        assertEquals("Please Rate the job", ShadowToast.getTextOfLatestToast());
 
         row(list, R.id.txt_job_no, rated).findViewById(R.id.btn_review_rating).performClick();
         assertEquals("Please contact admin to edit your review", ShadowToast.getTextOfLatestToast());

@@ -126,6 +126,7 @@ public class Act_HomeOwner_Review_Ratings extends BaseActivity_HomeOwner {
 		private Exception exceptionToBeThrown;
 		private String user_id;
 		private ArrayAdapter<String> dataAdapter;
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		protected ProgressDialog Dialog = new ProgressDialog(Act_HomeOwner_Review_Ratings.this);
 
 		@Override
@@ -181,7 +182,7 @@ public class Act_HomeOwner_Review_Ratings extends BaseActivity_HomeOwner {
 						map.put("tradesman_fname", cc.getString("fld_tradesman_fname"));
 						map.put("tradesman_lname", cc.getString("fld_tradesman_lname"));
 						map.put("job_no", cc.getString("fld_job_no"));
-						MyArrList.add(map);
+						rows.add(map);
 					}
 				}
 				catch (JSONException e)
@@ -221,6 +222,7 @@ public class Act_HomeOwner_Review_Ratings extends BaseActivity_HomeOwner {
 			{
 				Dialog = null;
 			}
+			MyArrList.addAll(rows);
 			if (exceptionToBeThrown != null)
 			{
 				Toast.makeText(Act_HomeOwner_Review_Ratings.this, "Internal server problem...", Toast.LENGTH_SHORT).show();
@@ -394,7 +396,7 @@ public class Act_HomeOwner_Review_Ratings extends BaseActivity_HomeOwner {
 						{
 							Toast.makeText(getApplicationContext(),"Please Enter Review",Toast.LENGTH_LONG).show();
 						}
-						else if (rating_value.length() == 0)
+						else if (rating_value.length() == 0 || Float.parseFloat(rating_value) == 0)
 						{
 							Toast.makeText(getApplicationContext(),"Please Rate the job",Toast.LENGTH_LONG).show();
 						}						
@@ -536,6 +538,7 @@ public class Act_HomeOwner_Review_Ratings extends BaseActivity_HomeOwner {
 					// The adapter reads MyArrList directly, so the reload below fills this new
 					// list and the adapter shows it after its notify.
 					MyArrList=new ArrayList<HashMap<String,Object>>();
+					adapter.notifyDataSetChanged();
 					if(cd.isConnectingToInternet())
 					{
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
