@@ -113,6 +113,13 @@ public class Act_HomeOwner_Job_Cancellation_Reason extends BaseActivity_HomeOwne
 				}
 			}
 		});
+
+		btn_close.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				mBackPressed();
+			}
+		});
 	}
 
 	// ***************** workmen_job_cancel ******************//

@@ -37,9 +37,10 @@ public class Act_HomeOwner_Job_cancellation_Details extends
 	private EditText et_cancel_by, et_cancel_date, et_cancel_reason;
 	/**
 	 * cancel_by starts empty, so a canceller other than "Homeowner" or "Workman" shows as blank.
+	 * The date and reason start empty too, so an empty data array leaves all three blank.
 	 */
 	private String cancel_by = "";
-	private String cancel_date, cancel_reason, fld_cancel_by;
+	private String cancel_date = "", cancel_reason = "", fld_cancel_by;
 
 	public Act_HomeOwner_Job_cancellation_Details() {
 		cd = new ConnectionDetector(this);

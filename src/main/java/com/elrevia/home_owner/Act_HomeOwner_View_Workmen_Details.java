@@ -188,9 +188,9 @@ public class Act_HomeOwner_View_Workmen_Details extends BaseActivity_HomeOwner{
 					Toast.makeText(Act_HomeOwner_View_Workmen_Details.this, "Internal server problem...", Toast.LENGTH_SHORT).show();
 			} else{
 
-				// Only "success" fills the form, from the first row alone; any other status leaves
-				// it blank without a message.
-				if(status.equals("success")){
+				// Only "success" with a row fills the form, from the first row alone; any other
+				// answer leaves it blank without a message.
+				if(status.equals("success") && MyArrList.size() > 0){
 					cat_name = MyArrList.get(0).get("cat_name").toString();
 					subcat_name = MyArrList.get(0).get("subcat_name").toString();
 					tradesman_fname = MyArrList.get(0).get("tradesman_fname").toString();

@@ -322,10 +322,14 @@ public class Act_HomeOwner_View_Workmen_Public_Profile extends BaseActivity_Home
                     Picasso.with(Act_HomeOwner_View_Workmen_Public_Profile.this).load(file_path).into(iv_attchment_img);
                 }
 
-                // A non-numeric rate_avg throws NumberFormatException, which the inner
-                // JSONException catch does not take. The outer catch then ends parsing, so the
-                // name, membership, ratings and services are never filled.
-                ratingBar.setRating(Float.parseFloat(user_details.getString("rate_avg")));
+                // A worker with no ratings may get a null or empty rate_avg, which does not parse:
+                // the stars then stay empty and the rest is still filled.
+                try
+                {
+                    ratingBar.setRating(Float.parseFloat(user_details.getString("rate_avg")));
+                } catch (NumberFormatException e)
+                {
+                }
 
                 String tradesman_fname = user_details.getString("fld_tradesman_fname");
                 String tradesman_lname = user_details.getString("fld_tradesman_lname");
