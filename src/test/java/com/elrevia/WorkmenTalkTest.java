@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -95,15 +97,12 @@ public class WorkmenTalkTest {
         homeowner("Stranger Eze");
         send(Class_Global.BASE_URL_HOMEOWNER, client, workman, "Are you free?");
         Activity home = dashboard();
-        // The stand-in holds the inbox three seconds and then the names one and a half, longer than
-        // the screen takes here to open and to show the inbox.
-        backend.Backend.delay = 3000;
+        TestSupport.slowReplies();
         final Act_Workmen_Inbox inbox = drawer(home, R.id.nav_inbox, Act_Workmen_Inbox.class);
         final Spinner names = (Spinner) inbox.findViewById(R.id.sp_search_contact);
         final ListView messages = (ListView) inbox.findViewById(R.id.lv_message);
         TestSupport.rowsWaitForTheMainThread(messages);
-        TestSupport.rowsWaitForTheMainThread(messages);
-        backend.Backend.delay = 1500;
+        TestSupport.slowReplies();
         TestSupport.waitFor(() -> messages.getAdapter().getCount() == 1);
         TestSupport.rowsWaitForTheMainThread(names);
         TestSupport.waitFor(() -> names.getCount() == 2);
@@ -126,14 +125,7 @@ public class WorkmenTalkTest {
         TestSupport.waitFor(() -> bubbles(chat).equals("received:Are you free?|"));
         TestSupport.slowReplies();
         chat.findViewById(R.id.img_refresh).performClick();
-        try {
-            for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
-                assertEquals("messages reached the list off the main thread", 1,
-                        ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-            }
-        } finally {
-            backend.Backend.delay = 0;
-        }
+        TestSupport.rowsWaitForTheMainThread(((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter()::getItemCount);
         Class_Global.BASE_URL_WORKMEN = "http://localhost:1/workmen/";
         chat.findViewById(R.id.img_refresh).performClick();
         waitForToast("No internet connectivity found...");
@@ -161,6 +153,11 @@ public class WorkmenTalkTest {
         assertEquals("08000000000", text(contact, R.id.tv_telephone_no_text));
         assertEquals("support@example.com", text(contact, R.id.tv_email_text));
         assertTrue(page(contact).contains("Our support team answers queries"));
+        contact.findViewById(R.id.img_telephone_no).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(contact).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(contact.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        contact.onRequestPermissionsResult(1, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:08000000000", shadowOf(contact).getNextStartedActivity().getDataString());
 
         fillQuery(contact);
         contact.findViewById(R.id.txt_submit).performClick();
