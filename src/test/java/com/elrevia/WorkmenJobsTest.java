@@ -198,6 +198,10 @@ public class WorkmenJobsTest {
         assertEquals("Will Mason", text(details, R.id.et_awarded_to).trim());
         assertEquals("1000.00", text(details, R.id.et_callout_charges));
         assertEquals("Fix the kitchen cabinet", text(details, R.id.et_job_description));
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), Act_Workmen_Job_Details.class).putExtra("str_job_id", "0");
+        Act_Workmen_Job_Details unknownJob = Robolectric.buildActivity(Act_Workmen_Job_Details.class, unknown).setup().get();
+        TestSupport.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("", text(unknownJob, R.id.et_category));
 
         ListView list = historyList(fromDrawer(R.id.nav_job_history, Act_Workmen_Job_History.class));
         answer(waitForRow(list, no), R.id.txt_workmen_job_status, "Job Marked as Completed");

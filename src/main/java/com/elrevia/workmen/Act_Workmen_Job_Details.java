@@ -219,11 +219,11 @@ private EditText	et_callout_charges, et_job_start_timing, et_awarded_to, et_job_
 				Toast.makeText(Act_Workmen_Job_Details.this,"Internal server problem...",Toast.LENGTH_SHORT).show();
 
 			} 
-			else 
+			else if (!MyArrList.isEmpty())
 			{
 				
-			// Only the first record is shown. This branch needs "records" to hold at least one
-			// entry, because get(0) on an empty list throws.
+			// Only the first record is shown. An empty "records", as for an unknown job, leaves the
+			// fields empty.
 			cat_name = MyArrList.get(0).get("cat_name").toString();	
 			subcat_name = MyArrList.get(0).get("subcat_name").toString();
 			tradesman_fname = MyArrList.get(0).get("tradesman_fname").toString();
