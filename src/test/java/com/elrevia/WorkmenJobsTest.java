@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +85,10 @@ public class WorkmenJobsTest {
         shows(list, first.getString("job_no"), R.id.btn_declined_by_you);
 
         call("homeowner", "award_job_to_workmen", "user_id", owner, "job_id", second.getString("job_id"), "workmen_id", me);
-        shows(notificationsList(fromDashboardTile()), second.getString("job_no"), R.id.btn_job_awarded_to_you);
+        TestSupport.slowReplies();
+        ActivityController<Act_Workmen_Job_Notification> again = Robolectric.buildActivity(Act_Workmen_Job_Notification.class).create();
+        TestSupport.rowsWaitForTheMainThread(notificationsList(again.get()));
+        shows(notificationsList(again.start().postCreate(null).resume().visible().get()), second.getString("job_no"), R.id.btn_job_awarded_to_you);
     }
 
     @Test
@@ -203,7 +207,10 @@ public class WorkmenJobsTest {
         TestSupport.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("", text(unknownJob, R.id.et_category));
 
-        ListView list = historyList(fromDrawer(R.id.nav_job_history, Act_Workmen_Job_History.class));
+        TestSupport.slowReplies();
+        ActivityController<Act_Workmen_Job_History> again = Robolectric.buildActivity(Act_Workmen_Job_History.class).create();
+        TestSupport.rowsWaitForTheMainThread(historyList(again.get()));
+        ListView list = historyList(again.start().postCreate(null).resume().visible().get());
         answer(waitForRow(list, no), R.id.txt_workmen_job_status, "Job Marked as Completed");
         TestSupport.waitFor(() -> text(row(list, no), R.id.txt_workmen_job_status).equals("Completed")
                 && text(row(list, no), R.id.txt_cancel).equals("Completed by you"));
@@ -276,7 +283,9 @@ public class WorkmenJobsTest {
         call("homeowner", "update_review_rating", "user_id", owner, "id", review, "rating", "4", "review", "Neat and on time");
         TestSupport.saveLogin(me, "Workmen");
 
+        TestSupport.slowReplies();
         ListView list = (ListView) fromDrawer(R.id.nav_review_rating, Act_Workmen_Review_Ratings.class).findViewById(R.id.lv_review_rating);
+        TestSupport.rowsWaitForTheMainThread(list);
         View row = waitForRow(list, job.getString("job_no"));
         assertEquals("Neat and on time", text(row, R.id.txt_review));
         assertEquals("Nora Owens", text(row, R.id.txt_review_by));

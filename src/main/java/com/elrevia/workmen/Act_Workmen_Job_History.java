@@ -707,6 +707,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 		private String username;
 		private Exception exceptionToBeThrown;
 		private String u_id;
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		private ArrayAdapter<String> dataAdapter;
 
@@ -753,8 +754,8 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 
 				try
 				{
-					// A record missing any of these keys makes getString throw. Maps added before
-					// that record stay in MyArrList, and the toast path runs instead of a refresh.
+					// A record missing any of these keys makes getString throw. No map then reaches
+					// MyArrList, and the toast path runs instead of a refresh.
 					JSONObject jsonObj = new JSONObject(json);
 
 					JSONArray Array = jsonObj.getJSONArray("records");
@@ -785,9 +786,10 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 						mapScrap.put("fld_payment_mode", cc.getString("fld_payment_mode"));
 						mapScrap.put("fld_job_no", cc.getString("fld_job_no"));
 
-						// Rows are appended, never replaced. Callers that reload clear MyArrList
-						// first, so a reload does not duplicate entries.
-						MyArrList.add(mapScrap);
+						// Rows are gathered here and appended to MyArrList on the main thread in
+						// onPostExecute, never replaced. Callers that reload clear MyArrList first,
+						// so a reload does not duplicate entries.
+						rows.add(mapScrap);
 					}
 				} catch (JSONException e)
 				{
@@ -836,6 +838,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 						"Internal server problem...", Toast.LENGTH_SHORT).show();
 			} else
 			{
+				MyArrList.addAll(rows);
 				// An empty result hides the list and shows the no-record text. In that case the
 				// adapter is not notified.
 				if (MyArrList.size() > 0)

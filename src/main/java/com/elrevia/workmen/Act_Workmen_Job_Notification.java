@@ -125,6 +125,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 		private String status;
 		protected ProgressDialog Dialog = new ProgressDialog(Act_Workmen_Job_Notification.this);
 		private Exception exceptionToBeThrown;
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -153,8 +154,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 					JSONArray data = jsonObj.getJSONArray("records");
 					
 				    // getString throws JSONException when a key is missing. The loop then stops,
-				    // and rows added before that point stay in MyArrList while the error toast is
-				    // shown.
+				    // and no row reaches MyArrList while the error toast is shown.
 				    for (int j = 0; j < data.length(); j++) {
 				    	JSONObject cc = data.getJSONObject(j);
 				    	HashMap<String, Object> map = new HashMap<String, Object>();
@@ -176,7 +176,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 						map.put("fld_client_id", cc.getString("fld_client_id"));
 						map.put("fld_multideclined_trademan", cc.getString("fld_multideclined_trademan"));
 						map.put("fld_multi_respond_by", cc.getString("fld_multi_respond_by"));
-						MyArrList.add(map);
+						rows.add(map);
 				    }
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -190,7 +190,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 			}
 
 			// The result is always null. The outcome is passed through exceptionToBeThrown and
-			// MyArrList instead.
+			// rows instead, which onPostExecute appends to MyArrList on the main thread.
 			return null;
 		}
 
@@ -213,7 +213,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 			if(exceptionToBeThrown!=null){
 				Toast.makeText(Act_Workmen_Job_Notification.this,	"Internal server problem...", Toast.LENGTH_SHORT).show();
 			}else{
-				
+				MyArrList.addAll(rows);
 				// An empty result shows a toast instead of refreshing the list.
 				if(MyArrList.size() > 0) {
 					adapter.notifyDataSetChanged();

@@ -78,6 +78,7 @@ public class Act_Workmen_Review_Ratings extends BaseActivity_Workmen
 		private Exception exceptionToBeThrown;
 		protected ProgressDialog Dialog = new ProgressDialog(Act_Workmen_Review_Ratings.this);
 		private String user_id;
+		private ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
 		
 		@Override
 		protected void onPreExecute()
@@ -126,7 +127,7 @@ public class Act_Workmen_Review_Ratings extends BaseActivity_Workmen
 						map.put("registration_no", cc.getString("fld_registration_no"));
 						map.put("job_no", cc.getString("fld_job_no"));
 						
-						MyArrList.add(map);
+						rows.add(map);
 					}
 				}
 				catch (JSONException e)
@@ -170,7 +171,8 @@ public class Act_Workmen_Review_Ratings extends BaseActivity_Workmen
 			{
 				Toast.makeText(Act_Workmen_Review_Ratings.this, "Internal server problem...", Toast.LENGTH_SHORT).show();
 			}
-			else if(MyArrList.size()>0)
+			// The rows reach MyArrList here on the main thread; addAll answers false when there are none.
+			else if(MyArrList.addAll(rows))
 			{
 				adapter.notifyDataSetChanged();
 				setListViewHeightBasedOnChildren(lv_review_rating);
