@@ -287,10 +287,11 @@ public class Act_Workmen_Review_Ratings extends BaseActivity_Workmen
 		    	holder.txt_job_no.setText(str_job_no);
 		    	
 		    	String[] str_created_date1 = str_created_date.split("-");
-		    	holder.txt_review_date.setText(str_created_date1[2]+"-"+str_created_date1[1]+"-"+str_created_date1[0]);
+		    	holder.txt_review_date.setText(str_created_date1.length < 3 ? str_created_date : str_created_date1[2]+"-"+str_created_date1[1]+"-"+str_created_date1[0]);
 		    	holder.txt_review_by.setText(str_registration_no);
 		    	holder.txt_review.setText(str_review);
 		    	
+		    	holder.ratingBar.setRating(0);
 		    	float float_rating_value = Float.parseFloat(str_rating);
                 holder.ratingBar.setIsIndicator(true);
                 holder.ratingBar.setRating(float_rating_value);
