@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class Act_Workmen_Job_cancellation_Details extends BaseActivity_Workmen
 {
 
-	private String cancel_by = "",fld_cancel_by,cancel_date,cancel_reason;
+	private String cancel_by = "",fld_cancel_by,cancel_date = "",cancel_reason;
 
 	ConnectionDetector cd = new ConnectionDetector(this);
 	private EditText et_cancel_by, et_cancel_date, et_cancel_reason;
@@ -198,7 +198,8 @@ public class Act_Workmen_Job_cancellation_Details extends BaseActivity_Workmen
 				{
 					et_cancel_by.setText(cancel_by);
 					
-					// An empty date skips the reformatting and leaves the field as it is.
+					// An empty date, or none when "data" is empty, skips the reformatting and leaves
+					// the field as it is.
 					if(!cancel_date.equals(""))
 					{
 						// server date is yyyy-MM-dd, shown as dd-MM-yyyy
