@@ -580,9 +580,9 @@ public class Act_Workmen_View_Public_Profile extends BaseActivity_Workmen {
             }
 
             // "rate_avg" arrives as a string and is parsed to a float. For example, "3.5" fills
-            // three and a half stars.
+            // three and a half stars; an empty or null one leaves the stars as they are.
             ratingBar.setRating(Float.parseFloat(jsonObject.getString("rate_avg")));
-        } catch (JSONException e1) {
+        } catch (JSONException | NumberFormatException e1) {
             e1.printStackTrace();
         }
     }
