@@ -242,6 +242,10 @@ public class Act_Workmen_Job_Cancellation_Reason extends BaseActivity_Workmen
 				}
 
 			}
+			else
+			{
+				Toast.makeText(Act_Workmen_Job_Cancellation_Reason.this,"Unable to cancel job",Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}
