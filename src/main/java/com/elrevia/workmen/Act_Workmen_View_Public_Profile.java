@@ -321,8 +321,7 @@ public class Act_Workmen_View_Public_Profile extends BaseActivity_Workmen {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Each call creates its own request queue, so the three requests on this screen run
-        // through separate queues.
+        // The three requests on this screen go through the app's one request queue.
         RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
