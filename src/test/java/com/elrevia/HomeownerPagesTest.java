@@ -81,6 +81,21 @@ public class HomeownerPagesTest {
     }
 
     @Test
+    public void chatOpensWithoutWaitingForThePhoto() throws Exception {
+        homeowner();
+        Intent intent = new Intent().putExtra("trade_sender_id", workman()).putExtra("trademen_name", "Bola Ade");
+        Robolectric.buildActivity(Act_HomeOwner_Chating.class, intent.putExtra("trademen_photo", "")).setup();
+        backend.Backend.delay = 5000;
+        long start = System.currentTimeMillis();
+        try {
+            Robolectric.buildActivity(Act_HomeOwner_Chating.class, intent.putExtra("trademen_photo", "bola.png")).setup();
+        } finally {
+            backend.Backend.delay = 0;
+        }
+        assertTrue("the screen waited for the photo", System.currentTimeMillis() - start < 5000);
+    }
+
+    @Test
     public void emptyInboxSaysSoAndTheChatRefusesAnEmptyMessage() throws Exception {
         String homeowner = homeowner(), workman = workman();
         fromDrawer(home(), R.id.nav_inbox, Act_HomeOwner_Inbox.class);

@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -32,7 +30,6 @@ import com.elrevia.utils.ConnectionDetector;
 import com.elrevia.utils.RoundedImageView;
 import com.elrevia.utils.ServiceHandler;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +73,7 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 		content_frame.removeAllViews();
 		content_frame.addView(child_activity);
 
-		// Permit network access on the main thread for the profile image download
+		// Permit network access on the main thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
 
@@ -86,8 +83,8 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 
 
 		Intent intent = getIntent();
-		// getStringExtra returns null for a missing extra. With no trademen_photo, the equals
-		// check below throws, and the catch falls back to Class_ImageLoader.
+		// getStringExtra returns null for a missing extra; Class_ImageLoader then shows the
+		// placeholder.
 		trade_sender_id = intent.getStringExtra("trade_sender_id");
 		trademen_photo = intent.getStringExtra("trademen_photo");
 		trademen_name = intent.getStringExtra("trademen_name");
@@ -134,34 +131,9 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 		String image_url = Class_Global.BASE_URL_IMAGES + "uploads/attachment/"
 				+ trademen_photo;
 
-		try {
-			// A non-empty photo is downloaded synchronously on the main thread, which the policy
-			// above permits. Any failure retries the same URL through Class_ImageLoader.
-			if (!trademen_photo.equals("")) {
-				String trademen_photo = this.trademen_photo;
-				URL url = new URL(image_url);
-				Bitmap bmp = BitmapFactory.decodeStream(url.openConnection()
-						.getInputStream());
-				img_profile.setImageBitmap(bmp);
-			}
-
-			else {
-				Class_ImageLoader imageLoader = new Class_ImageLoader(
-						Act_HomeOwner_Chating.this);
-				imageLoader
-						.DisplayImage(image_url, loader, image);
-			}
-
-		} catch (Exception e) {
-
-			Class_ImageLoader imageLoader = new Class_ImageLoader(
-					Act_HomeOwner_Chating.this);
-
-			imageLoader
-					.DisplayImage(image_url, loader, image);
-
-
-		}
+		// Class_ImageLoader downloads the photo off the main thread, with avtar_icon as the
+		// placeholder meanwhile and when the name is empty or null or the download fails.
+		new Class_ImageLoader(Act_HomeOwner_Chating.this).DisplayImage(image_url, loader, image);
 
 
 
