@@ -243,9 +243,7 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 				
 				PowerManager powerManager = (PowerManager) getSystemService(Activity.POWER_SERVICE);
 				// The lock of an earlier pick is released before a new one is taken.
-				if (wakeLock != null && wakeLock.isHeld()) {
-					wakeLock.release();
-				}
+				releaseWakeLock();
 				wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
 				wakeLock.acquire();
 	
@@ -273,10 +271,15 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 	@Override
 	protected void onDestroy() {
 		// A pick that was never uploaded still holds its screen lock.
+		releaseWakeLock();
+		super.onDestroy();
+	}
+
+	/** Releases the screen lock taken with a pick, if one is still held. */
+	private void releaseWakeLock() {
 		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
 		}
-		super.onDestroy();
 	}
 	
 	/**
@@ -379,9 +382,7 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 			// lock taken with the pick is released.
 			selectedFilePath="";
 			file_name="";
-			if (wakeLock != null && wakeLock.isHeld()) {
-				wakeLock.release();
-			}
+			releaseWakeLock();
 			if( pDialog != null && pDialog.isShowing()){
 				pDialog.dismiss();
 			}
