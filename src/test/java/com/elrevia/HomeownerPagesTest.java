@@ -85,14 +85,7 @@ public class HomeownerPagesTest {
         homeowner();
         Intent intent = new Intent().putExtra("trade_sender_id", workman()).putExtra("trademen_name", "Bola Ade");
         Robolectric.buildActivity(Act_HomeOwner_Chating.class, intent.putExtra("trademen_photo", "")).setup();
-        backend.Backend.delay = 5000;
-        long start = System.currentTimeMillis();
-        try {
-            Robolectric.buildActivity(Act_HomeOwner_Chating.class, intent.putExtra("trademen_photo", "bola.png")).setup();
-        } finally {
-            backend.Backend.delay = 0;
-        }
-        assertTrue("the screen waited for the photo", System.currentTimeMillis() - start < 5000);
+        TestSupport.opensWithoutWaitingForTheStandIn(Act_HomeOwner_Chating.class, intent.putExtra("trademen_photo", "bola.png"));
     }
 
     @Test

@@ -118,6 +118,20 @@ public final class TestSupport {
         }
     }
 
+    /** Fails if setting up the screen waits out the stand-in, which holds its answers five seconds meanwhile. */
+    public static void opensWithoutWaitingForTheStandIn(Class<? extends Activity> screen, android.content.Intent intent) {
+        backend.Backend.delay = 5000;
+        long start = System.currentTimeMillis();
+        try {
+            org.robolectric.Robolectric.buildActivity(screen, intent).setup();
+        } finally {
+            backend.Backend.delay = 0;
+        }
+        if (System.currentTimeMillis() - start >= 5000) {
+            throw new AssertionError("the screen waited for the stand-in's answer");
+        }
+    }
+
     /** Saves a login as the login screens save it. */
     public static void saveLogin(String userId, String userType) {
         RuntimeEnvironment.getApplication().getSharedPreferences("CallOutJobsPrefs", Context.MODE_PRIVATE).edit()

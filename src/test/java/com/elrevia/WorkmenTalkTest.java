@@ -136,14 +136,7 @@ public class WorkmenTalkTest {
     public void chatOpensWithoutWaitingForThePhoto() throws Exception {
         Intent intent = new Intent().putExtra("trade_sender_id", homeowner("Ada Obi")).putExtra("trademen_name", "Ada Obi");
         Robolectric.buildActivity(Act_Wokmen_Chating.class, intent.putExtra("trademen_photo", "")).setup();
-        backend.Backend.delay = 5000;
-        long start = System.currentTimeMillis();
-        try {
-            Robolectric.buildActivity(Act_Wokmen_Chating.class, intent.putExtra("trademen_photo", "ada.png")).setup();
-        } finally {
-            backend.Backend.delay = 0;
-        }
-        assertTrue("the screen waited for the photo", System.currentTimeMillis() - start < 5000);
+        TestSupport.opensWithoutWaitingForTheStandIn(Act_Wokmen_Chating.class, intent.putExtra("trademen_photo", "ada.png"));
     }
 
     @Test
