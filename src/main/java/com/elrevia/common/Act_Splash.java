@@ -37,10 +37,10 @@ public class Act_Splash extends Activity
 		user_type = prefs.getString("user_type","").trim();
 		isLogin = prefs.getBoolean("isLogin",false);
 		
-		SharedPreferences.Editor edit4 = prefs.edit();
+		SharedPreferences.Editor edit = prefs.edit();
 		// back_flag in prefs is reset to empty on every launch.
-		edit4.putString("back_flag", "");
-		edit4.commit();
+		edit.putString("back_flag", "");
+		edit.commit();
 
 		try 
 		{
