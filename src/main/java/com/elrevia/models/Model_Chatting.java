@@ -72,26 +72,26 @@ public class Model_Chatting {
         String newDate="";
         try {
             String date_time[]=fld_send_date.split(" ");
-            String date1=date_time[0];
-            String time1=date_time[1];
+            String date=date_time[0];
+            String time=date_time[1];
 
             Date d = new Date();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate = df.format(d.getTime());
-            String date2[]=date1.split("-");
+            String split_date[]=date.split("-");
 
             // This is a plain string comparison, so both sides must use the same zero-padded
             // yyyy-MM-dd form. Only equality is used.
-            int comparison=formattedDate.compareTo(date1);
+            int comparison=formattedDate.compareTo(date);
 
-            String split_time[]=time1.split(":");
+            String split_time[]=time.split(":");
             String hr=split_time[0];
             String min=split_time[1];
 
             if(comparison==0){
                 newDate="Today,"+hr+":"+min;
             }else{
-                newDate=date2[2]+"-"+date2[1]+"-"+date2[0]+","+hr+":"+min;
+                newDate=split_date[2]+"-"+split_date[1]+"-"+split_date[0]+","+hr+":"+min;
             }
         }catch (Exception e){
             e.printStackTrace();
