@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.elrevia.Class_Global;
 import com.elrevia.R;
@@ -165,10 +166,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                // ARGB value with a fully opaque alpha (ff).
-                int color = 0xff2b6eb4;
                 notificationBuilder = new NotificationCompat.Builder(this, "CalloutJobs")
-                        .setColor(color)
+                        .setColor(ContextCompat.getColor(this, R.color.blue))
                         .setSmallIcon(R.drawable.push_notification_icon)
                         .setContentTitle("CalloutJobs")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
