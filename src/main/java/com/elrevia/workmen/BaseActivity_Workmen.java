@@ -128,40 +128,40 @@ public class BaseActivity_Workmen extends AppCompatActivity {
                         break;
                     case R.id.nav_about:
 
-                        Intent i5 = new Intent(BaseActivity_Workmen.this, Act_Workmen_CMS_Webview.class);
-                        i5.putExtra("activityTitle", "About Us");
-                        i5.putExtra("activityContent", "About Us");
-                        startCMSPageActivity(i5);
+                        Intent aboutUsIntent = new Intent(BaseActivity_Workmen.this, Act_Workmen_CMS_Webview.class);
+                        aboutUsIntent.putExtra("activityTitle", "About Us");
+                        aboutUsIntent.putExtra("activityContent", "About Us");
+                        startCMSPageActivity(aboutUsIntent);
 
                         break;
 
                     case R.id.nav_how_it_works_homeowner:
-                        Intent i3 = new Intent(BaseActivity_Workmen.this, Act_Workmen_CMS_Webview.class);
-                        i3.putExtra("activityTitle", "How It Works - Homeowners");
-                        i3.putExtra("activityContent", "How It Works - Homeowners");
-                        startCMSPageActivity(i3);
+                        Intent howItWorksHomeownerIntent = new Intent(BaseActivity_Workmen.this, Act_Workmen_CMS_Webview.class);
+                        howItWorksHomeownerIntent.putExtra("activityTitle", "How It Works - Homeowners");
+                        howItWorksHomeownerIntent.putExtra("activityContent", "How It Works - Homeowners");
+                        startCMSPageActivity(howItWorksHomeownerIntent);
                         break;
 
                     case R.id.nav_how_it_works_service_provider:
-                        Intent i4 = new Intent(BaseActivity_Workmen.this, Act_Workmen_CMS_Webview.class);
-                        i4.putExtra("activityTitle", "How It Works - Workman");
-                        i4.putExtra("activityContent", "How It Works - Workman");
-                        startCMSPageActivity(i4);
+                        Intent howItWorksWorkmanIntent = new Intent(BaseActivity_Workmen.this, Act_Workmen_CMS_Webview.class);
+                        howItWorksWorkmanIntent.putExtra("activityTitle", "How It Works - Workman");
+                        howItWorksWorkmanIntent.putExtra("activityContent", "How It Works - Workman");
+                        startCMSPageActivity(howItWorksWorkmanIntent);
                         break;
 
                     case R.id.nav_faq_homeowner:
-                        Intent i1 = new Intent(BaseActivity_Workmen.this, Act_Workmen_CMS_Webview.class);
-                        i1.putExtra("activityTitle", "Homeowner FAQs");
-                        i1.putExtra("activityContent", "Homeowner FAQs");
-                        startCMSPageActivity(i1);
+                        Intent homeownerFaqIntent = new Intent(BaseActivity_Workmen.this, Act_Workmen_CMS_Webview.class);
+                        homeownerFaqIntent.putExtra("activityTitle", "Homeowner FAQs");
+                        homeownerFaqIntent.putExtra("activityContent", "Homeowner FAQs");
+                        startCMSPageActivity(homeownerFaqIntent);
                         break;
                     case R.id.nav_faq_service_provider:
-                        Intent i2 = new Intent(BaseActivity_Workmen.this, Act_Workmen_CMS_Webview.class);
+                        Intent serviceProviderFaqIntent = new Intent(BaseActivity_Workmen.this, Act_Workmen_CMS_Webview.class);
                         // Unlike the other CMS items, this one sends a content key that differs
                         // from its title.
-                        i2.putExtra("activityTitle", "Service Provider FAQs");
-                        i2.putExtra("activityContent", "service-provider-faqs");
-                        startCMSPageActivity(i2);
+                        serviceProviderFaqIntent.putExtra("activityTitle", "Service Provider FAQs");
+                        serviceProviderFaqIntent.putExtra("activityContent", "service-provider-faqs");
+                        startCMSPageActivity(serviceProviderFaqIntent);
                         break;
                     case R.id.nav_contact_us:
                         startNewActivity(Act_Workmen_ContactUs.class);
@@ -192,9 +192,9 @@ public class BaseActivity_Workmen extends AppCompatActivity {
                                                     // preference file is cleared and the login screen
                                                     // does not open.
                                                     Class myClass = Class.forName("com.elrevia.home_owner.Act_Post_Your_Job_Step1");
-                                                    Activity obj = (Activity) myClass.newInstance();
+                                                    Activity postJobActivity = (Activity) myClass.newInstance();
                                                     Class_Global.LIST_ACTIVITY.clear();
-                                                    Class_Global.LIST_ACTIVITY.add(obj);
+                                                    Class_Global.LIST_ACTIVITY.add(postJobActivity);
 
 
                                                     // Each preference file is cleared with commit(),
@@ -272,9 +272,9 @@ public class BaseActivity_Workmen extends AppCompatActivity {
             // object is never shown; mBackPressed only reads entries for their class and for
             // finish(). If the reflective step throws, the catch also skips starting the target.
             Class myClass = Class.forName("com.elrevia.workmen.Act_Workmen_Dashboard");
-            Activity obj = (Activity) myClass.newInstance();
+            Activity dashboardActivity = (Activity) myClass.newInstance();
             Class_Global.LIST_ACTIVITY.clear();
-            Class_Global.LIST_ACTIVITY.add(obj);
+            Class_Global.LIST_ACTIVITY.add(dashboardActivity);
 
             startActivity(intent);
             finish();
@@ -297,9 +297,9 @@ public class BaseActivity_Workmen extends AppCompatActivity {
 
             // Same list seeding as startNewActivity, so CMS pages go back the same way.
             Class myClass = Class.forName("com.elrevia.workmen.Act_Workmen_Dashboard");
-            Activity obj = (Activity) myClass.newInstance();
+            Activity dashboardActivity = (Activity) myClass.newInstance();
             Class_Global.LIST_ACTIVITY.clear();
-            Class_Global.LIST_ACTIVITY.add(obj);
+            Class_Global.LIST_ACTIVITY.add(dashboardActivity);
 
             startActivity(intent);
             finish();
@@ -339,10 +339,10 @@ public class BaseActivity_Workmen extends AppCompatActivity {
             Class_Global.LIST_ACTIVITY.remove(indexOfCurrentActivity);
             Class_Global.LIST_ACTIVITY.remove(indexOfPreviousActivity);
 
-            Intent registration = new Intent(currentActivity,
+            Intent previousActivityIntent = new Intent(currentActivity,
                     previousActivity.getClass());
 
-            startActivity(registration);
+            startActivity(previousActivityIntent);
             // This finishes the top list entry, which need not be this activity.
             currentActivity.finish();
 
