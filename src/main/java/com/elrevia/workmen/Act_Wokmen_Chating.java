@@ -292,7 +292,7 @@ public class Act_Wokmen_Chating extends BaseActivity_Workmen {
                 params.add(new BasicNameValuePair("message", chat_txt));
 
                 ServiceHandler sh = new ServiceHandler();
-                String json = sh.makeServiceCall(url, 2, params);
+                String json = sh.makeServiceCall(url, ServiceHandler.POST, params);
 
                 // A reply that is not JSON, or has no "status" key, is recorded so that
                 // onPostExecute shows the error toast.
@@ -378,7 +378,7 @@ public class Act_Wokmen_Chating extends BaseActivity_Workmen {
                 params.add(new BasicNameValuePair("tradesmanId", user_id));
 
                 ServiceHandler sh = new ServiceHandler();
-                String json = sh.makeServiceCall(url, 2, params);
+                String json = sh.makeServiceCall(url, ServiceHandler.POST, params);
 
                 // Expects a JSON array of message objects. A missing key in any element stops
                 // parsing at that element.

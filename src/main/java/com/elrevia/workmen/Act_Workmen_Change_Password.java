@@ -173,7 +173,7 @@ public class Act_Workmen_Change_Password extends BaseActivity_Workmen implements
 				ServiceHandler sh = new ServiceHandler();
 
 				String json = sh.makeServiceCall(url,
-						2, params_s);
+						ServiceHandler.POST, params_s);
 
 				try {
 					JSONObject jObject = new JSONObject(json);

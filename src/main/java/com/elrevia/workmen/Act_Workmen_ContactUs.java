@@ -467,7 +467,7 @@ public class Act_Workmen_ContactUs extends BaseActivity_Workmen {
 				ServiceHandler sh = new ServiceHandler();
 
 				String json = sh.makeServiceCall(url,
-						2, params_s);
+						ServiceHandler.POST, params_s);
 
 				try {
 					JSONObject jObject = new JSONObject(json);

@@ -607,7 +607,7 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 				
 					params_s.add(new BasicNameValuePair("doc_id", doc_id));
 					
-					String json = new ServiceHandler().makeServiceCall(url, 2, params_s);
+					String json = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST, params_s);
 					try {
 						JSONObject jsonObj = new JSONObject(json);
 
@@ -722,7 +722,7 @@ public class Act_Workmen_Document_Master extends BaseActivity_Workmen implements
 
 				params_s.add(new BasicNameValuePair("user_id", user_id));
 
-				String json = new ServiceHandler().makeServiceCall(url, 2,
+				String json = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST,
 						params_s);
 				try {
 					JSONObject jsonObj = new JSONObject(json);

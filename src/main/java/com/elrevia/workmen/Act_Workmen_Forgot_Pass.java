@@ -140,7 +140,7 @@ public class Act_Workmen_Forgot_Pass extends BaseActivity_HomeOwner
 				params_s.add(new BasicNameValuePair("mail", email));
 
 				ServiceHandler sh = new ServiceHandler();
-				String json = sh.makeServiceCall(url_intrested, 2,params_s);
+				String json = sh.makeServiceCall(url_intrested, ServiceHandler.POST,params_s);
 
 				try
 				{

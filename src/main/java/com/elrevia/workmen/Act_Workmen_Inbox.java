@@ -403,7 +403,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 				params_s.add(new BasicNameValuePair("user_id",user_id));
 
 				ServiceHandler serviceClient = new ServiceHandler();
-				String json = serviceClient.makeServiceCall(url, 2, params_s);
+				String json = serviceClient.makeServiceCall(url, ServiceHandler.POST, params_s);
 
 				try {
 					// The reply must be an object with a "result" array. A missing key in any
@@ -539,7 +539,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 				params_s.add(new BasicNameValuePair("message", message));
 
 				ServiceHandler serviceClient = new ServiceHandler();
-				String json = serviceClient.makeServiceCall(url, 2, params_s);
+				String json = serviceClient.makeServiceCall(url, ServiceHandler.POST, params_s);
 
 				try {
 					JSONObject response=new JSONObject(json);
@@ -624,7 +624,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 				params_s.add(new BasicNameValuePair("user_id", user_id));
 
 				ServiceHandler serviceClient = new ServiceHandler();
-				String json = serviceClient.makeServiceCall(url, 2, params_s);
+				String json = serviceClient.makeServiceCall(url, ServiceHandler.POST, params_s);
 
 
 				try {

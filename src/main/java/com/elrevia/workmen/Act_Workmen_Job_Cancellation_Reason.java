@@ -175,7 +175,7 @@ public class Act_Workmen_Job_Cancellation_Reason extends BaseActivity_Workmen
 				params_s.add(new BasicNameValuePair("cancel_by", str_cance_by));
 
 				ServiceHandler sh = new ServiceHandler();
-				String json = sh.makeServiceCall(url, 2,
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,
 						params_s);
 
 

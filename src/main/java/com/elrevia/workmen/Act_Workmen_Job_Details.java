@@ -149,7 +149,7 @@ private EditText	et_callout_charges, et_job_start_timing, et_awarded_to, et_job_
 				params_s.add(new BasicNameValuePair("workmenId", workmenId));
 				
 				ServiceHandler sh = new ServiceHandler();
-				String json = sh.makeServiceCall(url, 2,
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,
 						params_s);
 
 

@@ -750,7 +750,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 				ServiceHandler serviceClient = new ServiceHandler();
 
 				String json = serviceClient.makeServiceCall(url,
-						2, params);
+						ServiceHandler.POST, params);
 
 				try
 				{
@@ -919,7 +919,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 
 				ServiceHandler serviceClient = new ServiceHandler();
 
-				json = serviceClient.makeServiceCall(url, 2,
+				json = serviceClient.makeServiceCall(url, ServiceHandler.POST,
 						params);
 
 				try
@@ -1058,7 +1058,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 
 				ServiceHandler serviceClient = new ServiceHandler();
 
-				json = serviceClient.makeServiceCall(url, 2,
+				json = serviceClient.makeServiceCall(url, ServiceHandler.POST,
 						params);
 
 				try

@@ -147,7 +147,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 				
 				ServiceHandler sh = new ServiceHandler();
 				// Making a request to url and getting response
-				String json = sh.makeServiceCall(url, 2, params_s);
+				String json = sh.makeServiceCall(url, ServiceHandler.POST, params_s);
 				
 				try {
 					JSONObject jsonObj = new JSONObject(json);
@@ -582,7 +582,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 				params_s.add(new BasicNameValuePair("job_id", job_id));
 				ServiceHandler sh = new ServiceHandler();
 				// Making a request to url and getting response
-				String json = sh.makeServiceCall(url, 2, params_s);
+				String json = sh.makeServiceCall(url, ServiceHandler.POST, params_s);
 				try {
 					JSONObject jsonObj = new JSONObject(json);
 					status=jsonObj.getString("status");
@@ -671,7 +671,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 				params_s.add(new BasicNameValuePair("user_id", str_user_id));
 				ServiceHandler sh = new ServiceHandler();
 				// Making a request to url and getting response
-				String json = sh.makeServiceCall(url, 2, params_s);
+				String json = sh.makeServiceCall(url, ServiceHandler.POST, params_s);
 				try {
 					JSONObject jsonObj = new JSONObject(json);
 					status=jsonObj.getString("status");

@@ -118,7 +118,7 @@ public class Act_Workmen_Job_cancellation_Details extends BaseActivity_Workmen
 				params_s.add(new BasicNameValuePair("job_id", job_id));
 
 				ServiceHandler sh = new ServiceHandler();
-				String json = sh.makeServiceCall(url, 2,
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,
 						params_s);
 
 

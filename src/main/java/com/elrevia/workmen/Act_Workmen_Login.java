@@ -205,7 +205,7 @@ public class Act_Workmen_Login extends BaseActivity_HomeOwner implements View.On
                 params_s.add(new BasicNameValuePair("firebaseToken", firebaseToken));
 
                 ServiceHandler sh = new ServiceHandler();
-                String json = sh.makeServiceCall(url, 2, params_s);
+                String json = sh.makeServiceCall(url, ServiceHandler.POST, params_s);
 
                 try {
 
@@ -384,7 +384,7 @@ public class Act_Workmen_Login extends BaseActivity_HomeOwner implements View.On
                 params_s.add(new BasicNameValuePair("firebaseToken", firebaseToken));
 
                 ServiceHandler sh = new ServiceHandler();
-                String json = sh.makeServiceCall(url, 2, params_s);
+                String json = sh.makeServiceCall(url, ServiceHandler.POST, params_s);
 
                 try {
 
@@ -510,7 +510,7 @@ public class Act_Workmen_Login extends BaseActivity_HomeOwner implements View.On
                 params_s.add(new BasicNameValuePair("strGoogleId", strGoogleId));
 
                 ServiceHandler sh = new ServiceHandler();
-                String json = sh.makeServiceCall(url, 2, params_s);
+                String json = sh.makeServiceCall(url, ServiceHandler.POST, params_s);
 
                 try {
 

@@ -234,7 +234,7 @@ public class Act_Workmen_Registration extends BaseActivity_HomeOwner implements 
 				params_s.add(new BasicNameValuePair("workman_id", "0"));
 				
 				// method 2 = POST
-				String json = new ServiceHandler().makeServiceCall(url, 2, params_s);
+				String json = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST, params_s);
 				try
 				{
 					JSONObject jsonObj = new JSONObject(json);

@@ -107,7 +107,7 @@ public class Act_Workmen_Review_Ratings extends BaseActivity_Workmen
 				params_s.add(new BasicNameValuePair("user_id", user_id));
 				
 				// method 2 = POST
-				String json = new ServiceHandler().makeServiceCall(url, 2, params_s);
+				String json = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST, params_s);
 				try
 				{
 					HashMap<String,Object> map;

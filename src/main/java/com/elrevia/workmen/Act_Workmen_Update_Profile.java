@@ -298,7 +298,7 @@ public class Act_Workmen_Update_Profile extends BaseActivity_Workmen implements
 				ServiceHandler sh = new ServiceHandler();
 
 				// The request mode 2 is passed through to ServiceHandler as is.
-				String jsonStr = sh.makeServiceCall(url, 2,params);
+				String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST,params);
 
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);

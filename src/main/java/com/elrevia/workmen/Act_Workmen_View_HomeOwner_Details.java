@@ -133,7 +133,7 @@ public class Act_Workmen_View_HomeOwner_Details extends BaseActivity_Workmen {
 
 				// Making a request to url and getting response
 
-				String jsonStr = sh.makeServiceCall(url, 2,
+				String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST,
 						params);
 
 				try {

@@ -265,7 +265,7 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 				params.add(new BasicNameValuePair("user_id", user_id));
 
 				// Creating service handler class instance
-				String jsonStr = new ServiceHandler().makeServiceCall(url, 2, params);
+				String jsonStr = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST, params);
 				try {
 
 					JSONObject jsonObj;

@@ -274,7 +274,7 @@ public class Act_Workmen_Withdraw_Request extends BaseActivity_Workmen implement
 					
 					
 						ServiceHandler sh = new ServiceHandler();
-						String json = sh.makeServiceCall(url, 2, paramsd);
+						String json = sh.makeServiceCall(url, ServiceHandler.POST, paramsd);
 						try 
 						{
 							JSONObject jobj = new JSONObject(json);
@@ -367,7 +367,7 @@ public class Act_Workmen_Withdraw_Request extends BaseActivity_Workmen implement
 									paramsd.add(new BasicNameValuePair("wallet_bal", wallet_bal));									
 									
 									ServiceHandler sh = new ServiceHandler();
-									String json = sh.makeServiceCall(url, 2, paramsd);
+									String json = sh.makeServiceCall(url, ServiceHandler.POST, paramsd);
 		
 									try{
 										JSONObject jobj = new JSONObject(json);
