@@ -109,7 +109,7 @@ public class Act_Workmen_Change_Password extends BaseActivity_Workmen implements
 
 					// From API 11 on, execute() runs tasks one at a time. The thread pool executor
 					// lets this task run without waiting behind other tasks.
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						new change_password().executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {

@@ -158,7 +158,7 @@ public class Act_Workmen_ContactUs extends BaseActivity_Workmen {
 					{
 						if (cd.isConnectingToInternet())
 						{
-							if (android.os.Build.VERSION.SDK_INT >= 11) 
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 							{
 								new submit_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							} 

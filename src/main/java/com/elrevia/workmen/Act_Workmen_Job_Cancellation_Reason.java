@@ -93,7 +93,7 @@ public class Act_Workmen_Job_Cancellation_Reason extends BaseActivity_Workmen
 
 							// From API 11 the task runs on the thread pool so it doesn't wait
 							// behind other tasks on the serial executor.
-							if (Build.VERSION.SDK_INT >= 11) 
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 							{
 								new workmen_job_cancel().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							} 

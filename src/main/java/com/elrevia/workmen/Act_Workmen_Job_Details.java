@@ -88,7 +88,7 @@ private EditText	et_callout_charges, et_job_start_timing, et_awarded_to, et_job_
 		if (cd.isConnectingToInternet()) 
 		{
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 				new get_job_details()
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -81,7 +81,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 		{
 			// On API 11 and later, plain execute() runs AsyncTasks one after another.
 			// executeOnExecutor keeps this load from queuing behind other tasks in the process.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new asynchTaskGetJobHistory().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			else
@@ -433,7 +433,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 
 											if (cd.isConnectingToInternet())
 											{
-												if (Build.VERSION.SDK_INT >= 11)
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 													new asynchTaskCompleteJob()
 															.executeOnExecutor(
 																	AsyncTask.THREAD_POOL_EXECUTOR,
@@ -638,7 +638,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 
 													if (cd.isConnectingToInternet())
 													{
-														if (Build.VERSION.SDK_INT >= 11)
+														if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 															new asynchTaskCloseJob()
 																	.executeOnExecutor(
 																			AsyncTask.THREAD_POOL_EXECUTOR,
@@ -982,7 +982,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 						// appends.
 						MyArrList.clear();
 						
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 							new asynchTaskGetJobHistory()
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -1118,7 +1118,7 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 						// As with closing, the reload appends, so the old rows are removed first.
 						MyArrList.clear();
 						
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 							new asynchTaskGetJobHistory()
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);

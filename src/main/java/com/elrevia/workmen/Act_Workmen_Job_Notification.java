@@ -75,7 +75,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 		if(cd.isConnectingToInternet()){
 			// From API 11, plain execute() runs tasks one after another on a single thread. The
 			// thread pool executor lets this fetch run alongside other tasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new job_notification_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new job_notification_task().execute();
@@ -465,7 +465,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 													// is made, because the task copies this shared
 													// field when it is created.
 													str_job_id = (String) MyArrList.get(position).get("fld_job_id").toString();
-													if (Build.VERSION.SDK_INT >= 11) {
+													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 														new job_accept().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 													} else {
 														new job_accept().execute();
@@ -497,7 +497,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 								builder1.setPositiveButton("Yes",	new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog,int id) {
 													str_job_id = (String) MyArrList.get(position).get("fld_job_id").toString();
-													if (Build.VERSION.SDK_INT >= 11) {
+													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 														new job_decline().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 													} else {
 														new job_decline().execute();
@@ -629,7 +629,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 					//clearing array List
 					MyArrList.clear();
 					if(cd.isConnectingToInternet()){
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new job_notification_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							new job_notification_task().execute();
@@ -714,7 +714,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 					//clearing array List
 					MyArrList.clear();
 					if(cd.isConnectingToInternet()){
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new job_notification_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							new job_notification_task().execute();

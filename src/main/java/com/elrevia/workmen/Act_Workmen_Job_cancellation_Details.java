@@ -62,7 +62,7 @@ public class Act_Workmen_Job_cancellation_Details extends BaseActivity_Workmen
 		if (cd.isConnectingToInternet()) 
 		{
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 				new cancellation_details()
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

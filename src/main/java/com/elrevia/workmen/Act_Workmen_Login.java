@@ -148,7 +148,7 @@ public class Act_Workmen_Login extends BaseActivity_HomeOwner implements View.On
             }
             else {
                 if (cd.isConnectingToInternet()) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new asyncTaskNormalLogin().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         new asyncTaskNormalLogin().execute();
@@ -315,7 +315,7 @@ public class Act_Workmen_Login extends BaseActivity_HomeOwner implements View.On
                         strFuillName=object.getString("name");
 
                         if (cd.isConnectingToInternet()) {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 new asyncTaskFbLogin().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 new asyncTaskFbLogin().execute();
@@ -620,7 +620,7 @@ public class Act_Workmen_Login extends BaseActivity_HomeOwner implements View.On
                 strGoogleId = acct.getId();
 
                 if (cd.isConnectingToInternet()) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         new asyncTaskGoogleLogin().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         new asyncTaskGoogleLogin().execute();

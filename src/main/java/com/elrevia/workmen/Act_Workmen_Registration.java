@@ -155,7 +155,7 @@ public class Act_Workmen_Registration extends BaseActivity_HomeOwner implements 
 				{
 					if (cd.isConnectingToInternet())
 					{
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 							new asynchTask_WorkmenRegistration().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						else
 							new asynchTask_WorkmenRegistration().execute();

@@ -60,7 +60,7 @@ public class Act_Workmen_Review_Ratings extends BaseActivity_Workmen
 		username=getSharedPreferences("CallOutJobsPrefs", 0).getString("username", "");	
 		if (cd.isConnectingToInternet())
 		{
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new review_rating_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new review_rating_task().execute();

@@ -77,7 +77,7 @@ public class Act_Workmen_Transaction_Legder  extends BaseActivity_Workmen{
 			if (cd.isConnectingToInternet()) {
 				// On API 11 and up the task uses the thread pool, so it runs alongside other
 				// AsyncTasks instead of queuing behind them on the serial executor.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					new transaction_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				
 				} else {

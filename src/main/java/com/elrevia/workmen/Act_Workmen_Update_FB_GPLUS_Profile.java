@@ -167,7 +167,7 @@ public class Act_Workmen_Update_FB_GPLUS_Profile extends BaseActivity_HomeOwner 
 						if (cd.isConnectingToInternet()) {
 							// On API 11 and up the task runs on the thread pool instead of the
 							// serial executor.
-							if (android.os.Build.VERSION.SDK_INT >= 11) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 								new asynchTask_WorkmenRegistration().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 							} else {

@@ -224,7 +224,7 @@ public class Act_Workmen_Update_Profile extends BaseActivity_Workmen implements
 						if (cd.isConnectingToInternet()) {
 
 							// Start heavy processing on another thread from ThreadPool
-							if (android.os.Build.VERSION.SDK_INT >= 11) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 								new asynchTask_UpdateProfile()
 										.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 												new String[0]);

@@ -77,7 +77,7 @@ public class Act_Workmen_View_HomeOwner_Details extends BaseActivity_Workmen {
 		// Without a connection no request is made and the fields stay empty.
 		if (cd.isConnectingToInternet()) {
 			// Start heavy processing on another thread from ThreadPool
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				new view_homeowner_details().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {

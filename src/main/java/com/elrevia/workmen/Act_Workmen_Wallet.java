@@ -116,7 +116,7 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 		if (cd.isConnectingToInternet()) {
 			// From API 11 the task is run on the thread pool, so it does not wait behind other
 			// AsyncTasks in the default serial queue.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new asyncTaskGetWalletBalanceList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new asyncTaskGetWalletBalanceList().execute();
