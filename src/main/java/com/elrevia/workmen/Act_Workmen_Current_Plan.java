@@ -32,7 +32,7 @@ public class Act_Workmen_Current_Plan extends BaseActivity_Workmen {
 
         FrameLayout content_frame = (FrameLayout) findViewById(R.id.content_frame);
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View child_activity = inflater.inflate(R.layout.xml_workmen_current_plan, null);
 
         // Clear the frame first so it holds only this screen's layout.

@@ -309,22 +309,22 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 				// These fields, and the activity's str_job_id, are overwritten each time any row
 				// is bound, so they hold the last bound row. That is why the click handlers read
 				// fld_job_id again from MyArrList by position.
-				str_job_id = (String) MyArrList.get(position).get("fld_job_id").toString().trim();
-				str_job_detail_id = (String) MyArrList.get(position).get("fld_job_detail_id").toString().trim();
-				str_job_details = (String) MyArrList.get(position).get("fld_job_details").toString().trim();
-				str_respond_by = (String) MyArrList.get(position).get("fld_respond_by").toString().trim();
-				str_cat_name = (String) MyArrList.get(position).get("fld_cat_name").toString().trim();
-				str_subcat_name = (String) MyArrList.get(position).get("fld_subcat_name").toString().trim();
-				str_budget = (String) MyArrList.get(position).get("fld_budget").toString().trim();
-				str_decline_status = (String) MyArrList.get(position).get("fld_decline_status").toString().trim();
-				str_job_no = (String) MyArrList.get(position).get("fld_job_no").toString().trim();
-				str_payment_mode = (String) MyArrList.get(position).get("fld_payment_mode").toString().trim();
-				str_award_to = (String) MyArrList.get(position).get("fld_award_to").toString().trim();
-				str_isawarded = (String) MyArrList.get(position).get("fld_isawarded").toString().trim();
-				str_multi_respond_by = (String) MyArrList.get(position).get("fld_multi_respond_by").toString().trim();
-				str_ismultideclined = (String) MyArrList.get(position).get("fld_ismultideclined").toString().trim();
-				str_client_id = (String) MyArrList.get(position).get("fld_client_id").toString().trim();
-				str_multideclined_trademan = (String) MyArrList.get(position).get("fld_multideclined_trademan").toString().trim();
+				str_job_id = MyArrList.get(position).get("fld_job_id").toString().trim();
+				str_job_detail_id = MyArrList.get(position).get("fld_job_detail_id").toString().trim();
+				str_job_details = MyArrList.get(position).get("fld_job_details").toString().trim();
+				str_respond_by = MyArrList.get(position).get("fld_respond_by").toString().trim();
+				str_cat_name = MyArrList.get(position).get("fld_cat_name").toString().trim();
+				str_subcat_name = MyArrList.get(position).get("fld_subcat_name").toString().trim();
+				str_budget = MyArrList.get(position).get("fld_budget").toString().trim();
+				str_decline_status = MyArrList.get(position).get("fld_decline_status").toString().trim();
+				str_job_no = MyArrList.get(position).get("fld_job_no").toString().trim();
+				str_payment_mode = MyArrList.get(position).get("fld_payment_mode").toString().trim();
+				str_award_to = MyArrList.get(position).get("fld_award_to").toString().trim();
+				str_isawarded = MyArrList.get(position).get("fld_isawarded").toString().trim();
+				str_multi_respond_by = MyArrList.get(position).get("fld_multi_respond_by").toString().trim();
+				str_ismultideclined = MyArrList.get(position).get("fld_ismultideclined").toString().trim();
+				str_client_id = MyArrList.get(position).get("fld_client_id").toString().trim();
+				str_multideclined_trademan = MyArrList.get(position).get("fld_multideclined_trademan").toString().trim();
 				// Comma-separated lists of user ids
 				String[] array_multideclined_trademan = str_multideclined_trademan.split(",");
 				String[] array_ismultideclined = str_ismultideclined.split(",");
@@ -350,7 +350,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 					public void onClick(View v){
 						// The id is re-read by position at click time, because the adapter's
 						// fields may belong to another row by now.
-						str_job_id = (String) MyArrList.get(position).get("fld_job_id").toString();
+						str_job_id = MyArrList.get(position).get("fld_job_id").toString();
 						
 						Intent i=new Intent(Act_Workmen_Job_Notification.this,Act_Workmen_Job_Details.class);
 						i.putExtra("str_job_id",str_job_id );
@@ -428,8 +428,8 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 			   		holder.btn_job_awarded_to_you.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							str_job_id = (String) MyArrList.get(position).get("fld_job_id").toString();
-							str_client_id = (String) MyArrList.get(position).get("fld_client_id").toString();	
+							str_job_id = MyArrList.get(position).get("fld_job_id").toString();
+							str_client_id = MyArrList.get(position).get("fld_client_id").toString();	
 							Intent i=new Intent(Act_Workmen_Job_Notification.this,Act_Workmen_View_HomeOwner_Details.class);
 							i.putExtra("str_client_id",str_client_id);
 							i.putExtra("jobId", str_job_id);
@@ -464,7 +464,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 													// str_job_id must be set just before the task
 													// is made, because the task copies this shared
 													// field when it is created.
-													str_job_id = (String) MyArrList.get(position).get("fld_job_id").toString();
+													str_job_id = MyArrList.get(position).get("fld_job_id").toString();
 													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 														new job_accept().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 													} else {
@@ -496,7 +496,7 @@ public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
 								builder1.setCancelable(true);
 								builder1.setPositiveButton("Yes",	new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog,int id) {
-													str_job_id = (String) MyArrList.get(position).get("fld_job_id").toString();
+													str_job_id = MyArrList.get(position).get("fld_job_id").toString();
 													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 														new job_decline().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 													} else {
