@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * or new with accept and decline buttons.
  */
 public class Act_Workmen_Job_Notification extends BaseActivity_Workmen{
-	private com.elrevia.workmen.Act_Workmen_Job_Notification.LazyImageLoadAdapter adapter;
+	private LazyImageLoadAdapter adapter;
 	private ListView lv_job_notification;
 	private TextView txt_total_credit;
 	private TextView txt_total_debit;
