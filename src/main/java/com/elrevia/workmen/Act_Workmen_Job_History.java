@@ -83,9 +83,9 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 			// executeOnExecutor keeps this load from queuing behind other tasks in the process.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new asynchTaskGetJobHistory().executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			else
-				new asynchTaskGetJobHistory().execute(new String[0]);			
+				new asynchTaskGetJobHistory().execute();			
 		}
 
 		lv_job_history = (ListView) findViewById(R.id.lv_job_history);
@@ -436,11 +436,10 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 													new asynchTaskCompleteJob()
 															.executeOnExecutor(
-																	AsyncTask.THREAD_POOL_EXECUTOR,
-																	new String[0]);
+																	AsyncTask.THREAD_POOL_EXECUTOR);
 												else
 													new asynchTaskCompleteJob()
-															.execute(new String[0]);							
+															.execute();							
 											}																				
 							            }
 							        });
@@ -641,11 +640,10 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 														if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 															new asynchTaskCloseJob()
 																	.executeOnExecutor(
-																			AsyncTask.THREAD_POOL_EXECUTOR,
-																			new String[0]);
+																			AsyncTask.THREAD_POOL_EXECUTOR);
 														else
 															new asynchTaskCloseJob()
-																	.execute(new String[0]);
+																	.execute();
 																								
 													}								
 									            }
@@ -985,10 +983,10 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 							new asynchTaskGetJobHistory()
 									.executeOnExecutor(
-											AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+											AsyncTask.THREAD_POOL_EXECUTOR);
 						else
 							new asynchTaskGetJobHistory()
-									.execute(new String[0]);
+									.execute();
 					}
 				}
 				// Runs after a possible clear(), so the ListView learns the count dropped before
@@ -1121,10 +1119,10 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 							new asynchTaskGetJobHistory()
 									.executeOnExecutor(
-											AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+											AsyncTask.THREAD_POOL_EXECUTOR);
 						else
 							new asynchTaskGetJobHistory()
-									.execute(new String[0]);
+									.execute();
 					}
 				}
 				// Tells the list about the cleared data right away; the reload notifies again when

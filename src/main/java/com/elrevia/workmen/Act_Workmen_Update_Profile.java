@@ -226,10 +226,9 @@ public class Act_Workmen_Update_Profile extends BaseActivity_Workmen implements
 							// Start heavy processing on another thread from ThreadPool
 							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 								new asynchTask_UpdateProfile()
-										.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-												new String[0]);
+										.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							} else {
-								new asynchTask_UpdateProfile().execute(new String[0]);
+								new asynchTask_UpdateProfile().execute();
 							}
 
 						} else {

@@ -79,9 +79,9 @@ public class Act_Workmen_View_HomeOwner_Details extends BaseActivity_Workmen {
 			// Start heavy processing on another thread from ThreadPool
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				new view_homeowner_details().executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				new view_homeowner_details().execute(new String[0]);
+				new view_homeowner_details().execute();
 			}
 		} else {
 			Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
