@@ -385,9 +385,9 @@ public class Act_Workmen_View_Public_Profile extends BaseActivity_Workmen {
         @Override
         public void onBindViewHolder(RecyclerViewHolder_Service_Type holder, final int position) {
 
-            String str_cat_name = list_services.get(+position).get("cat_name").toString();
-            String str_subcat_name = list_services.get(+position).get("subcat_name").toString();
-            String str_callout_fee = list_services.get(+position).get("callout_fee").toString();
+            String str_cat_name = list_services.get(position).get("cat_name").toString();
+            String str_subcat_name = list_services.get(position).get("subcat_name").toString();
+            String str_callout_fee = list_services.get(position).get("callout_fee").toString();
 
             holder.tv_service_type_cat_name.setText(str_cat_name);
             holder.tv_service_type_sub_cat.setText(str_subcat_name);
@@ -620,10 +620,10 @@ public class Act_Workmen_View_Public_Profile extends BaseActivity_Workmen {
         @Override
         public void onBindViewHolder(RecyclerViewHolder_Public_rating holder, final int position) {
 
-            String str_subcat_name = list_rating.get(+position).get("subcat_name").toString();
-            String str_date = list_rating.get(+position).get("date").toString();
-            String str_rating = list_rating.get(+position).get("rating").toString();
-            String str_client_name = list_rating.get(+position).get("client_name").toString();
+            String str_subcat_name = list_rating.get(position).get("subcat_name").toString();
+            String str_date = list_rating.get(position).get("date").toString();
+            String str_rating = list_rating.get(position).get("rating").toString();
+            String str_client_name = list_rating.get(position).get("client_name").toString();
 
             holder.tv_category.setText(str_subcat_name);
             holder.tv_date.setText(str_date);
