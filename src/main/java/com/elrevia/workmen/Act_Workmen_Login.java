@@ -101,9 +101,9 @@ public class Act_Workmen_Login extends BaseActivity_HomeOwner implements View.On
         et_email=(EditText)findViewById(R.id.et_email);
         et_password=(EditText)findViewById(R.id.et_password);
 
-        LoginButton btn_login_with_gplus=(LoginButton)findViewById(R.id.btn_login_with_facebook);
-        btn_login_with_gplus.setReadPermissions("public_profile","email","user_birthday","user_friends");
-        btn_login_with_gplus.registerCallback(fbCallbackManager, fbCallback);
+        LoginButton btn_login_with_facebook=(LoginButton)findViewById(R.id.btn_login_with_facebook);
+        btn_login_with_facebook.setReadPermissions("public_profile","email","user_birthday","user_friends");
+        btn_login_with_facebook.registerCallback(fbCallbackManager, fbCallback);
     }
 
     @Override
