@@ -374,7 +374,7 @@ public class Act_Workmen_View_Public_Profile extends BaseActivity_Workmen {
         }
 
         @Override
-        public RecyclerViewHolder_Service_Type onCreateViewHolder(ViewGroup viewGroup, final int position) {
+        public RecyclerViewHolder_Service_Type onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
             ViewGroup mainGroup = (ViewGroup) LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_service_types, viewGroup, false);
 
@@ -496,19 +496,19 @@ public class Act_Workmen_View_Public_Profile extends BaseActivity_Workmen {
     ////////////////////////// get_public_profile //////////////////////////////////
     private void get_public_profile() {
 
-        final ProgressDialog dialog_rating = new ProgressDialog(Act_Workmen_View_Public_Profile.this);
+        final ProgressDialog dialog_profile = new ProgressDialog(Act_Workmen_View_Public_Profile.this);
 
-        dialog_rating.setTitle(R.string.app_name);
-        dialog_rating.setMessage("wait while loading..!!");
-        dialog_rating.setCancelable(false);
-        dialog_rating.show();
+        dialog_profile.setTitle(R.string.app_name);
+        dialog_profile.setMessage("wait while loading..!!");
+        dialog_profile.setCancelable(false);
+        dialog_profile.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 class_global.BASE_URL_WORKMEN + "get_tradesman_public_profile",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        dialog_rating.dismiss();
+                        dialog_profile.dismiss();
 
                         Parse_PublicProfile(response);
                     }
@@ -516,7 +516,7 @@ public class Act_Workmen_View_Public_Profile extends BaseActivity_Workmen {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        dialog_rating.dismiss();
+                        dialog_profile.dismiss();
                         Toast.makeText(Act_Workmen_View_Public_Profile.this, error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -609,7 +609,7 @@ public class Act_Workmen_View_Public_Profile extends BaseActivity_Workmen {
         }
 
         @Override
-        public RecyclerViewHolder_Public_rating onCreateViewHolder(ViewGroup viewGroup, final int position) {
+        public RecyclerViewHolder_Public_rating onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
             ViewGroup mainGroup = (ViewGroup) LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_view_public_rating, viewGroup, false);
 
