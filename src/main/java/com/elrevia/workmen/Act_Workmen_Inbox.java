@@ -52,7 +52,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 	private EditText et_message;
 	private TextView tv_sender_label;
 	private Spinner sp_search_contact;
-	private ArrayList<Model_Chatting_AutocompleteNames> tradesmanNameArrayList = new ArrayList<Model_Chatting_AutocompleteNames>();
+	private ArrayList<Model_Chatting_AutocompleteNames> homeownerNameArrayList = new ArrayList<Model_Chatting_AutocompleteNames>();
 
 	private String str_message,str_homeowner_id;
 
@@ -99,7 +99,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 
 		// Placeholder entry whose id is "0". getIdByName returns "0" for it, and onClick treats
 		// "0" as no homeowner chosen. It must stay first, so the spinner starts on it.
-		tradesmanNameArrayList.add(new Model_Chatting_AutocompleteNames("Select Home Owner","0"));
+		homeownerNameArrayList.add(new Model_Chatting_AutocompleteNames("Select Home Owner","0"));
 
 		// At this point the list is usually still empty; the height is measured again after
 		// inbox_task finishes loading.
@@ -108,11 +108,11 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 		TextView txt_post_message=(TextView)findViewById(R.id.txt_post_message);
 		txt_post_message.setOnClickListener(Act_Workmen_Inbox.this);
 
-		if (tradesmanNameArrayList.size() > 0) {
-			// The spinner adapter wraps the same list that getTradesmanNameForChat later appends
+		if (homeownerNameArrayList.size() > 0) {
+			// The spinner adapter wraps the same list that getHomeownerNameForChat later appends
 			// to, so fetched names land in this adapter's backing list.
 			ArrayAdapter<Model_Chatting_AutocompleteNames> dataAdapter = new ArrayAdapter<Model_Chatting_AutocompleteNames>(Act_Workmen_Inbox.this,
-					android.R.layout.simple_spinner_dropdown_item,tradesmanNameArrayList);
+					android.R.layout.simple_spinner_dropdown_item,homeownerNameArrayList);
 
 			sp_search_contact.setAdapter(dataAdapter);
 		}
@@ -177,10 +177,10 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 	private String getIdByName(String name) {
 		String id="0";
 		try {
-			for (int i = 0; i < tradesmanNameArrayList.size(); i++) {
-				String custName = tradesmanNameArrayList.get(i).getName();
+			for (int i = 0; i < homeownerNameArrayList.size(); i++) {
+				String custName = homeownerNameArrayList.get(i).getName();
 				if (custName.equals(name)) {
-					id = tradesmanNameArrayList.get(i).getReceiverId().trim();
+					id = homeownerNameArrayList.get(i).getReceiverId().trim();
 					return id;
 				}
 			}
@@ -459,9 +459,9 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 			try {
 				if (cd.isConnectingToInternet()) {
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-						new getTradesmanNameForChat().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new getHomeownerNameForChat().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						new getTradesmanNameForChat().execute();
+						new getHomeownerNameForChat().execute();
 					}
 				}
 			}
@@ -596,7 +596,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 	/**
 	 * Fills the homeowner spinner list with entries built from fname, lname and receiverId.
 	 */
-	class getTradesmanNameForChat extends AsyncTask<String, Void, String> {
+	class getHomeownerNameForChat extends AsyncTask<String, Void, String> {
 
 		private String user_id;
 		private Exception exceptionToBeThrown;
@@ -664,7 +664,7 @@ public class Act_Workmen_Inbox extends BaseActivity_Workmen implements View.OnCl
 		@Override
 		protected void onPostExecute(String message) {
 			super.onPostExecute(message);
-			tradesmanNameArrayList.addAll(rows);
+			homeownerNameArrayList.addAll(rows);
 			((ArrayAdapter) sp_search_contact.getAdapter()).notifyDataSetChanged();
 		}
 	}
