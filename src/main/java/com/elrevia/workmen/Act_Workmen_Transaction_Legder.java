@@ -260,7 +260,7 @@ public class LazyImageLoadAdapter extends BaseAdapter {
 		private String str_date,str_job_id,str_trades_id,str_credit,str_debit,str_balance,str_client_id;
 	    float float_bal=0;
 	    private int sr;
-	    private String str_id,str_narration,balance;
+	    private String str_id,str_particular,balance;
 		private Exception exceptionToBeThrown;
 
 		public LazyImageLoadAdapter(Activity a,
@@ -327,7 +327,7 @@ public class LazyImageLoadAdapter extends BaseAdapter {
 				str_balance= MyArrList.get(position).get("balance").toString();
 				str_client_id= MyArrList.get(position).get("client_id").toString();
 				// The particulars column shows the "particular" field, not "narration".
-				str_narration= MyArrList.get(position).get("particular").toString();
+				str_particular= MyArrList.get(position).get("particular").toString();
 				str_balance= MyArrList.get(position).get("balance").toString();
 				
 				
@@ -342,7 +342,7 @@ public class LazyImageLoadAdapter extends BaseAdapter {
 				
 			
 				holder.txt_date.setText(str_date1[2]+"-"+str_date1[1]+"-"+str_date1[0]);
-				holder.txt_particulars.setText(str_narration);
+				holder.txt_particulars.setText(str_particular);
 				holder.txt_credit.setText(str_credit);
 				holder.txt_debit.setText(str_debit);
 				holder.txt_balance.setText(str_balance);

@@ -146,7 +146,7 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 		private ArrayList<HashMap<String, Object>> data;
 		private LayoutInflater inflater = null;
 
-		private String str_client_id, str_credit_date, str_credit_amt, str_total;
+		private String str_tradesman_id, str_credit_date, str_credit_amt, str_total;
 		private int sr;
 
 		private double total = 0.00, total1;
@@ -192,7 +192,7 @@ public class Act_Workmen_Wallet extends BaseActivity_Workmen {
 					holder = (ViewHolder) vi.getTag();
 				}
 
-				str_client_id = arraylistWalletBalance.get(position).get("tradesman_id").toString();
+				str_tradesman_id = arraylistWalletBalance.get(position).get("tradesman_id").toString();
 				str_credit_date = arraylistWalletBalance.get(position).get("credit_date").toString();
 				str_credit_amt = arraylistWalletBalance.get(position).get("credit_amt").toString();
 
