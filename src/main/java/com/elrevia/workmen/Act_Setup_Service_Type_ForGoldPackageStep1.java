@@ -805,9 +805,9 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                         JSONObject citiesJSONObject = cities.getJSONObject(i);
                         arrayListCity.add(new Model_Spinner_City(citiesJSONObject.getString("fld_city_id"), citiesJSONObject.getString("fld_city_name"), citiesJSONObject.getString("fld_state_name")));
                         try {
-                            int subCatId = Integer.parseInt(citiesJSONObject.getString("fld_city_id"));
-                            if (sparseBooleanArrayCities.get(subCatId, false)) {
-                                loc_SparseBooleanArray.put(subCatId, true);
+                            int cityId = Integer.parseInt(citiesJSONObject.getString("fld_city_id"));
+                            if (sparseBooleanArrayCities.get(cityId, false)) {
+                                loc_SparseBooleanArray.put(cityId, true);
                                 locCityName = locCityName + ", " + citiesJSONObject.getString("fld_city_name");
                             }
                         } catch (Exception e) {
@@ -1084,16 +1084,16 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
     private void openCitySelectionDialog() {
 
         try {
-            final Dialog dialogStateList = new Dialog(this);
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
+            final Dialog dialogCityList = new Dialog(this);
+            dialogCityList.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogCityList.setContentView(R.layout.xml_popup_spinner_multiselect);
 
-            dialogStateList.setCanceledOnTouchOutside(false);
+            dialogCityList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_state_list);
-            TextView tv_ok = (TextView) dialogStateList.findViewById(R.id.tv_ok);
-            TextView tv_cancel = (TextView) dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = (TextView) dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rv_state_list = (RecyclerView) dialogCityList.findViewById(R.id.rv_state_list);
+            TextView tv_ok = (TextView) dialogCityList.findViewById(R.id.tv_ok);
+            TextView tv_cancel = (TextView) dialogCityList.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = (TextView) dialogCityList.findViewById(R.id.tv_popupTitle);
 
             tv_popupTitle.setText("SELECT CITIES");
 
@@ -1101,7 +1101,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogStateList.dismiss();
+                    dialogCityList.dismiss();
                 }
             });
 
@@ -1115,10 +1115,10 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                         sparseBooleanArrayCities = recyclerViewAdapterCities.getSparseBooleanArrayselectedItems();
 
                         for (int i = 0; i < sparseBooleanArrayCities.size(); i++) {
-                            int stateId = sparseBooleanArrayCities.keyAt(i);
-                            int index = getIndexByCityId(String.valueOf(stateId));
+                            int cityId = sparseBooleanArrayCities.keyAt(i);
+                            int index = getIndexByCityId(String.valueOf(cityId));
                             if (index < 0) {
-                                sparseBooleanArrayCities.delete(stateId);
+                                sparseBooleanArrayCities.delete(cityId);
                                 i--;
                             } else {
                                 String name = arrayListCity.get(index).getCityName();
@@ -1144,7 +1144,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                             e.printStackTrace();
                         }
 
-                        dialogStateList.dismiss();
+                        dialogCityList.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1177,7 +1177,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
             }
 
 
-            dialogStateList.show();
+            dialogCityList.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1187,16 +1187,16 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
     private void openCategorySelectionDialog() {
 
         try {
-            final Dialog dialogStateList = new Dialog(this);
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
+            final Dialog dialogCategoryList = new Dialog(this);
+            dialogCategoryList.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogCategoryList.setContentView(R.layout.xml_popup_spinner_multiselect);
 
-            dialogStateList.setCanceledOnTouchOutside(false);
+            dialogCategoryList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_state_list);
-            TextView tv_ok = (TextView) dialogStateList.findViewById(R.id.tv_ok);
-            TextView tv_cancel = (TextView) dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = (TextView) dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rv_state_list = (RecyclerView) dialogCategoryList.findViewById(R.id.rv_state_list);
+            TextView tv_ok = (TextView) dialogCategoryList.findViewById(R.id.tv_ok);
+            TextView tv_cancel = (TextView) dialogCategoryList.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = (TextView) dialogCategoryList.findViewById(R.id.tv_popupTitle);
 
             tv_popupTitle.setText("SELECT CATEGORY");
 
@@ -1204,7 +1204,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogStateList.dismiss();
+                    dialogCategoryList.dismiss();
                 }
             });
 
@@ -1220,10 +1220,10 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                         sparseBooleanArrayCategories = recyclerViewAdapterCategory.getSparseBooleanArrayselectedItems();
 
                         for (int i = 0; i < sparseBooleanArrayCategories.size(); i++) {
-                            int stateId = sparseBooleanArrayCategories.keyAt(i);
-                            int index = getIndexByCategoryId(String.valueOf(stateId));
+                            int categoryId = sparseBooleanArrayCategories.keyAt(i);
+                            int index = getIndexByCategoryId(String.valueOf(categoryId));
                             if (index < 0) {
-                                sparseBooleanArrayCategories.delete(stateId);
+                                sparseBooleanArrayCategories.delete(categoryId);
                                 i--;
                             } else {
                                 String name = arrayListCategory.get(index).getCategoryName();
@@ -1256,7 +1256,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                             e.printStackTrace();
                         }
 
-                        dialogStateList.dismiss();
+                        dialogCategoryList.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1285,7 +1285,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
             }
 
 
-            dialogStateList.show();
+            dialogCategoryList.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1295,16 +1295,16 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
     private void openSubCategorySelectionDialog() {
 
         try {
-            final Dialog dialogStateList = new Dialog(this);
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
+            final Dialog dialogSubCategoryList = new Dialog(this);
+            dialogSubCategoryList.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogSubCategoryList.setContentView(R.layout.xml_popup_spinner_multiselect);
 
-            dialogStateList.setCanceledOnTouchOutside(false);
+            dialogSubCategoryList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_state_list);
-            TextView tv_ok = (TextView) dialogStateList.findViewById(R.id.tv_ok);
-            TextView tv_cancel = (TextView) dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = (TextView) dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rv_state_list = (RecyclerView) dialogSubCategoryList.findViewById(R.id.rv_state_list);
+            TextView tv_ok = (TextView) dialogSubCategoryList.findViewById(R.id.tv_ok);
+            TextView tv_cancel = (TextView) dialogSubCategoryList.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = (TextView) dialogSubCategoryList.findViewById(R.id.tv_popupTitle);
 
             tv_popupTitle.setText("SELECT SUB CATEGORY");
 
@@ -1312,7 +1312,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialogStateList.dismiss();
+                    dialogSubCategoryList.dismiss();
                 }
             });
 
@@ -1327,10 +1327,10 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                         sparseBooleanArraySubCategories = recyclerViewAdapterSubCategory.getSparseBooleanArrayselectedItems();
 
                         for (int i = 0; i < sparseBooleanArraySubCategories.size(); i++) {
-                            int stateId = sparseBooleanArraySubCategories.keyAt(i);
-                            int index = getIndexBySubCategoryId(String.valueOf(stateId));
+                            int subCategoryId = sparseBooleanArraySubCategories.keyAt(i);
+                            int index = getIndexBySubCategoryId(String.valueOf(subCategoryId));
                             if (index < 0) {
-                                sparseBooleanArraySubCategories.delete(stateId);
+                                sparseBooleanArraySubCategories.delete(subCategoryId);
                                 i--;
                             } else {
                                 String name = arrayListSubCategory.get(index).getSubCategoryName();
@@ -1358,7 +1358,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                             e.printStackTrace();
                         }
 
-                        dialogStateList.dismiss();
+                        dialogSubCategoryList.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1395,7 +1395,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
             }
 
 
-            dialogStateList.show();
+            dialogSubCategoryList.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
