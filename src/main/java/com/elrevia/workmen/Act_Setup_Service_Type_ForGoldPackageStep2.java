@@ -118,7 +118,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep2 extends BaseActivity_Wor
                     return;
                 }
                 // Values are joined in the current row order of arrayListCalloutFee, which after
-                // sortByCategoryAZ is by subcategory name, and the ids sent with them are taken
+                // sortBySubCategoryAZ is by subcategory name, and the ids sent with them are taken
                 // from the same rows so that each fee stays with its subcategory. For workman fees
                 // 100 and 250 the loop builds ",100,250", which becomes "100,250".
                 for (int i = 0; i < arrayListCalloutFee.size(); i++) {
@@ -232,7 +232,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep2 extends BaseActivity_Wor
                         try {
                             // The comparison is by subcategory name with String.compareTo, which
                             // is case-sensitive, so uppercase names sort before lowercase ones.
-                            sortByCategoryAZ();
+                            sortBySubCategoryAZ();
                             adapterCallOutFee = new RecyclerViewAdapterCallOutFee(this);
                             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
                             recyclerCalloutFee.setLayoutManager(mLayoutManager);
@@ -251,7 +251,7 @@ public class Act_Setup_Service_Type_ForGoldPackageStep2 extends BaseActivity_Wor
         }
     }
 
-    private void sortByCategoryAZ() {
+    private void sortBySubCategoryAZ() {
         Collections.sort(arrayListCalloutFee, new Comparator<Model_Recycler_CalloutFeeGold>() {
             public int compare(Model_Recycler_CalloutFeeGold obj1, Model_Recycler_CalloutFeeGold obj2) {
                 // Only the subcategory name is compared, so rows with equal names keep their
