@@ -95,7 +95,7 @@ public class Act_Webview extends BaseActivity_Workmen {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
-                        parseJSONStates(response);
+                        parseJSONPageData(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -129,7 +129,7 @@ public class Act_Webview extends BaseActivity_Workmen {
      * Expects {"status":"success","htmlContent":...}. Any other status leaves the WebView
      * unchanged with no message. Non-JSON input or a missing key shows the error toast.
      */
-    private void parseJSONStates(String response) {
+    private void parseJSONPageData(String response) {
         try{
             JSONObject jsonObject=new JSONObject(response);
             String strStatus=jsonObject.getString("status");

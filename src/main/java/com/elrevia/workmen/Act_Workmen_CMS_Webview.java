@@ -86,7 +86,7 @@ public class Act_Workmen_CMS_Webview extends BaseActivity_Workmen {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
-                        parseJSONStates(response);
+                        parseJSONPageData(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -119,7 +119,7 @@ public class Act_Workmen_CMS_Webview extends BaseActivity_Workmen {
      * Only a "success" status loads htmlContent. Other statuses change nothing silently, while bad
      * JSON or a missing key shows the toast.
      */
-    private void parseJSONStates(String response) {
+    private void parseJSONPageData(String response) {
         try{
             JSONObject jsonObject = new JSONObject(response);
             String strStatus = jsonObject.getString("status");
