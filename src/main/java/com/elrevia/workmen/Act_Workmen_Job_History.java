@@ -147,10 +147,10 @@ public class Act_Workmen_Job_History extends BaseActivity_Workmen
 		private ArrayList<HashMap<String, Object>> data;
 
 		public LazyImageLoadAdapter(Activity a,
-				ArrayList<HashMap<String, Object>> bitmap)
+				ArrayList<HashMap<String, Object>> list)
 		{
 			activity = a;
-			data = bitmap;
+			data = list;
 			inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
