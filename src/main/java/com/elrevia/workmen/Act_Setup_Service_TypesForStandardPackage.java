@@ -533,15 +533,15 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
                             arrayListState.add(new Model_Spinner_State("13", "Abuja FCT", "Nigeria"));
                             arrayListState.add(new Model_Spinner_State("29", "Rivers", "Nigeria"));
                             for (int j = 0; j < arrState.length(); j++) {
-                                JSONObject obj = arrState.getJSONObject(j);
+                                JSONObject stateObject = arrState.getJSONObject(j);
 
                                 // Response states with id 21, 13 or 29 are skipped so the fixed
                                 // entries at the top are not listed twice. The id is compared
                                 // untrimmed here but stored trimmed.
-                                if (!obj.getString("fld_state_id").equals("21") &&
-                                        !obj.getString("fld_state_id").equals("13") &&
-                                        !obj.getString("fld_state_id").equals("29")) {
-                                    arrayListState.add(new Model_Spinner_State(obj.getString("fld_state_id").trim(), obj.getString("fld_state_name").trim()));
+                                if (!stateObject.getString("fld_state_id").equals("21") &&
+                                        !stateObject.getString("fld_state_id").equals("13") &&
+                                        !stateObject.getString("fld_state_id").equals("29")) {
+                                    arrayListState.add(new Model_Spinner_State(stateObject.getString("fld_state_id").trim(), stateObject.getString("fld_state_name").trim()));
                                 }
                             }
                             jsonObjectCountry = jsonArrCountry.getJSONObject(i);
@@ -569,8 +569,8 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
                             arrayListSubCategory = new ArrayList<Model_Spinner_SubCategory>();
                             arrayListSubCategory.add(new Model_Spinner_SubCategory("0", "Select Subcategory"));
                             for (int j = 0; j < arrSubcategory.length(); j++) {
-                                JSONObject obj = arrSubcategory.getJSONObject(j);
-                                arrayListSubCategory.add(new Model_Spinner_SubCategory(obj.getString("fld_subcat_id").trim(), obj.getString("fld_subcat_name").trim()));
+                                JSONObject subcategoryObject = arrSubcategory.getJSONObject(j);
+                                arrayListSubCategory.add(new Model_Spinner_SubCategory(subcategoryObject.getString("fld_subcat_id").trim(), subcategoryObject.getString("fld_subcat_name").trim()));
                             }
                             arrayListCategory.add(new Model_Spinner_Category(jsonObjectCategory.getString("fld_cat_id"), jsonObjectCategory.getString("fld_cat_name"), arrayListSubCategory));
                         }
