@@ -1036,7 +1036,6 @@ public class Act_Setup_Service_TypesForStandardPackage extends BaseActivity_Work
                         // because the country spinner's adapter is built on that list. The state
                         // spinner gets a new adapter over the chosen country's own state list.
                         int position1 = sp_country.getSelectedItemPosition();
-                        String str1 = sp_country.getSelectedItem().toString();
                         ArrayList<Model_Spinner_State> arrState = arrayListCountry.get(position1).getArrListState();
                         ArrayAdapter<Model_Spinner_State> statedataAdapter = new ArrayAdapter<Model_Spinner_State>(Act_Setup_Service_TypesForStandardPackage.this, android.R.layout.simple_spinner_item, arrState);
                         statedataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
