@@ -713,9 +713,7 @@ public class Act_Workmen_Dashboard extends BaseActivity_Workmen
                 m.group(0);
                 // Takes the text between the first '>' and the following '<'. For
                 // softwareVersion">2.0</d that is "2.0".
-                String strNew = m.group(0).substring(m.group(0).indexOf(">") + 1, m.group(0).indexOf("<"));
-                String MarketVersionName;
-                MarketVersionName = strNew;
+                String MarketVersionName = m.group(0).substring(m.group(0).indexOf(">") + 1, m.group(0).indexOf("<"));
                 Log.d("VersionAvailable", MarketVersionName);
                 String ExistingVersionName;
                 ExistingVersionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
