@@ -51,7 +51,7 @@ public class Act_HomeOwner_Dashboard extends BaseActivity_HomeOwner {
         tv_activity_title.setText("MY DASHBOARD");
         Class_Global.LIST_ACTIVITY.add(this);
         FrameLayout content_frame = (FrameLayout) findViewById(R.id.content_frame);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View child_activity = inflater.inflate(R.layout.xml_home_owner_dashboard, null);
         // Clearing the frame first leaves only the dashboard layout in the base activity's content
         // area.

@@ -19,7 +19,7 @@ public class Act_HomeOwner_FAQ extends BaseActivity_HomeOwner {
         tv_activity_title.setText("FAQ");
         Class_Global.LIST_ACTIVITY.add(this);
         FrameLayout content_frame = (FrameLayout) findViewById(R.id.content_frame);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View child_activity = inflater.inflate(R.layout.xml_faq, null);
         // Clearing content_frame first leaves only the FAQ layout in the content area.
         content_frame.removeAllViews();

@@ -20,7 +20,7 @@ public class Act_HomeOwner_How_It_Works extends BaseActivity_HomeOwner {
         Class_Global.LIST_ACTIVITY.add(this);
 
         FrameLayout content_frame = (FrameLayout) findViewById(R.id.content_frame);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View child_activity = inflater.inflate(R.layout.xml_how_it_works, null);
         // Clearing content_frame first leaves only this layout in the content area.
         content_frame.removeAllViews();

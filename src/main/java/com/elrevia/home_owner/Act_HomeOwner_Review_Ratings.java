@@ -343,7 +343,7 @@ public class Act_HomeOwner_Review_Ratings extends BaseActivity_HomeOwner {
 				rating = Float.parseFloat(str_rating);
 				
 				holder.txt_review_id.setText(str_review_id);
-				holder.txt_rating.setText(String.valueOf(str_rating));
+				holder.txt_rating.setText(str_rating);
 				
 				// A rating of 0 marks a job not yet rated: the bar stays editable and each change
 				// is copied into txt_rating, which the button reads.

@@ -75,7 +75,7 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 		Class_Global.LIST_ACTIVITY.add(this);
 
 		FrameLayout content_frame = (FrameLayout) findViewById(R.id.content_frame);
-		LayoutInflater inflater = (LayoutInflater) this
+		LayoutInflater inflater = this
 				.getLayoutInflater();
 		View child_activity = inflater.inflate(
 				R.layout.xml_post_your_job_step2, null);
