@@ -98,11 +98,10 @@ public class Act_HomeOwner_Job_Cancellation_Reason extends BaseActivity_HomeOwne
 						if (Build.VERSION.SDK_INT >= 11) {
 							new workmen_job_cancel()
 									.executeOnExecutor(
-											AsyncTask.THREAD_POOL_EXECUTOR,
-											new String[] {});
+											AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							new workmen_job_cancel()
-									.execute(new String[] {});
+									.execute();
 						}
 					}
 

@@ -78,9 +78,9 @@ public class Act_HomeOwner_Job_Details extends BaseActivity_HomeOwner {
 		if (cd.isConnectingToInternet()) {
 			if (Build.VERSION.SDK_INT >= 11) {
 				new get_job_details().executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				new get_job_details().execute(new String[] {});
+				new get_job_details().execute();
 			}
 		} else {
 			Toast.makeText(getApplicationContext(), "No Internet Connection",

@@ -128,7 +128,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 			// default executor.
 			if (Build.VERSION.SDK_INT >= 11) {
 				new job_history_task().executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new job_history_task().execute();
 			}
@@ -375,8 +375,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 															new update_job_status(
 																	str_tradesman_status)
 																	.executeOnExecutor(
-																			AsyncTask.THREAD_POOL_EXECUTOR,
-																			new String[] {});
+																			AsyncTask.THREAD_POOL_EXECUTOR);
 														} else {
 															new update_job_status(
 																	str_tradesman_status)
@@ -537,8 +536,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 													if (Build.VERSION.SDK_INT >= 11) {
 														new homeowner_job_close()
 																.executeOnExecutor(
-																		AsyncTask.THREAD_POOL_EXECUTOR,
-																		new String[] {});
+																		AsyncTask.THREAD_POOL_EXECUTOR);
 													} else {
 														new homeowner_job_close()
 																.execute();
@@ -723,8 +721,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 						MyArrList.clear();
 						if (Build.VERSION.SDK_INT >= 11) {
 							new job_history_task().executeOnExecutor(
-									AsyncTask.THREAD_POOL_EXECUTOR,
-									new String[] {});
+									AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							new job_history_task().execute();
 						}
@@ -976,8 +973,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 											if (Build.VERSION.SDK_INT >= 11) {
 												new job_history_task()
 														.executeOnExecutor(
-																AsyncTask.THREAD_POOL_EXECUTOR,
-																new String[] {});
+																AsyncTask.THREAD_POOL_EXECUTOR);
 											} else {
 												new job_history_task()
 														.execute();

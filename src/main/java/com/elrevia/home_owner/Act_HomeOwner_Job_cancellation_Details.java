@@ -67,9 +67,9 @@ public class Act_HomeOwner_Job_cancellation_Details extends
 		if (cd.isConnectingToInternet()) {
 			if (Build.VERSION.SDK_INT >= 11) {
 				new cancellation_details().executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new String[] {});
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				new cancellation_details().execute(new String[] {});
+				new cancellation_details().execute();
 
 			}
 		}

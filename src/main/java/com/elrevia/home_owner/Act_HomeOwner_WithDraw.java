@@ -71,9 +71,9 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			      //IF SDK VERSION IS HONEYCOMB OR LATER THEN EXECUTE IN PARALLEL
-				 new asyncTaskWithdrawAmountList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+				 new asyncTaskWithdrawAmountList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
-				new asyncTaskWithdrawAmountList().execute(new String[0]);
+				new asyncTaskWithdrawAmountList().execute();
 			}
 			
 				
@@ -121,9 +121,9 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
 						}else{
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						      //IF SDK VERSION IS HONEYCOMB OR LATER THEN EXECUTE IN PARALLEL
-							 new asyncTaskRequestAmountForWithdraw().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+							 new asyncTaskRequestAmountForWithdraw().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}else{
-							new asyncTaskRequestAmountForWithdraw().execute(new String[0]);
+							new asyncTaskRequestAmountForWithdraw().execute();
 						}
 						}
 					}
@@ -407,9 +407,9 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
 						
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						      //IF SDK VERSION IS HONEYCOMB OR LATER THEN EXECUTE IN PARALLEL
-							 new asyncTaskWithdrawAmountList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+							 new asyncTaskWithdrawAmountList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}else{
-							new asyncTaskWithdrawAmountList().execute(new String[0]);
+							new asyncTaskWithdrawAmountList().execute();
 						}
 						
 							
