@@ -122,7 +122,7 @@ public class Act_HomeOwner_Change_Password extends BaseActivity_HomeOwner implem
 
 				// From API 11 on, plain execute() runs tasks one after another. The thread pool
 				// lets this task run alongside other tasks.
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 
 					new change_password()
 							.executeOnExecutor(

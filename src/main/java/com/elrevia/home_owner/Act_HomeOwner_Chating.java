@@ -111,7 +111,7 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 		// the image loads. Its result is applied on the main thread only after onCreate returns.
 		if (cd.isConnectingToInternet()) {
 
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 
 				new GetMessagesAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -143,7 +143,7 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 			public void onClick(View arg0) {
 				if (cd.isConnectingToInternet()) {
 
-					if (android.os.Build.VERSION.SDK_INT >= 11)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 
 						new GetMessagesAsyncTask()
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -190,7 +190,7 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 
 					if (cd.isConnectingToInternet()) {
 
-						if (android.os.Build.VERSION.SDK_INT >= 11)
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 
 							new SendMessagesAsyncTask()
 									.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -310,7 +310,7 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 				// Any status other than "success" ends silently, with no toast and no reload.
 				if (status.equals("success")) {
 
-					if (android.os.Build.VERSION.SDK_INT >= 11)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 
 						new GetMessagesAsyncTask()
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

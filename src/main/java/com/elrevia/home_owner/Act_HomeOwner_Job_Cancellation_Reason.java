@@ -95,7 +95,7 @@ public class Act_HomeOwner_Job_Cancellation_Reason extends BaseActivity_HomeOwne
 					} else {
 						// From API 11 on, the task runs on the thread pool so it is not queued
 						// behind other AsyncTasks. Older versions use plain execute.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new workmen_job_cancel()
 									.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR);

@@ -76,7 +76,7 @@ public class Act_HomeOwner_Job_Details extends BaseActivity_HomeOwner {
 
 		// With no connection only a toast appears, and every field stays empty.
 		if (cd.isConnectingToInternet()) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new get_job_details().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {

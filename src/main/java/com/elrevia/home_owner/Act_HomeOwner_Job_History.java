@@ -126,7 +126,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 		if (cd.isConnectingToInternet()) {
 			// From API 11 executeOnExecutor runs the task on the thread pool instead of the serial
 			// default executor.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new job_history_task().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
@@ -371,7 +371,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 																.get(position)
 																.get("tradesman_status")
 																.toString();
-														if (Build.VERSION.SDK_INT >= 11) {
+														if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 															new update_job_status(
 																	str_tradesman_status)
 																	.executeOnExecutor(
@@ -533,7 +533,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 														str_job_id);
 												editor.commit();
 												if (cd.isConnectingToInternet()) {
-													if (Build.VERSION.SDK_INT >= 11) {
+													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 														new homeowner_job_close()
 																.executeOnExecutor(
 																		AsyncTask.THREAD_POOL_EXECUTOR);
@@ -719,7 +719,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 						// job_history_task only appends, so the old rows must be cleared first or
 						// every job would appear twice.
 						MyArrList.clear();
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							new job_history_task().executeOnExecutor(
 									AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
@@ -970,7 +970,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 											// after closing a job: the history task appends.
 											MyArrList.clear();
 											adapter.notifyDataSetChanged();
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 												new job_history_task()
 														.executeOnExecutor(
 																AsyncTask.THREAD_POOL_EXECUTOR);

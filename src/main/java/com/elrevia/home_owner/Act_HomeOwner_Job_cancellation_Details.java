@@ -65,7 +65,7 @@ public class Act_HomeOwner_Job_cancellation_Details extends
 		et_cancel_reason = (EditText) findViewById(R.id.et_cancel_reason);
 		// With no connection nothing is fetched and no message is shown, so the fields stay empty.
 		if (cd.isConnectingToInternet()) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new cancellation_details().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {

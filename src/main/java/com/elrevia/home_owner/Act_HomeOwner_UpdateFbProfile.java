@@ -148,7 +148,7 @@ public class Act_HomeOwner_UpdateFbProfile extends BaseActivity_HomeOwner implem
 
 							// On API 11 and up this runs on the thread pool instead of the serial
 							// default executor. Earlier versions only offer execute().
-							if (android.os.Build.VERSION.SDK_INT >= 11) 
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 							{
 								new register_step1_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							} else {

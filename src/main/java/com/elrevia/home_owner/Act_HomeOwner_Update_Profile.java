@@ -136,7 +136,7 @@ public class Act_HomeOwner_Update_Profile extends BaseActivity_HomeOwner {
 					if (cd.isConnectingToInternet()) {
 						// On API 11 and up this runs on the thread pool; earlier versions only
 						// offer execute().
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							new profile_update_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							new profile_update_task().execute();

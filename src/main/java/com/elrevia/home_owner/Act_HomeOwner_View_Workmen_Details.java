@@ -78,7 +78,7 @@ public class Act_HomeOwner_View_Workmen_Details extends BaseActivity_HomeOwner{
 		if (cd.isConnectingToInternet()){
 			// From API 11 this runs on the thread pool, so it does not wait behind other
 			// AsyncTasks in the serial queue.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new view_trademen_details().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new view_trademen_details().execute();

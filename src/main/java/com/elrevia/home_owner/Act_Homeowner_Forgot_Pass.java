@@ -83,7 +83,7 @@ public class Act_Homeowner_Forgot_Pass extends BaseActivity_HomeOwner
 						{
 							// From API 11, execute() runs tasks one at a time, so the thread pool
 							// is used to avoid queuing behind other AsyncTasks.
-							if (Build.VERSION.SDK_INT >= 11) 
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 							{
 								new send_pass().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							}

@@ -111,7 +111,7 @@ public class Act_Homeowner_Job_Posted_Successfully extends BaseActivity_HomeOwne
 					mFirebaseAnalytics.logEvent("BroadcastJob", params);
 					// From API 11, execute() is serial; the thread pool keeps this request from
 					// waiting on other AsyncTasks.
-					if (Build.VERSION.SDK_INT >= 11) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			        {
 						new broadcast_job_all_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			        }

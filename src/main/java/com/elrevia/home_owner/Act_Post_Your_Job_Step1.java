@@ -304,7 +304,7 @@ public class Act_Post_Your_Job_Step1 extends BaseActivity_HomeOwner implements V
 				{
 					// On API 11 and later, plain execute() runs tasks one at a time. The thread
 					// pool lets this post run alongside other tasks.
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					{
 						new job_step1_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}

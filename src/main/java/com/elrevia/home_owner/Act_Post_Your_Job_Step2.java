@@ -197,7 +197,7 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 		if (cd.isConnectingToInternet()) {
 			// On API 11 and later the task runs on the thread pool so it does not wait behind
 			// other AsyncTasks on the serial default executor.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new state_task().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
@@ -250,7 +250,7 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 			{
 				// check for Internet status
 				if (cd.isConnectingToInternet()) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						new post_job_step2_task().executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
@@ -570,7 +570,7 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 						if (!state_id.equals("0")) {
 							// check for Internet status
 							if (cd.isConnectingToInternet()) {
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									new city_task()
 											.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								} else {
