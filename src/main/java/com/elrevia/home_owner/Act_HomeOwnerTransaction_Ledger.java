@@ -130,7 +130,7 @@ public class Act_HomeOwnerTransaction_Ledger extends BaseActivity_HomeOwner
 
 				ServiceHandler sh = new ServiceHandler();
 				// 2 = POST request
-				String json = sh.makeServiceCall(url, 2, params_s);
+				String json = sh.makeServiceCall(url, ServiceHandler.POST, params_s);
 
 				try 
 				{

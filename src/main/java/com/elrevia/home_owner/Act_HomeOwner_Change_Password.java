@@ -195,7 +195,7 @@ public class Act_HomeOwner_Change_Password extends BaseActivity_HomeOwner implem
 
 				// Making a request to url and getting response
 				String json = new ServiceHandler().makeServiceCall(url,
-						2, params_s);
+						ServiceHandler.POST, params_s);
 
 				try {
 

@@ -267,7 +267,7 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 				params_s.add(new BasicNameValuePair("message", chat_txt));
 
 				String json = new ServiceHandler().makeServiceCall(url,
-						2, params_s);
+						ServiceHandler.POST, params_s);
 
 				try {
 
@@ -376,7 +376,7 @@ public class Act_HomeOwner_Chating extends BaseActivity_HomeOwner {
 						trade_sender_id));
 
 				String json = new ServiceHandler().makeServiceCall(url,
-						2, params_s);
+						ServiceHandler.POST, params_s);
 
 				JSONArray data = new JSONArray(json);
 

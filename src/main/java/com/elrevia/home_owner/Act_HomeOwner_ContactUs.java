@@ -422,7 +422,7 @@ class submit_task extends AsyncTask<String, Integer, String>
 				
 				
 				ServiceHandler sh = new ServiceHandler();
-				String json = sh.makeServiceCall(url, 2,params_s);  
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,params_s);  
 				try 
 				{						
 					JSONObject obj = new JSONObject(json);

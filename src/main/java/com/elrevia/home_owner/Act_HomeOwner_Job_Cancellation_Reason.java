@@ -172,7 +172,7 @@ public class Act_HomeOwner_Job_Cancellation_Reason extends BaseActivity_HomeOwne
 				params_s.add(new BasicNameValuePair("cancel_by",str_cance_by));
 				
 				// ------------------- geting response after webservice running
-				String json = new ServiceHandler().makeServiceCall(url, 2,params_s);
+				String json = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST,params_s);
 
 				try {
 

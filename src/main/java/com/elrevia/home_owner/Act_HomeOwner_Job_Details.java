@@ -126,7 +126,7 @@ public class Act_HomeOwner_Job_Details extends BaseActivity_HomeOwner {
 				params_s.add(new BasicNameValuePair("job_id", str_job_id));
 
 				// ------------------- geting response after webservice running
-				String json = new ServiceHandler().makeServiceCall(url, 2,
+				String json = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST,
 						params_s);
 
 				try {

@@ -665,7 +665,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 				params_s.add(new BasicNameValuePair("user_id", user_id));
 				params_s.add(new BasicNameValuePair("job_id", str_job_id));
 
-				String json = sh.makeServiceCall(url, 2,
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,
 						params_s);
 
 				try {
@@ -772,7 +772,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 				List<NameValuePair> params_s = new ArrayList<NameValuePair>();
 				params_s.add(new BasicNameValuePair("user_id", user_id));
 
-				String json = sh.makeServiceCall(url, 2,
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,
 						params_s);
 
 				try {
@@ -900,7 +900,7 @@ public class Act_HomeOwner_Job_History extends BaseActivity_HomeOwner implements
 				// Only the job id is sent; user_id is not part of this request.
 				params_s.add(new BasicNameValuePair("job_id", str_job_id));
 
-				String json = sh.makeServiceCall(url, 2,
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,
 						params_s);
 
 				try {

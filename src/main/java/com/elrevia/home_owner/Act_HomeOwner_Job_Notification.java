@@ -103,7 +103,7 @@ public class Act_HomeOwner_Job_Notification extends BaseActivity_HomeOwner {
 				List<NameValuePair> params_s = new ArrayList<NameValuePair>();
 				params_s.add(new BasicNameValuePair("user_id", str_user_id));
 
-				String json = new ServiceHandler().makeServiceCall(url, 2, params_s);
+				String json = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST, params_s);
 
 				try {
 					JSONArray data = new JSONObject(json).getJSONArray("records");
@@ -354,7 +354,7 @@ public class Act_HomeOwner_Job_Notification extends BaseActivity_HomeOwner {
 				params_s.add(new BasicNameValuePair("user_id", str_user_id));
 				params_s.add(new BasicNameValuePair("job_id", job_id));
 				params_s.add(new BasicNameValuePair("workmen_id", workmen_id));
-				String json = new ServiceHandler().makeServiceCall(url, 2, params_s);
+				String json = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST, params_s);
 				try {
 					JSONObject jsonObj = new JSONObject(json);
 					status = jsonObj.getString("status");

@@ -119,7 +119,7 @@ public class Act_HomeOwner_Job_cancellation_Details extends
 				params_s.add(new BasicNameValuePair("job_id", job_id));
 
 				// ------------------- geting response after webservice running
-				String json = new ServiceHandler().makeServiceCall(url, 2,
+				String json = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST,
 						params_s);
 
 				try {

@@ -307,7 +307,7 @@ public class Act_HomeOwner_Login extends BaseActivity_HomeOwner implements View.
                 try {
                     ServiceHandler sh = new ServiceHandler();
                     String jsonStr = sh.makeServiceCall(URL,
-                            2, params_s);
+                            ServiceHandler.POST, params_s);
                     try {
                         JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -426,7 +426,7 @@ public class Act_HomeOwner_Login extends BaseActivity_HomeOwner implements View.
                 try {
                     ServiceHandler sh = new ServiceHandler();
                     String jsonStr = sh.makeServiceCall(URL,
-                            2, params_s);
+                            ServiceHandler.POST, params_s);
                     try {
                         JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -553,7 +553,7 @@ public class Act_HomeOwner_Login extends BaseActivity_HomeOwner implements View.
 
                     ServiceHandler sh = new ServiceHandler();
                     String jsonStr = sh.makeServiceCall(URL,
-                            2, params_s);
+                            ServiceHandler.POST, params_s);
                     try {
                         JSONObject jsonObj = new JSONObject(jsonStr);
 

@@ -220,7 +220,7 @@ public class Act_HomeOwner_Registration extends BaseActivity_HomeOwner implement
                 params_s.add(new BasicNameValuePair("firebaseToken", firebaseToken));
 
                 ServiceHandler sh = new ServiceHandler();
-                String json = sh.makeServiceCall(url, 2, params_s);
+                String json = sh.makeServiceCall(url, ServiceHandler.POST, params_s);
 
                 try {
                     JSONObject jsonObj = new JSONObject(json);

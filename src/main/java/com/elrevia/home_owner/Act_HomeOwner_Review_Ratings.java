@@ -160,7 +160,7 @@ public class Act_HomeOwner_Review_Ratings extends BaseActivity_HomeOwner {
 				
 				ServiceHandler serviceClient = new ServiceHandler();
 				
-				String json = serviceClient.makeServiceCall(url, 2, params_s);
+				String json = serviceClient.makeServiceCall(url, ServiceHandler.POST, params_s);
 				try
 				{
 					JSONObject jObj = new JSONObject(json);
@@ -480,7 +480,7 @@ public class Act_HomeOwner_Review_Ratings extends BaseActivity_HomeOwner {
 				
 				ServiceHandler serviceClient = new ServiceHandler();
 				
-				String json = serviceClient.makeServiceCall(url, 2, params_s);
+				String json = serviceClient.makeServiceCall(url, ServiceHandler.POST, params_s);
 				try
 				{
 					JSONObject jObj = new JSONObject(json);

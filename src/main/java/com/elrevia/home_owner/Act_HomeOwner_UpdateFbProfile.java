@@ -233,7 +233,7 @@ public class Act_HomeOwner_UpdateFbProfile extends BaseActivity_HomeOwner implem
 				ServiceHandler sh = new ServiceHandler();
 
 				// 2 = POST request
-				String json = sh.makeServiceCall(url, 2,params_s);
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,params_s);
 
 				try {
 					JSONObject jsonObj = new JSONObject(json);

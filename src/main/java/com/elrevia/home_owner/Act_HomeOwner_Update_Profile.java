@@ -201,7 +201,7 @@ public class Act_HomeOwner_Update_Profile extends BaseActivity_HomeOwner {
 				ServiceHandler sh = new ServiceHandler();
 
 				// 2 = POST request
-				String json = sh.makeServiceCall(url, 2,params_s);
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,params_s);
 
 				try {
 					JSONObject jsonObj = new JSONObject(json);

@@ -124,7 +124,7 @@ public class Act_HomeOwner_View_Workmen_Details extends BaseActivity_HomeOwner{
 				params.add(new BasicNameValuePair("user_id", str_respond_by));
 				
 				ServiceHandler sh = new ServiceHandler();
-				String jsonStr = sh.makeServiceCall(url,2,params);
+				String jsonStr = sh.makeServiceCall(url,ServiceHandler.POST,params);
 
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);

@@ -190,7 +190,7 @@ public class Act_HomeOwner_Wallet extends BaseActivity_HomeOwner {
 				SharedPreferences prefs3 = getSharedPreferences("CallOutJobsPrefs", 0);
 				params.add(new BasicNameValuePair("user_id", prefs3.getString("user_id", "")));
 
-				String jsonStr = new ServiceHandler().makeServiceCall(url, 2, params);
+				String jsonStr = new ServiceHandler().makeServiceCall(url, ServiceHandler.POST, params);
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 

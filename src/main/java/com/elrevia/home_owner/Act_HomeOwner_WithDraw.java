@@ -183,7 +183,7 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
 				params.add(new BasicNameValuePair("user_id",user_id));
 				
 		    	ServiceHandler sh = new ServiceHandler();
-		    	String json = sh.makeServiceCall(url, 2, params);
+		    	String json = sh.makeServiceCall(url, ServiceHandler.POST, params);
 		    	
 		    	// Any failure, including a missing key such as "wallet_bal" or "records", is
 		    	// stored in exceptionToBeThrown. onPostExecute then shows the server-problem
@@ -344,7 +344,7 @@ ConnectionDetector cd = new ConnectionDetector(Act_HomeOwner_WithDraw.this);
 				params.add(new BasicNameValuePair("wallet_bal",wallet_bal));
 				
 		    	ServiceHandler sh = new ServiceHandler();
-		    	String json = sh.makeServiceCall(url, 2, params);
+		    	String json = sh.makeServiceCall(url, ServiceHandler.POST, params);
 		    	
 		    	try
 		    	{

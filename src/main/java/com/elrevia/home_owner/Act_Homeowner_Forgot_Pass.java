@@ -143,7 +143,7 @@ public class Act_Homeowner_Forgot_Pass extends BaseActivity_HomeOwner
 					param1.add(new BasicNameValuePair("mail", email));
 					
 					ServiceHandler jsonParser = new ServiceHandler();
-					String json = jsonParser.makeServiceCall(url, 2, param1);
+					String json = jsonParser.makeServiceCall(url, ServiceHandler.POST, param1);
 					try
 					{
 						JSONObject jsonObj = new JSONObject(json);

@@ -172,7 +172,7 @@ public class Act_Homeowner_Job_Posted_Successfully extends BaseActivity_HomeOwne
 				param1.add(new BasicNameValuePair("user_id", user_id));
 
 				ServiceHandler jsonParser = new ServiceHandler();
-				String json = jsonParser.makeServiceCall(url, 2, param1);
+				String json = jsonParser.makeServiceCall(url, ServiceHandler.POST, param1);
 				
 				try 
 				{

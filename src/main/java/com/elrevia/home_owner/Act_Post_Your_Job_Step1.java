@@ -816,8 +816,7 @@ public class Act_Post_Your_Job_Step1 extends BaseActivity_HomeOwner implements V
 		        params_s.add(new BasicNameValuePair("subcategory_id", str_subcategory_id));
 					
 				ServiceHandler sh = new ServiceHandler();
-				// The 2 passed to makeServiceCall selects POST.
-				String json = sh.makeServiceCall(url, 2, params_s); // POST request
+				String json = sh.makeServiceCall(url, ServiceHandler.POST, params_s); // POST request
 			
 				try
 				{

@@ -313,7 +313,7 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 				params_s.add(new BasicNameValuePair("user_id", user_id));
 
 				ServiceHandler sh = new ServiceHandler();
-				String json = sh.makeServiceCall(url, 2,
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,
 						params_s);
 
 				try {
@@ -427,7 +427,7 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 				params_s1.add(new BasicNameValuePair("country_id", "1"));
 
 				ServiceHandler sh = new ServiceHandler();
-				String json = sh.makeServiceCall(url, 2,
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,
 						params_s1);
 				JSONArray data1 = null;
 				try {
@@ -644,7 +644,7 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 				params_s1.add(new BasicNameValuePair("state_id", state_id));
 
 				ServiceHandler sh = new ServiceHandler();
-				String json = sh.makeServiceCall(url, 2,
+				String json = sh.makeServiceCall(url, ServiceHandler.POST,
 						params_s1);
 				JSONArray data1 = null;
 				try {
