@@ -162,8 +162,7 @@ public class Act_HomeOwner_UpdateFbProfile extends BaseActivity_HomeOwner implem
 					}
 				} 
 				else {
-					// 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "Please Enter Valid Email Address", 0).show();
+					Toast.makeText(getApplicationContext(), "Please Enter Valid Email Address", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -201,7 +202,7 @@ public class Act_Post_Your_Job_Step1 extends BaseActivity_HomeOwner implements V
 	}
 
 	private void updateMobileInfo(){
-		int method = 1; // POST request
+		int method = Request.Method.POST; // POST request
 		String url = Class_Global.BASE_URL_HOMEOWNER + "updateMobileInfo";
 
 		StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
@@ -332,7 +333,7 @@ public class Act_Post_Your_Job_Step1 extends BaseActivity_HomeOwner implements V
 		// The dialog can't be cancelled by the user, so both the success and error listeners
 		// dismiss it.
 		Dialog.show();
-		int method = 1; // POST request
+		int method = Request.Method.POST; // POST request
 		String url = Class_Global.BASE_URL_HOMEOWNER + "get_category";
 		StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
 			@Override
@@ -454,7 +455,7 @@ public class Act_Post_Your_Job_Step1 extends BaseActivity_HomeOwner implements V
 	}
 
 	private void sendRegistrationToServer(final String firebaseToken, String BASE_URL_ADMIN, final String userId) {
-		int method = 1; // POST request
+		int method = Request.Method.POST; // POST request
 		String url = BASE_URL_ADMIN + "registerFirebaseToken";
 
 		StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {

@@ -279,7 +279,7 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 			super.onPreExecute();
 			Dialog.setTitle(getResources().getString(R.string.app_name));
 			Dialog.setMessage("Please Wait......");
-			Dialog.setProgressStyle(0);
+			Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			Dialog.setCanceledOnTouchOutside(false);
 			Dialog.setCancelable(false);
 			Dialog.show();
@@ -409,7 +409,7 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 			super.onPreExecute();
 			Dialog.setTitle(getResources().getString(R.string.app_name));
 			Dialog.setMessage("Getting State, Wait..");
-			Dialog.setProgressStyle(0);
+			Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			Dialog.setCanceledOnTouchOutside(false);
 			Dialog.setCancelable(false);
 			Dialog.show();
@@ -619,7 +619,7 @@ public class Act_Post_Your_Job_Step2 extends BaseActivity_HomeOwner implements O
 			super.onPreExecute();
 			Dialog.setTitle(getResources().getString(R.string.app_name));
 			Dialog.setMessage("Getting City, Wait..");
-			Dialog.setProgressStyle(0);
+			Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			Dialog.setCanceledOnTouchOutside(false);
 			Dialog.setCancelable(false);
 			Dialog.show();
