@@ -220,11 +220,11 @@ public class BaseActivity_HomeOwner extends AppCompatActivity {
                                             // return to. It also runs first, so if the class
                                             // cannot be loaded, the catch skips all preference
                                             // clearing and no logout happens.
-                                            Class<?> classWorkmenDashboard = Class.forName("com.elrevia.home_owner.Act_Post_Your_Job_Step1");
-                                            Activity actWorkmenDashboard = (Activity) classWorkmenDashboard.newInstance();
+                                            Class<?> classJobPostStep1 = Class.forName("com.elrevia.home_owner.Act_Post_Your_Job_Step1");
+                                            Activity actJobPostStep1 = (Activity) classJobPostStep1.newInstance();
 
                                             Class_Global.LIST_ACTIVITY.clear();
-                                            Class_Global.LIST_ACTIVITY.add(actWorkmenDashboard);
+                                            Class_Global.LIST_ACTIVITY.add(actJobPostStep1);
 
                                             // Wipe every stored preference set before returning to login
                                             SharedPreferences preferences_home_owner = getSharedPreferences("job_post", 0);
@@ -304,9 +304,9 @@ public class BaseActivity_HomeOwner extends AppCompatActivity {
 
             // Reset the back stack so it holds only the job-post start screen
             Class<?> myClass = Class.forName("com.elrevia.home_owner.Act_Post_Your_Job_Step1");
-            Activity obj = (Activity) myClass.newInstance();
+            Activity actJobPostStep1 = (Activity) myClass.newInstance();
             Class_Global.LIST_ACTIVITY.clear();
-            Class_Global.LIST_ACTIVITY.add(obj);
+            Class_Global.LIST_ACTIVITY.add(actJobPostStep1);
 
             startActivity(intent);
 
@@ -327,9 +327,9 @@ public class BaseActivity_HomeOwner extends AppCompatActivity {
             drawerLayout.closeDrawers();
 
             Class<?> myClass = Class.forName("com.elrevia.home_owner.Act_Post_Your_Job_Step1");
-            Activity obj = (Activity) myClass.newInstance();
+            Activity actJobPostStep1 = (Activity) myClass.newInstance();
             Class_Global.LIST_ACTIVITY.clear();
-            Class_Global.LIST_ACTIVITY.add(obj);
+            Class_Global.LIST_ACTIVITY.add(actJobPostStep1);
 
             startActivity(intent);
 
@@ -374,8 +374,8 @@ public class BaseActivity_HomeOwner extends AppCompatActivity {
 
             // The new intent carries no extras, so the previous screen is rebuilt without whatever
             // it was first started with.
-            Intent registration = new Intent(currentActivity, previousActivity.getClass());
-            startActivity(registration);
+            Intent intent = new Intent(currentActivity, previousActivity.getClass());
+            startActivity(intent);
             currentActivity.finish();
 
         } else if (Class_Global.LIST_ACTIVITY.size() == 1) {
