@@ -306,18 +306,18 @@ public class Act_HomeOwner_Registration extends BaseActivity_HomeOwner implement
                             e.printStackTrace();
                         }
 
-                        Intent in1 = new Intent(getApplicationContext(), Act_Homeowner_Job_Posted_Successfully.class);
+                        Intent intent = new Intent(getApplicationContext(), Act_Homeowner_Job_Posted_Successfully.class);
                         // Clearing the task means Back cannot return to the registration form.
-                        in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(in1);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
                         finish();
 
                     } else {
-                        Intent ii = new Intent(getApplicationContext(), Act_HomeOwner_Dashboard.class);
-                        ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent intent = new Intent(getApplicationContext(), Act_HomeOwner_Dashboard.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // The global list is emptied to match the cleared task.
                         Class_Global.LIST_ACTIVITY.clear();
-                        startActivity(ii);
+                        startActivity(intent);
                         finish();
                     }
                 }
