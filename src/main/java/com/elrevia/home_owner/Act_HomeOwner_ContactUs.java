@@ -145,12 +145,12 @@ public class Act_HomeOwner_ContactUs extends BaseActivity_HomeOwner {
 									// already run them in parallel.
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 								    {
-										submit_task first_payment = new submit_task();
-										first_payment.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+										submit_task submitTask = new submit_task();
+										submitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								    }
 								    else {
-								    	submit_task first_payment = new submit_task();
-								    	first_payment.execute();
+								    	submit_task submitTask = new submit_task();
+								    	submitTask.execute();
 								    }
 								}
 								else
