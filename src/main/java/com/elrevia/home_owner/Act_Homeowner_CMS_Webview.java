@@ -89,7 +89,7 @@ public class Act_Homeowner_CMS_Webview extends BaseActivity_HomeOwner {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
-                parseJSONStates(response);
+                parsePageData(response);
 
             }
         }, new Response.ErrorListener() {
@@ -115,7 +115,7 @@ public class Act_Homeowner_CMS_Webview extends BaseActivity_HomeOwner {
         requestQueue.add(stringRequest);
     }
 
-    private void parseJSONStates(String response) {
+    private void parsePageData(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             String strStatus = jsonObject.getString("status");
