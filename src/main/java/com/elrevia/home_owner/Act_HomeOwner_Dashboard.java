@@ -181,31 +181,31 @@ public class Act_HomeOwner_Dashboard extends BaseActivity_HomeOwner {
     private void Parse_HomeOwnerDataResponse(String response) {
         try {
             JSONObject jsonObject_parent = new JSONObject(response);
-            JSONArray jsonArray_category = jsonObject_parent.getJSONArray("homeowner_info");
-            JSONObject jsonObject_jobs;
-            jsonObject_jobs = jsonArray_category.getJSONObject(0);
+            JSONArray jsonArray_homeowner_info = jsonObject_parent.getJSONArray("homeowner_info");
+            JSONObject jsonObject_homeowner;
+            jsonObject_homeowner = jsonArray_homeowner_info.getJSONObject(0);
             // Every field is read before commit(), so one missing key means no key is written to
             // "homeowner_prefs". This is a separate file from "CallOutJobsPrefs", which init
             // reads.
             SharedPreferences sharedPrefs = getSharedPreferences("homeowner_prefs",
                     MODE_PRIVATE);
             SharedPreferences.Editor edit_prefs = sharedPrefs.edit();
-            edit_prefs.putString("client_fname",jsonObject_jobs.getString("client_fname"));
-            edit_prefs.putString("email",jsonObject_jobs.getString("email"));
-            edit_prefs.putString("postal_address",jsonObject_jobs.getString("postal_address"));
-            edit_prefs.putString("mobile_no",jsonObject_jobs.getString("mobile_no"));
-            edit_prefs.putString("alt_mobile_no",jsonObject_jobs.getString("alt_mobile_no"));
-            edit_prefs.putString("profile_rating",jsonObject_jobs.getString("profile_rating"));
+            edit_prefs.putString("client_fname",jsonObject_homeowner.getString("client_fname"));
+            edit_prefs.putString("email",jsonObject_homeowner.getString("email"));
+            edit_prefs.putString("postal_address",jsonObject_homeowner.getString("postal_address"));
+            edit_prefs.putString("mobile_no",jsonObject_homeowner.getString("mobile_no"));
+            edit_prefs.putString("alt_mobile_no",jsonObject_homeowner.getString("alt_mobile_no"));
+            edit_prefs.putString("profile_rating",jsonObject_homeowner.getString("profile_rating"));
 
             //documents info
-            edit_prefs.putString("photo",jsonObject_jobs.getString("photo"));
-            edit_prefs.putString("document",jsonObject_jobs.getString("document"));
+            edit_prefs.putString("photo",jsonObject_homeowner.getString("photo"));
+            edit_prefs.putString("document",jsonObject_homeowner.getString("document"));
 
             //Apply the changes
             edit_prefs.commit();
             // This runs after commit(). A profile_rating that is not a whole number still leaves
             // the stored values, but the ring keeps its previous progress.
-            donut_progress_homeowner.setProgress(Integer.parseInt(jsonObject_jobs.getString("profile_rating")));
+            donut_progress_homeowner.setProgress(Integer.parseInt(jsonObject_homeowner.getString("profile_rating")));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(Act_HomeOwner_Dashboard.this, "Internal Server Error \nPlease try again..!", Toast.LENGTH_SHORT).show();
