@@ -204,10 +204,10 @@ public class Act_HomeOwner_Change_Password extends BaseActivity_HomeOwner implem
 					// The reply is a JSON array. Each element overwrites pass_status, so the last
 					// element decides the outcome. status is read only from elements reporting
 					// "Right Password".
-					JSONArray jsonObj = new JSONArray(json);
+					JSONArray jsonArray = new JSONArray(json);
 
-					for (int i = 0; i < jsonObj.length(); i++) {
-						JSONObject c = jsonObj.getJSONObject(i);
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject c = jsonArray.getJSONObject(i);
 
 						pass_status = c.getString("pass_status");
 
