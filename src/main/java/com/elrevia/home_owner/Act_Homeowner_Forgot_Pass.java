@@ -142,8 +142,8 @@ public class Act_Homeowner_Forgot_Pass extends BaseActivity_HomeOwner
 
 					param1.add(new BasicNameValuePair("mail", email));
 					
-					ServiceHandler jsonParser = new ServiceHandler();
-					String json = jsonParser.makeServiceCall(url, ServiceHandler.POST, param1);
+					ServiceHandler sh = new ServiceHandler();
+					String json = sh.makeServiceCall(url, ServiceHandler.POST, param1);
 					try
 					{
 						JSONObject jsonObj = new JSONObject(json);

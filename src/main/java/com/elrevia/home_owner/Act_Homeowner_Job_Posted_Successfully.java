@@ -171,8 +171,8 @@ public class Act_Homeowner_Job_Posted_Successfully extends BaseActivity_HomeOwne
 				param1.add(new BasicNameValuePair("str_wru", str_wru));
 				param1.add(new BasicNameValuePair("user_id", user_id));
 
-				ServiceHandler jsonParser = new ServiceHandler();
-				String json = jsonParser.makeServiceCall(url, ServiceHandler.POST, param1);
+				ServiceHandler sh = new ServiceHandler();
+				String json = sh.makeServiceCall(url, ServiceHandler.POST, param1);
 				
 				try 
 				{
