@@ -141,13 +141,13 @@ public class Act_HomeOwner_Job_Details extends BaseActivity_HomeOwner {
 					// ------- geting array name from webservice
 					// response------------
 
-					JSONArray contacts = jsonObj.getJSONArray("data");
+					JSONArray data = jsonObj.getJSONArray("data");
 
 					// Every entry is parsed and appended, but only the first is displayed. A
 					// missing "fld_" key in any entry fails the whole response.
-					for (int i = 0; i < contacts.length(); i++) {
+					for (int i = 0; i < data.length(); i++) {
 
-						JSONObject cc = contacts.getJSONObject(i);
+						JSONObject cc = data.getJSONObject(i);
 
 						HashMap<String, Object> map = new HashMap<String, Object>();
 

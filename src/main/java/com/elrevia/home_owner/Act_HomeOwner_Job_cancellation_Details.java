@@ -134,13 +134,13 @@ public class Act_HomeOwner_Job_cancellation_Details extends
 					// ------- geting array name from webservice
 					// response------------
 
-					JSONArray contacts = jsonObj.getJSONArray("data");
+					JSONArray data = jsonObj.getJSONArray("data");
 
 					// Each entry overwrites the same fields, so the last entry is what gets
 					// displayed.
-					for (int i = 0; i < contacts.length(); i++) {
+					for (int i = 0; i < data.length(); i++) {
 
-						JSONObject cc = contacts.getJSONObject(i);
+						JSONObject cc = data.getJSONObject(i);
 
 						// Any missing key raises a JSONException for the whole response. The
 						// screen then shows the server-problem toast.
