@@ -240,13 +240,13 @@ public class Act_HomeOwner_View_Workmen_Public_Profile extends BaseActivity_Home
      */
     private void get_public_profile()
     {
-        final ProgressDialog dialog_rating = new ProgressDialog(Act_HomeOwner_View_Workmen_Public_Profile.this);
-        dialog_rating.setTitle(R.string.app_name);
-        dialog_rating.setMessage("wait while loading..!!");
+        final ProgressDialog dialog_profile = new ProgressDialog(Act_HomeOwner_View_Workmen_Public_Profile.this);
+        dialog_profile.setTitle(R.string.app_name);
+        dialog_profile.setMessage("wait while loading..!!");
         // The user cannot dismiss this dialog. Only the success and error listeners close it, so
         // both must call dismiss.
-        dialog_rating.setCancelable(false);
-        dialog_rating.show();
+        dialog_profile.setCancelable(false);
+        dialog_profile.show();
 
         StringRequest stringRequest = new StringRequest
                 (
@@ -259,7 +259,7 @@ public class Act_HomeOwner_View_Workmen_Public_Profile extends BaseActivity_Home
                             {
                                 // Dismissed before parsing, so the dialog closes even when the
                                 // response does not parse.
-                                dialog_rating.dismiss();
+                                dialog_profile.dismiss();
                                 Parse_PublicProfile(response);
                             }
                         },
@@ -269,7 +269,7 @@ public class Act_HomeOwner_View_Workmen_Public_Profile extends BaseActivity_Home
                             public void onErrorResponse(VolleyError error)
                             {
                                 // Dismissed here too, since nothing else can close the dialog.
-                                dialog_rating.dismiss();
+                                dialog_profile.dismiss();
                                 Toast.makeText(Act_HomeOwner_View_Workmen_Public_Profile.this, error.toString(), Toast.LENGTH_LONG).show();
                             }
                         })
