@@ -89,7 +89,7 @@ public class Act_Homeowner_CMS_Webview extends BaseActivity_HomeOwner {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
-                parsePageData(response);
+                parseJSONPageData(response);
 
             }
         }, new Response.ErrorListener() {
@@ -115,7 +115,7 @@ public class Act_Homeowner_CMS_Webview extends BaseActivity_HomeOwner {
         requestQueue.add(stringRequest);
     }
 
-    private void parsePageData(String response) {
+    private void parseJSONPageData(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             String strStatus = jsonObject.getString("status");
