@@ -352,7 +352,6 @@ private void getContactDetails() {
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		// A new request queue is built on every call.
 		RequestQueue requestQueue = Class_Global.getRequestQueue(Act_HomeOwner_ContactUs.this);
 		requestQueue.add(stringRequest);
 	}

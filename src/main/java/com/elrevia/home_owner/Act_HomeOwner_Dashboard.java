@@ -169,7 +169,6 @@ public class Act_HomeOwner_Dashboard extends BaseActivity_HomeOwner {
         // apply, so the dialog can stay up for longer than one timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Each call builds a new request queue rather than reusing one.
         RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }

@@ -576,8 +576,6 @@ public class Act_Setup_Service_Type_ForGoldPackageStep1 extends BaseActivity_Wor
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
-        // A new request queue is created for every call, and the same pattern is used by the other
-        // loaders.
         RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Setup_Service_Type_ForGoldPackageStep1.this);
         requestQueue.add(stringRequest);
     }

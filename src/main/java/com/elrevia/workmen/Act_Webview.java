@@ -120,7 +120,6 @@ public class Act_Webview extends BaseActivity_Workmen {
                 25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every call.
         RequestQueue requestQueue = Class_Global.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }

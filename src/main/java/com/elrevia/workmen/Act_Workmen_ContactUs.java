@@ -392,7 +392,6 @@ public class Act_Workmen_ContactUs extends BaseActivity_Workmen {
 		// 25000 + 25000 = 50 s, so a request can take about 75 s in the worst case.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1));
 
-		// A new request queue is created on every call.
 		RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Workmen_ContactUs.this);
 		requestQueue.add(stringRequest);
 	}

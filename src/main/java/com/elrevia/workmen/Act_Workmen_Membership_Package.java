@@ -186,7 +186,6 @@ public class Act_Workmen_Membership_Package extends BaseActivity_Workmen {
         // to appear.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
 
-        // A new request queue is created on every call.
         RequestQueue requestQueue = Class_Global.getRequestQueue(Act_Workmen_Membership_Package.this);
         requestQueue.add(stringRequest);
     }
