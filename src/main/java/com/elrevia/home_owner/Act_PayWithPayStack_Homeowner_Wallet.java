@@ -119,7 +119,7 @@ public class Act_PayWithPayStack_Homeowner_Wallet extends BaseActivity_HomeOwner
                     /* Set up progress dialog */
                         progressDialog.setTitle(getResources().getString(R.string.app_name));
                         progressDialog.setMessage("Please Wait...");
-                        progressDialog.setProgressStyle(0);
+                        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.setCancelable(false);
                         progressDialog.show();
@@ -169,7 +169,7 @@ public class Act_PayWithPayStack_Homeowner_Wallet extends BaseActivity_HomeOwner
         final ProgressDialog Dialog = new ProgressDialog(this);
         Dialog.setTitle(getResources().getString(R.string.app_name));
         Dialog.setMessage("Getting Activation Details, Wait..");
-        Dialog.setProgressStyle(0);
+        Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         Dialog.setCanceledOnTouchOutside(false);
         Dialog.setCancelable(false);
         Dialog.show();
@@ -212,7 +212,7 @@ public class Act_PayWithPayStack_Homeowner_Wallet extends BaseActivity_HomeOwner
         final ProgressDialog Dialog = new ProgressDialog(this);
         Dialog.setTitle(getResources().getString(R.string.app_name));
         Dialog.setMessage("Getting Activation Details, Wait..");
-        Dialog.setProgressStyle(0);
+        Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         Dialog.setCanceledOnTouchOutside(false);
         Dialog.setCancelable(false);
         Dialog.show();
