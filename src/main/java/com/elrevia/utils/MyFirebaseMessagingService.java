@@ -135,9 +135,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // reflectively created dashboard instance. If that fails, the error is printed
                     // and the notification is still posted.
                     Class<?> myClass = Class.forName("com.elrevia.home_owner.Act_HomeOwner_Dashboard");
-                    Activity obj = (Activity) myClass.newInstance();
+                    Activity dashboardActivity = (Activity) myClass.newInstance();
                     Class_Global.LIST_ACTIVITY.clear();
-                    Class_Global.LIST_ACTIVITY.add(obj);
+                    Class_Global.LIST_ACTIVITY.add(dashboardActivity);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -148,9 +148,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                 try {
                     Class<?> myClass = Class.forName("com.elrevia.workmen.Act_Workmen_Dashboard");
-                    Activity obj = (Activity) myClass.newInstance();
+                    Activity dashboardActivity = (Activity) myClass.newInstance();
                     Class_Global.LIST_ACTIVITY.clear();
-                    Class_Global.LIST_ACTIVITY.add(obj);
+                    Class_Global.LIST_ACTIVITY.add(dashboardActivity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

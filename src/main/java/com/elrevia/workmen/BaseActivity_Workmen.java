@@ -192,9 +192,9 @@ public class BaseActivity_Workmen extends AppCompatActivity {
                                                     // preference file is cleared and the login screen
                                                     // does not open.
                                                     Class myClass = Class.forName("com.elrevia.home_owner.Act_Post_Your_Job_Step1");
-                                                    Activity postJobActivity = (Activity) myClass.newInstance();
+                                                    Activity actJobPostStep1 = (Activity) myClass.newInstance();
                                                     Class_Global.LIST_ACTIVITY.clear();
-                                                    Class_Global.LIST_ACTIVITY.add(postJobActivity);
+                                                    Class_Global.LIST_ACTIVITY.add(actJobPostStep1);
 
 
                                                     // Each preference file is cleared with commit(),
